@@ -1,0 +1,348 @@
+package io.sentry.hints
+
+import merging.ConstructorTag
+
+import collect.CheckpointList
+
+import lists.ListPair
+
+import mediacodec.MediaCodecListCompat
+
+import trackselection.AdaptiveTrackSelection
+import trackselection.BaseTrackSelection
+import trackselection.FixedTrackSelection
+import trackselection.TrackSelection
+import trackselection.TrackSelectionDefinition
+import trackselection.TrackSelectionFactory
+
+import upstream.BandwidthMeter
+import upstream.Loadable
+
+import extractor.ExtractorInput
+import extractor.SeekMap
+import extractor.UnseekableSeekMap
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.graphics.Path
+import android.media.MediaCodecInfo
+import android.media.MediaCodecList
+import android.os.Bundle
+import android.os.Parcelable
+import android.text.TextUtils
+import android.util.Log
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+
+import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
+
+import java.io.IOException
+import java.util.AbstractList
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.regex.Pattern
+
+import container.ComponentContainer
+
+class i_2() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnostics.DiagnosticsCallback, decoderfactory.MetadataDecoderFactory, TrackSelectionFactory, lookup.StringLookup, components.ComponentFactory, summary.SummaryProvider {
+
+    constructor(tag: ConstructorTag) : this()
+
+    companion object {
+        @JvmField
+        var a: i_2? = null
+        @JvmField
+        var b: i_2? = null
+        @JvmField
+        var c: i_2? = null
+
+        @JvmStatic
+        fun t(z: Boolean): i_2? {
+            // The instance is created only when z is true. With false the call returns the current
+            // value, which may be null.
+            if (c == null && z) {
+                c = i_2()
+            }
+            return c
+        }
+
+        @JvmStatic
+        fun z(s: String?): versioning.Version? {
+            if (s == null || text.StringChecks.isBlank(s)) {
+                return null
+            }
+            // Major, minor and patch are all required and only the "-suffix" is optional.
+            // "1.2.3-beta" gives 1, 2, 3 and description "beta"; "1.2.3" gives an empty
+            // description; "1.2" does not match and returns null.
+            val matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(s)
+            if (!matcher.matches()) {
+                return null
+            }
+            val group = matcher.group(1)
+            if (group != null) {
+                // A digit run beyond Int range, such as "99999999999.0.0", matches the pattern but
+                // makes parseInt throw NumberFormatException.
+                val parseInt = Integer.parseInt(group)
+                val group2 = matcher.group(2)
+                if (group2 != null) {
+                    val parseInt2 = Integer.parseInt(group2)
+                    val group3 = matcher.group(3)
+                    if (group3 != null) {
+                        val parseInt3 = Integer.parseInt(group3)
+                        val str = if (matcher.group(4) == null) "" else matcher.group(4)
+                        io.sentry.android.replay.util.h_2.k(str, "description")
+                        // The patch number is passed last, after the description.
+                        return versioning.Version(parseInt, parseInt2, str, parseInt3)
+                    }
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun y(input: picker.VisualMediaType): String? {
+            io.sentry.android.replay.util.h_2.l(input, "input")
+            if (input is picker.ImageOnly) {
+                return "image/*"
+            }
+            if (input is picker.VideoOnly) {
+                return "video/*"
+            }
+            if (input is picker.ImageAndVideo) {
+                // Image-and-video input yields null instead of a wildcard type.
+                return null
+            }
+            // Any other VisualMediaType subtype throws.
+            throw errors.UnmatchedBranchException(0, 0)
+        }
+
+        @JvmStatic
+        fun w(context: Activity): ResolveInfo? {
+            io.sentry.android.replay.util.h_2.l(context, "context")
+            return context.packageManager.resolveActivity(Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112)
+        }
+
+        @JvmStatic
+        fun u(context: Activity): ResolveInfo? {
+            io.sentry.android.replay.util.h_2.l(context, "context")
+            return context.packageManager.resolveActivity(Intent("com.google.android.gms.provider.action.PICK_IMAGES"), 1114112)
+        }
+
+        @JvmStatic
+        fun x(tableName: String, triggerType: String): String {
+            io.sentry.android.replay.util.h_2.l(tableName, "tableName")
+            io.sentry.android.replay.util.h_2.l(triggerType, "triggerType")
+            // The backticks quote the identifier for SQLite. x("user", "INSERT") gives
+            // `room_table_modification_trigger_user_INSERT`.
+            return "`room_table_modification_trigger_${tableName}_$triggerType`"
+        }
+
+        @JvmStatic
+        fun r(map: Bundle?, map2: Bundle?): SavedStateHandle {
+            // The second bundle is read only when there is no restored state; once the first
+            // bundle exists, the second is ignored.
+            if (map == null) {
+                if (map2 != null) {
+                    val hashMap = HashMap<String, Any?>()
+                    for (str in map2.keySet()) {
+                        io.sentry.android.replay.util.h_2.k(str, "key")
+                        hashMap.put(str, map2.get(str))
+                    }
+                    return SavedStateHandle(hashMap)
+                }
+                return SavedStateHandle()
+            }
+            // The class loader is set before the lists are read so the stored values can be
+            // unparceled.
+            val classLoader = SavedStateHandle::class.java.getClassLoader()
+            io.sentry.android.replay.util.h_2.i(classLoader)
+            map.setClassLoader(classLoader)
+            val parcelableArrayList = map.getParcelableArrayList<Parcelable>("keys") as ArrayList<Any?>?
+            val parcelableArrayList2 = map.getParcelableArrayList<Parcelable>("values") as ArrayList<Any?>?
+            if (parcelableArrayList != null && parcelableArrayList2 != null && parcelableArrayList.size == parcelableArrayList2.size) {
+                val linkedHashMap = LinkedHashMap<String, Any?>()
+                val size = parcelableArrayList.size
+                for (i2 in 0 until size) {
+                    val obj = parcelableArrayList.get(i2)
+                    // Every key must be a non-null String.
+                    io.sentry.android.replay.util.h_2.j(obj, "null cannot be cast to non-null type kotlin.String")
+                    linkedHashMap.put(obj as String, parcelableArrayList2.get(i2))
+                }
+                return SavedStateHandle(linkedHashMap)
+            }
+            throw IllegalStateException("Invalid bundle passed as restored state")
+        }
+
+        @JvmStatic
+        fun v(f: Float, f2: Float, f3: Float, f4: Float): Path {
+            val path = Path()
+            path.moveTo(f, f2)
+            path.lineTo(f3, f4)
+            return path
+        }
+
+        @JvmStatic
+        fun p(list: ArrayList<*>, list2: AbstractList<*>): ListPair {
+            return ListPair(list, list2)
+        }
+    }
+
+    override fun a(s: String?, s1: String?): String? {
+        return null
+    }
+
+    override fun b(i2: Int): MediaCodecInfo {
+        return MediaCodecList.getCodecInfoAt(i2)
+    }
+
+    override fun c(s: String?, s1: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+        // Returns true only for the pair "secure-playback" and "video/avc"; the capabilities
+        // argument is ignored.
+        return "secure-playback" == s && "video/avc" == s1
+    }
+
+    override fun d(container: ComponentContainer): Any? {
+        return AnalyticsConnectorRegistrar.`_lambda$getComponents$0`(container)
+    }
+
+    @Throws(IOException::class)
+    override fun e() {
+        // initLock makes concurrent callers wait, so loadOffset runs in one thread at a time and
+        // not again once one load has succeeded. valueLock is held only for the short flag and
+        // offset accesses, never during the load.
+        synchronized(time.NtpClock.initLock) {
+            synchronized(time.NtpClock.valueLock) {
+                if (time.NtpClock.initialized) {
+                    return
+                }
+            }
+            // If loadOffset throws, initialized stays false, so the next call loads again.
+            val offset = time.NtpClock.loadOffset()
+            synchronized(time.NtpClock.valueLock) {
+                time.NtpClock.offsetMs = offset
+                time.NtpClock.initialized = true
+            }
+        }
+    }
+
+    override fun f(preference: Preference?): CharSequence? {
+        val listPreference = preference as ListPreference
+        return if (TextUtils.isEmpty(null)) listPreference.a.getString(2131755211) else null
+    }
+
+    override fun g(): SeekMap? {
+        return UnseekableSeekMap(-9223372036854775807L)
+    }
+
+    override fun h() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+    }
+
+    override fun i(i2: Int, obj: Any?) {
+        val str = if (i2 == 1) {
+            "RESULT_INSTALL_SUCCESS"
+        } else if (i2 == 2) {
+            "RESULT_ALREADY_INSTALLED"
+        } else if (i2 == 3) {
+            "RESULT_UNSUPPORTED_ART_VERSION"
+        } else if (i2 == 4) {
+            "RESULT_NOT_WRITABLE"
+        } else if (i2 == 5) {
+            "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+        } else if (i2 == 6) {
+            "RESULT_BASELINE_PROFILE_NOT_FOUND"
+        } else if (i2 == 7) {
+            "RESULT_IO_EXCEPTION"
+        } else if (i2 == 8) {
+            "RESULT_PARSE_EXCEPTION"
+        } else if (i2 == 10) {
+            "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+        } else if (i2 == 11) {
+            "RESULT_DELETE_SKIP_FILE_SUCCESS"
+        } else {
+            ""
+        }
+        // Codes 6, 7 and 8 are logged as errors, so obj must be a Throwable or null. Any other
+        // type throws ClassCastException. Unlisted codes such as 9 log an empty message.
+        if (i2 != 6 && i2 != 7 && i2 != 8) {
+            Log.d("ProfileInstaller", str)
+        } else {
+            Log.e("ProfileInstaller", str, obj as Throwable?)
+        }
+    }
+
+    override fun j(s: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+        return false
+    }
+
+    override fun k(): Int {
+        return MediaCodecList.getCodecCount()
+    }
+
+    override fun l() {
+    }
+
+    override fun m(input: ExtractorInput): Long {
+        return -1L
+    }
+
+    override fun n(j2: Long) {
+    }
+
+    override fun o(): Boolean {
+        return false
+    }
+
+    /**
+     * The MIME types handled here must match those accepted by A. A type added to one must be
+     * added to the other, or it passes A and then throws here.
+     */
+    fun q(format: formats.TrackFormat): metadata.MetadataDecoder? {
+        val str = format.sampleMimeType
+        if (str != null) {
+            when (str) {
+                "application/id3" -> return id3.Id3Decoder(null)
+                "application/vnd.dvb.ait" -> return dvbsi.SectionDecoder(0)
+                "application/x-emsg" -> return dvbsi.SectionDecoder(1)
+                "application/x-icy" -> return icy.IcyDecoder()
+                "application/x-scte35" -> return scte35.SpliceInfoDecoder()
+            }
+        }
+        // A null MIME type also ends here, with "null" in the message.
+        throw IllegalArgumentException(strings.StringConcat.concat("Attempted to create decoder for unsupported MIME type: ", str))
+    }
+
+    fun A(format: formats.TrackFormat): Boolean {
+        val str = format.sampleMimeType
+        return "application/id3" == str || "application/x-emsg" == str || "application/x-scte35" == str || "application/x-icy" == str || "application/vnd.dvb.ait" == str
+    }
+
+    fun s(definitions: Array<TrackSelectionDefinition?>, bandwidthMeter: BandwidthMeter): Array<TrackSelection?>? {
+        // Checkpoints are computed once for all definitions and looked up by the same index as
+        // each definition.
+        val checkpoints = AdaptiveTrackSelection.getAdaptationCheckpoints(definitions)
+        // Null definitions and definitions with no tracks leave a null entry at their index.
+        val selections = arrayOfNulls<TrackSelection>(definitions.size)
+        for (i2 in definitions.indices) {
+            val definition = definitions.get(i2)
+            if (definition != null) {
+                val tracks = definition.tracks
+                if (tracks.isNotEmpty()) {
+                    val selection: BaseTrackSelection
+                    // A lone track cannot adapt, so it gets a fixed selection.
+                    if (tracks.size == 1) {
+                        selection = FixedTrackSelection(tracks.get(0), definition.type, definition.group)
+                    } else {
+                        selection = AdaptiveTrackSelection(definition.group, tracks, definition.type, bandwidthMeter, 10000, 25000L, 25000L, checkpoints.get(i2) as CheckpointList)
+                    }
+                    selections[i2] = selection
+                }
+            }
+        }
+        return selections
+    }
+}
