@@ -1,0 +1,156 @@
+package io.sentry;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.lang.reflect.Array;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Deque;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** Streaming compact JSON writer; a stack of "first element" flags places the commas. */
+public class E0_2 {
+    private final Writer out;
+    private final Deque<boolean[]> first = new ArrayDeque<>();
+    private boolean afterName;
+
+    public E0_2(Writer out) {
+        this.out = out;
+    }
+
+    public E0_2 f() {
+        return open('{');
+    }
+
+    public E0_2 e() {
+        return close('}');
+    }
+
+    public E0_2 v(String name) {
+        value();
+        string(name);
+        write(":");
+        afterName = true;
+        return this;
+    }
+
+    public E0_2 h(String value) {
+        value();
+        if (value == null) {
+            write("null");
+        } else {
+            string(value);
+        }
+        return this;
+    }
+
+    public E0_2 o(ILogger logger, Object value) {
+        try {
+            any(logger, value);
+        } catch (RuntimeException e) {
+            if (logger != null) {
+                logger.log(SentryLevel.ERROR, "Failed serializing value of type " + value.getClass().getName(), e);
+            }
+            h(null);
+        }
+        return this;
+    }
+
+    private void any(ILogger logger, Object value) {
+        if (value == null) {
+            h(null);
+        } else if (value instanceof String || value instanceof Character) {
+            h(value.toString());
+        } else if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            raw(Double.isNaN(d) || Double.isInfinite(d) ? "null" : value.toString());
+        } else if (value instanceof Boolean) {
+            raw(value.toString());
+        } else if (value instanceof Date) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            h(format.format((Date) value));
+        } else if (value instanceof n0_2) {
+            ((n0_2) value).serialize(this, logger);
+        } else if (value instanceof Map) {
+            f();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                v(String.valueOf(entry.getKey())).o(logger, entry.getValue());
+            }
+            e();
+        } else if (value instanceof Collection) {
+            open('[');
+            for (Object item : (Collection<?>) value) {
+                o(logger, item);
+            }
+            close(']');
+        } else if (value.getClass().isArray()) {
+            open('[');
+            for (int n = 0; n < Array.getLength(value); n++) {
+                o(logger, Array.get(value, n));
+            }
+            close(']');
+        } else if (value instanceof Enum) {
+            h(((Enum<?>) value).name());
+        } else {
+            h(String.valueOf(value));
+        }
+    }
+
+    private void raw(String text) {
+        value();
+        write(text);
+    }
+
+    private E0_2 open(char bracket) {
+        value();
+        write(String.valueOf(bracket));
+        first.push(new boolean[]{true});
+        return this;
+    }
+
+    private E0_2 close(char bracket) {
+        first.pop();
+        write(String.valueOf(bracket));
+        return this;
+    }
+
+    /** Writes the comma before a value, unless it follows a name or opens its container. */
+    private void value() {
+        if (afterName) {
+            afterName = false;
+        } else if (!first.isEmpty()) {
+            if (!first.peek()[0]) {
+                write(",");
+            }
+            first.peek()[0] = false;
+        }
+    }
+
+    private void string(String text) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        write(sb.append('"').toString());
+    }
+
+    private void write(String text) {
+        try {
+            out.write(text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

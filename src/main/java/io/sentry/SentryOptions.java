@@ -1,0 +1,42 @@
+package io.sentry;
+
+import io.sentry.android.core.LogcatLogger;
+
+/** Settings shared by the SDK's parts. */
+public class SentryOptions {
+    private ILogger logger = new LogcatLogger();
+    private ISerializer serializer;
+    private long shutdownTimeoutMillis = 2000;
+    private long flushTimeoutMillis = 15000;
+    private String spotlightConnectionUrl;
+
+    public ILogger getLogger() {
+        return logger;
+    }
+
+    public void setLogger(ILogger logger) {
+        if (logger != null) {
+            this.logger = logger;
+        }
+    }
+
+    public ISerializer getSerializer() {
+        return serializer;
+    }
+
+    public long getShutdownTimeoutMillis() {
+        return shutdownTimeoutMillis;
+    }
+
+    public long getFlushTimeoutMillis() {
+        return flushTimeoutMillis;
+    }
+
+    public String getSpotlightConnectionUrl() {
+        return spotlightConnectionUrl;
+    }
+
+    public void setSpotlightConnectionUrl(String spotlightConnectionUrl) {
+        this.spotlightConnectionUrl = spotlightConnectionUrl;
+    }
+}

@@ -1,0 +1,13 @@
+package io.sentry;
+
+import java.util.Locale;
+
+/** Breadcrumb level, in severity order; written to JSON in lower case. */
+public enum t1_2 implements n0_2 {
+    DEBUG, INFO, WARNING, ERROR, FATAL;
+
+    @Override
+    public void serialize(E0_2 writer, ILogger logger) {
+        writer.h(name().toLowerCase(Locale.ROOT));
+    }
+}
