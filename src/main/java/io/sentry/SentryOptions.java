@@ -2,6 +2,9 @@ package io.sentry;
 
 import io.sentry.android.core.LogcatLogger;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Settings shared by the SDK's parts. */
 public class SentryOptions {
     private ILogger logger = new LogcatLogger();
@@ -9,6 +12,7 @@ public class SentryOptions {
     private long shutdownTimeoutMillis = 2000;
     private long flushTimeoutMillis = 15000;
     private String spotlightConnectionUrl;
+    private final List<S_2> scopeObservers = new CopyOnWriteArrayList<>();
 
     public ILogger getLogger() {
         return logger;
@@ -38,5 +42,9 @@ public class SentryOptions {
 
     public void setSpotlightConnectionUrl(String spotlightConnectionUrl) {
         this.spotlightConnectionUrl = spotlightConnectionUrl;
+    }
+
+    public List<S_2> getScopeObservers() {
+        return scopeObservers;
     }
 }

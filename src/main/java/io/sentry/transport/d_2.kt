@@ -1,0 +1,6 @@
+package io.sentry.transport
+
+import io.sentry.SentryOptions
+
+/** The transport, with its options `c`. */
+class d_2(@JvmField val c: SentryOptions)

@@ -1,0 +1,6 @@
+package keyevent
+
+/** Told whether the other side handled a key event. */
+fun interface KeyEventResponder {
+    fun onHandled(handled: Boolean)
+}
