@@ -35,7 +35,7 @@ class P0_2(@JvmField val l: SentryOptions) : Q_2 {
 }
 
 /** Told when the scope's trace changes. */
-interface S_2 {
+fun interface S_2 {
     fun b(spanContext: X1_2, scope: Q_2)
 }
 

@@ -80,9 +80,7 @@ class CallbackDispatcherTest {
     @Test
     fun newTrace() {
         val p = P0_2(SentryOptions())
-        p.l.scopeObservers.add(object : S_2 {
-            override fun b(c: X1_2, s: Q_2) { out.add(c); out.add(s) }
-        })
+        p.l.scopeObservers.add(S_2 { c, s -> out.add(c); out.add(s) })
         val old = p.s
         cd(p).b(old)
         val sc = out[0] as X1_2
