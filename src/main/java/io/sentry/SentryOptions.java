@@ -5,7 +5,7 @@ import io.sentry.android.core.LogcatLogger;
 /** Settings shared by the SDK's parts. */
 public class SentryOptions {
     private ILogger logger = new LogcatLogger();
-    private ISerializer serializer;
+    private ISerializer serializer = new EnvelopeSerializer();
     private long shutdownTimeoutMillis = 2000;
     private long flushTimeoutMillis = 15000;
     private String spotlightConnectionUrl;

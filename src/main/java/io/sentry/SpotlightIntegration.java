@@ -1,0 +1,36 @@
+package io.sentry;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Sends envelopes to a local Spotlight server; a and b are read from Kotlin as platform types. */
+public final class SpotlightIntegration {
+    public volatile SentryOptions a;
+    public volatile ILogger b;
+
+    public SpotlightIntegration(SentryOptions options) {
+        a = options;
+        b = options.getLogger();
+    }
+
+    public static HttpURLConnection o(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Encoding", "gzip");
+        c.setRequestProperty("Content-Type", "application/x-sentry-envelope");
+        c.setConnectTimeout(1000);
+        c.setReadTimeout(1000);
+        return c;
+    }
+
+    /** Closes the response stream and disconnects; never throws. */
+    public static void i(HttpURLConnection c) {
+        try {
+            (c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()).close();
+        } catch (Exception ignored) {
+        }
+        c.disconnect();
+    }
+}

@@ -1,0 +1,17 @@
+package io.sentry
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
+
+/** An executor that closes with a bounded wait, interrupting what still runs after it. */
+class T_2(private val s: ExecutorService) {
+    fun b(timeoutMillis: Long) {
+        s.shutdown()
+        try {
+            if (!s.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS)) s.shutdownNow()
+        } catch (e: InterruptedException) {
+            s.shutdownNow()
+            Thread.currentThread().interrupt()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package io.sentry
+
+/** A value handed to l_2.g. */
+class W_2

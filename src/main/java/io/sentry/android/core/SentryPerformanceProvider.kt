@@ -1,0 +1,28 @@
+package io.sentry.android.core
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
+import io.sentry.android.core.performance.e_2
+
+/** Starts the app-start spans as the app starts and watches its activities. */
+class SentryPerformanceProvider : ContentProvider() {
+    @JvmField var b: Application? = null
+    @JvmField var c: Application.ActivityLifecycleCallbacks? = null
+
+    override fun onCreate() = synchronized(this) {
+        e_2.c().c.start()
+        e_2.c().d.start()
+        val app = context!!.applicationContext as Application
+        b = app
+        c = U_2(this).also(app::registerActivityLifecycleCallbacks)
+        true
+    }
+
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(u: Uri) = null
+    override fun insert(u: Uri, v: ContentValues?) = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}

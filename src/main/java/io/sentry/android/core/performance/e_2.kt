@@ -1,0 +1,14 @@
+package io.sentry.android.core.performance
+
+/** App-start metrics, one per process: c spans the app start, d the SDK init. */
+class e_2 {
+    @JvmField val c = TimeSpan()
+    @JvmField val d = TimeSpan()
+
+    companion object {
+        private val instance = e_2()
+
+        @JvmStatic
+        fun c() = instance
+    }
+}

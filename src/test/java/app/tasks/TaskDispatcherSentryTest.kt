@@ -1,0 +1,117 @@
+package app.tasks
+
+import android.app.Activity
+import android.hardware.Sensor
+import com.sun.net.httpserver.HttpServer
+import io.sentry.*
+import io.sentry.android.core.*
+import io.sentry.android.ndk.NativeScope
+import io.sentry.android.ndk.e_2 as Ndk
+import java.net.InetSocketAddress
+import java.util.concurrent.*
+import java.util.zip.GZIPInputStream
+import kotlin.concurrent.thread
+import kotlin.system.measureTimeMillis
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+
+@RunWith(RobolectricTestRunner::class)
+class TaskDispatcherSentryTest {
+    private val log = mutableListOf<List<Any?>>()
+    private val o = SentryOptions().apply {
+        logger = object : ILogger {
+            override fun h(l: t1_2, m: String, vararg a: Any?) { log += listOf(l, m, *a) }
+            override fun d(l: t1_2, m: String, t: Throwable?) { log += listOf(l, m, t) }
+        }
+    }
+    private val app = RuntimeEnvironment.getApplication()
+    private val ndk = Ndk(o, object : NativeScope {
+        override fun addBreadcrumb(l: String?, m: String?, c: String?, t: String?, s: String, d: String) { log += listOf(l, m, c, t, s, d) }
+        override fun setUser(i: String?, e: String?, a: String?, u: String?) { log += listOf(i, e, a, u) }
+    })
+
+    private fun run(t: Any, a: Any, k: Int) = TaskDispatcher(t, a, k).run()
+    private fun activity() = Robolectric.buildActivity(Activity::class.java).setup()
+
+    @Test fun keepsW() = W_2().let { w -> assertSame(w, l_2().also { run(it, w, 18) }.a) }
+
+    @Test fun closesExecutor() {
+        val ex = Executors.newSingleThreadExecutor().apply { execute { runCatching { Thread.sleep(10_000) } } }
+        assertTrue(measureTimeMillis { run(D_2(o), T_2(ex), 19) } in 2000..4000 && ex.awaitTermination(1, TimeUnit.SECONDS))
+    }
+
+    @Test fun flushes() = mutableListOf<Long>().let { f -> run(K_2 { f += it }, o, 20); assertEquals(listOf(15000L), f) }
+
+    @Test fun shutdownHook() {
+        val th = Thread()
+        run(ShutdownHookIntegration(Runtime.getRuntime(), th), o, 21)
+        assertTrue(Runtime.getRuntime().removeShutdownHook(th))
+        assertEquals(listOf(t1_2.DEBUG, "ShutdownHookIntegration installed."), log.single())
+        assertTrue("ShutdownHook" in util.Helpers::class.java.getDeclaredField("integrations").apply { isAccessible = true }.get(null) as Set<*>)
+    }
+
+    @Test fun spotlight() {
+        var body = ""
+        val srv = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        srv.createContext("/stream") { body = it.requestMethod + String(GZIPInputStream(it.requestBody).readBytes()); it.sendResponseHeaders(200, -1); it.close() }
+        o.spotlightConnectionUrl = "http://127.0.0.1:${srv.address.port}/stream"
+        val env = SentryEnvelope("e1", listOf(SentryEnvelope.Item("event", "{}".toByteArray())))
+        run(SpotlightIntegration(o), env, 22)
+        srv.stop(0)
+        assertEquals("POST{\"event_id\":\"e1\"}\n{\"type\":\"event\",\"length\":2}\n{}\n", body)
+        assertEquals(listOf(t1_2.DEBUG, "Envelope sent to spotlight: %d", 200), log.single())
+        run(SpotlightIntegration(o), env, 22)
+        assertEquals(t1_2.ERROR, log.last()[0])
+    }
+
+    @Test fun heartbeat() = a_2().let { m ->
+        m.D.set(true)
+        val t = System.currentTimeMillis()
+        run(m, io.sentry.transport.g_2(), 23)
+        assertTrue(m.C in t..System.currentTimeMillis() && !m.D.get())
+    }
+
+    @Test fun lifecycle() {
+        val hub = K_2 {}
+        val w = AppLifecycleIntegration(app).also { run(it, hub, 24); activity() }.watcher!!
+        assertTrue(w.scopes === hub && w.started == 1)
+    }
+
+    @Test fun appStart() {
+        val u = Robolectric.setupContentProvider(SentryPerformanceProvider::class.java).c as U_2
+        ShadowSystemClock.advanceBy(250, TimeUnit.MILLISECONDS)
+        val flag = java.util.concurrent.atomic.AtomicBoolean()
+        run(u, flag, 25)
+        val m = io.sentry.android.core.performance.e_2.c()
+        assertEquals(listOf(250L, 250L), listOf(m.c, m.d).map { it.stopMs!! - it.startMs!! })
+        activity()
+        assertTrue(flag.get() && u.event == null)
+    }
+
+    @Test fun tempSensor() {
+        val sm = shadowOf(app.getSystemService(android.hardware.SensorManager::class.java)).apply { addSensor(ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE)) }
+        val (on, off) = List(2) { TempSensorBreadcrumbsIntegration(app) }
+        off.close()
+        run(on, o, 26)
+        run(off, o, 26)
+        assertEquals(listOf(true, false), listOf(on, off).map(sm::hasListener))
+    }
+
+    @Test fun choreographer() {
+        val (main, plain) = List(2) { io.sentry.android.core.internal.util.l_2() }
+        run(main, o.logger, 27)
+        thread { run(plain, o.logger, 27) }.join()
+        assertTrue(main.E === android.view.Choreographer.getInstance() && plain.E == null)
+        assertTrue(log.single()[0] == t1_2.ERROR && log.single()[2] is IllegalStateException)
+    }
+
+    @Test fun nativeScope() {
+        run(ndk, e_2(0L).apply { c = "hi"; f = "ui"; d = "user"; C = t1_2.ERROR; b(1, "x") }, 28)
+        run(ndk, io.sentry.protocol.D_2("42", "a@b.c", "127.0.0.1", "neo"), 29)
+        assertEquals(listOf(listOf("error", "hi", "ui", "user", "1970-01-01T00:00:00.000Z", "{\"x\":1}"), listOf("42", "a@b.c", "127.0.0.1", "neo")), log)
+    }
+}
