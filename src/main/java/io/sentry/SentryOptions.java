@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Settings shared by the SDK's parts. */
 public class SentryOptions {
     private ILogger logger = new LogcatLogger();
-    private ISerializer serializer;
+    private ISerializer serializer = new EnvelopeSerializer();
     private long shutdownTimeoutMillis = 2000;
     private long flushTimeoutMillis = 15000;
     private String spotlightConnectionUrl;
