@@ -1,0 +1,8 @@
+package components
+
+import container.ComponentContainer
+
+/** Creates a component from the dependencies in a container. */
+interface ComponentFactory {
+    fun d(container: ComponentContainer): Any?
+}

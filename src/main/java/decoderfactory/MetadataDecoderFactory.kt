@@ -1,0 +1,4 @@
+package decoderfactory
+
+/** Marks a maker of metadata decoders. */
+interface MetadataDecoderFactory

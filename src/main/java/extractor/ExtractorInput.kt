@@ -1,0 +1,4 @@
+package extractor
+
+/** The media input an extractor reads. */
+interface ExtractorInput

@@ -1,0 +1,6 @@
+package lookup
+
+/** Looks up a string by two keys; null when not found. */
+interface StringLookup {
+    fun a(s: String?, s1: String?): String?
+}

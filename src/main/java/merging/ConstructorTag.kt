@@ -1,0 +1,4 @@
+package merging
+
+/** Marks a constructor that takes no other input. */
+object ConstructorTag

@@ -1,0 +1,4 @@
+package metadata
+
+/** Decodes one kind of timed metadata. */
+interface MetadataDecoder

@@ -1,0 +1,8 @@
+package summary
+
+import androidx.preference.Preference
+
+/** Gives the summary shown under a preference. */
+interface SummaryProvider {
+    fun f(preference: Preference?): CharSequence?
+}
