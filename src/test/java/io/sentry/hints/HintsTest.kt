@@ -21,7 +21,7 @@ class HintsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
 
-    @Test fun sharedInstance() {
+    @Test fun shared() {
         i_2.c = null
         assertNull(i_2.t(false))
         val x = i_2.t(true)!!
@@ -74,7 +74,7 @@ class HintsTest {
 
     @Test fun ntpClock() {
         val server = DatagramSocket(0, InetAddress.getLoopbackAddress())
-        with(NtpClock) { host = "127.0.0.1"; port = server.localPort; timeoutMs = 500 }
+        with(NtpClock) { initialized = false; host = "127.0.0.1"; port = server.localPort; timeoutMs = 500 }
         assertThrows(IOException::class.java) { h.e() }
         kotlin.concurrent.thread(isDaemon = true) {
             repeat(2) {
@@ -90,7 +90,7 @@ class HintsTest {
         assertTrue(NtpClock.offsetMs in 4900..5100)
     }
 
-    @Test fun oggSeeker() {
+    @Test fun ogg() {
         assertEquals(-1L, h.m(object : extractor.ExtractorInput {}))
         assertEquals("false ${Long.MIN_VALUE + 1}", h.g()!!.run { "${isSeekable()} $durationUs" })
     }
@@ -114,7 +114,7 @@ class HintsTest {
         assertSame(ac, h.d(c))
     }
 
-    @Test fun listSummary() = assertEquals("Not set", h.f(androidx.preference.ListPreference(app)))
+    @Test fun summary() = assertEquals("Not set", h.f(androidx.preference.ListPreference(app)))
 
     @Test fun decoders() {
         val q = { m: String -> TrackFormat("application/$m", 0).let { assertTrue(h.A(it)); h.q(it) } }
@@ -125,7 +125,7 @@ class HintsTest {
         assertEquals("Attempted to create decoder for unsupported MIME type: video/avc", assertThrows(IllegalArgumentException::class.java) { h.q(avc) }.message)
     }
 
-    @Test fun trackSelections() {
+    @Test fun selections() {
         val g = TrackGroup(TrackFormat(null, 100), TrackFormat(null, 300))
         var bw = 0L
         val d = { t: IntArray -> TrackSelectionDefinition(g, t, 3) }
