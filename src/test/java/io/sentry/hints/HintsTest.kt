@@ -1,0 +1,138 @@
+package io.sentry.hints
+
+import android.content.pm.*
+import android.graphics.RectF
+import android.os.Bundle
+import formats.TrackFormat
+import java.io.IOException
+import java.net.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.shadows.*
+import picker.*
+import time.NtpClock
+import trackselection.*
+
+@RunWith(RobolectricTestRunner::class)
+class HintsTest {
+    private val h = i_2()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+
+    @Test fun shared() {
+        i_2.c = null
+        assertNull(i_2.t(false))
+        val x = i_2.t(true)!!
+        assertSame(x, i_2.t(false))
+        assertSame(x, i_2.t(true))
+    }
+
+    @Test fun version() {
+        assertEquals(versioning.Version(1, 2, "beta", 3), i_2.z("1.2.3-beta"))
+        assertEquals("", i_2.z("1.2.3")!!.description)
+        listOf("1.2", " ", null).forEach { assertNull(i_2.z(it)) }
+    }
+
+    @Test fun picker() {
+        assertEquals(listOf("image/*", "video/*", null), listOf(ImageOnly, VideoOnly, ImageAndVideo).map(i_2::y))
+        val a = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        for ((f, act) in listOf(i_2::w to "androidx.activity.result.contract", i_2::u to "com.google.android.gms.provider")) {
+            assertNull(f(a))
+            val ai = ActivityInfo().apply { name = act; applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM } }
+            Shadows.shadowOf(a.packageManager).addResolveInfoForIntent(android.content.Intent("$act.action.PICK_IMAGES"), ResolveInfo().apply { activityInfo = ai })
+            assertEquals(act, f(a)!!.activityInfo.name)
+        }
+    }
+
+    @Test fun triggerPathPair() {
+        assertEquals("`room_table_modification_trigger_user_INSERT`", i_2.x("user", "INSERT"))
+        assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { i_2.v(1f, 2f, 3f, 4f).computeBounds(it, true) })
+        val (a, b) = arrayListOf(1) to arrayListOf(2)
+        assertEquals(listOf(a, b), i_2.p(a, b).run { listOf(first, second) })
+    }
+
+    @Test fun savedState() {
+        val d = Bundle().apply { putInt("a", 1) }
+        assertTrue(i_2.r(null, null).keys().isEmpty())
+        assertEquals(1, i_2.r(null, d).get<Int>("a"))
+        val b = Bundle().apply { putStringArrayList("keys", arrayListOf("k")); putStringArrayList("values", arrayListOf("v")) }
+        assertEquals(mapOf("k" to "v"), i_2.r(b, d).run { keys().associateWith { get<String>(it) } })
+        b.putStringArrayList("keys", arrayListOf("k", "j"))
+        assertEquals("Invalid bundle passed as restored state", assertThrows(IllegalStateException::class.java) { i_2.r(b, null) }.message)
+    }
+
+    @Test fun codecList() {
+        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(android.media.MediaFormat.createAudioFormat("audio/raw", 8000, 1))
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("t.raw").setCapabilities(caps.build()).build())
+        assertEquals("1 t.raw", "${h.k()} ${h.b(0).name}")
+        val sp = "secure-playback"
+        assertTrue(h.c(sp, "video/avc", null))
+        assertFalse(h.c(sp, "video/hevc", null) || h.j(sp, null) || h.o())
+    }
+
+    @Test fun ntpClock() {
+        val server = DatagramSocket(0, InetAddress.getLoopbackAddress())
+        with(NtpClock) { initialized = false; host = "127.0.0.1"; port = server.localPort; timeoutMs = 500 }
+        assertThrows(IOException::class.java) { h.e() }
+        kotlin.concurrent.thread(isDaemon = true) {
+            repeat(2) {
+                val p = DatagramPacket(ByteArray(48), 48).also(server::receive)
+                java.nio.ByteBuffer.wrap(p.data).put(0, 0x24).put(1, 1).run { putLong(24, getLong(40)).putInt(40, getInt(40) + 5).putLong(32, getLong(40)) }
+                server.send(p)
+            }
+        }
+        h.e()
+        server.close()
+        h.e()
+        h.l()
+        assertTrue(NtpClock.offsetMs in 4900..5100)
+    }
+
+    @Test fun ogg() {
+        assertEquals(-1L, h.m(object : extractor.ExtractorInput {}))
+        assertEquals("false ${Long.MIN_VALUE + 1}", h.g()!!.run { "${isSeekable()} $durationUs" })
+    }
+
+    @Test fun profileLog() {
+        val e = IOException()
+        h.h()
+        h.i(1, null)
+        (6..8).forEach { h.i(it, e) }
+        val logs = ShadowLog.getLogsForTag("ProfileInstaller")
+        assertEquals(listOf("DIAGNOSTIC_PROFILE_IS_COMPRESSED", "RESULT_INSTALL_SUCCESS", "RESULT_BASELINE_PROFILE_NOT_FOUND", "RESULT_IO_EXCEPTION", "RESULT_PARSE_EXCEPTION"), logs.map { it.msg })
+        assertEquals(listOf(3 to null, 3 to null, 6 to e, 6 to e, 6 to e), logs.map { it.type to it.throwable })
+    }
+
+    @Test fun lookup() = assertNull(h.a("x", "y"))
+
+    @Test fun connector() {
+        val c = object : container.ComponentContainer { override fun <T> get(type: Class<T>) = type.cast(app) }
+        val ac = h.d(c) as com.google.firebase.analytics.connector.AnalyticsConnector
+        assertSame(app, ac.context)
+        assertSame(ac, h.d(c))
+    }
+
+    @Test fun summary() = assertEquals("Not set", h.f(androidx.preference.ListPreference(app)))
+
+    @Test fun decoders() {
+        val q = { m: String -> TrackFormat("application/$m", 0).let { assertTrue(h.A(it)); h.q(it) } }
+        assertTrue(q("id3") is id3.Id3Decoder && q("x-icy") is icy.IcyDecoder && q("x-scte35") is scte35.SpliceInfoDecoder)
+        assertEquals(listOf(0, 1), listOf("vnd.dvb.ait", "x-emsg").map { (q(it) as dvbsi.SectionDecoder).kind })
+        val avc = TrackFormat("video/avc", 0)
+        assertFalse(h.A(avc))
+        assertEquals("Attempted to create decoder for unsupported MIME type: video/avc", assertThrows(IllegalArgumentException::class.java) { h.q(avc) }.message)
+    }
+
+    @Test fun selections() {
+        val g = TrackGroup(TrackFormat(null, 100), TrackFormat(null, 300))
+        var bw = 0L
+        val d = { t: IntArray -> TrackSelectionDefinition(g, t, 3) }
+        val s = h.s(arrayOf(null, d(intArrayOf()), d(intArrayOf(1)), d(intArrayOf(0, 1)))) { bw }!!
+        val (f, a) = s[2] as FixedTrackSelection to s[3] as AdaptiveTrackSelection
+        assertEquals(listOf(null, null, g, g, 3, 3, 1), s.take(2) + listOf(f.trackGroup, a.trackGroup, f.type, a.type, f.getIndexInTrackGroup(0)))
+        assertEquals(listOf(100L to 100L, 300L to 300L), a.checkpoints.points.map { it[0] to it[1] })
+        assertEquals(listOf(0, 1), listOf(200L, 1000L).map { bw = it; a.selectedIndex })
+    }
+}
