@@ -74,4 +74,27 @@ public final class h_2 {
     public static Date w(long millis) {
         return new Date(millis);
     }
+
+    /** Runs a block at once with task as its continuation: gives its value or the suspend marker, or throws its failure. */
+    public static Object Z(internal.ScopedTask task, Object receiver, kotlin.jvm.functions.Function2 block) {
+        Object result;
+        try {
+            result = block.invoke(receiver, task);
+        } catch (Throwable t) {
+            result = new coroutines.FailedResult(false, t);
+        }
+        Object state = task.completeWith(result);
+        if (state == coroutines.JobStates.ALREADY_COMPLETING) {
+            return intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
+        }
+        if (state instanceof coroutines.FailedResult) {
+            throw h_2.<RuntimeException>sneakyThrow(((coroutines.FailedResult) state).cause);
+        }
+        return coroutines.JobStates.unbox(state);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -1,0 +1,82 @@
+package coroutines
+
+import execution.ExecutionContext
+import execution.InterceptorKey
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.locks.LockSupport
+import kotlin.coroutines.CoroutineContext
+
+/** A context element that runs blocks on its own thread or threads. */
+abstract class TaskDispatcher : ExecutionContext, CoroutineContext.Element {
+    override val key get() = InterceptorKey
+
+    abstract fun dispatch(context: ExecutionContext, block: Runnable)
+}
+
+/** A queue of blocks served by its owner thread while that thread waits. */
+class TaskLoop(private val owner: Thread) : TaskDispatcher() {
+    private val queue = ConcurrentLinkedQueue<Runnable>()
+    private var uses = 0
+
+    override fun dispatch(context: ExecutionContext, block: Runnable) {
+        queue.add(block)
+        if (Thread.currentThread() !== owner) LockSupport.unpark(owner)
+    }
+
+    fun incrementUse(unconfined: Boolean) {
+        uses += useCountUnit
+    }
+
+    fun decrementUse(unconfined: Boolean) {
+        uses -= useCountUnit
+        if (uses == 0 && queue.isEmpty()) LoopHolder.loops.remove()
+    }
+
+    /** Runs one queued block; gives 0 when more wait, else how long the owner may park. */
+    fun processNext(): Long {
+        queue.poll()?.run()
+        return if (queue.isEmpty()) Long.MAX_VALUE else 0
+    }
+
+    companion object {
+        const val useCountUnit = 1
+    }
+}
+
+/** Each thread's TaskLoop, made on first use. */
+object LoopHolder {
+    internal val loops = ThreadLocal<TaskLoop>()
+
+    @JvmStatic fun currentLoop(): TaskLoop = loops.get() ?: TaskLoop(Thread.currentThread()).also { loops.set(it) }
+}
+
+/** The shared default dispatcher. */
+object DispatcherHolder {
+    @JvmField val DEFAULT = scheduling.DefaultPool()
+}
+
+/** Something that runs a block after a delay. */
+interface Delay {
+    fun scheduleTimeout(millis: Long, block: Runnable, context: ExecutionContext): Disposer
+}
+
+/** The delay used when the dispatcher has none: one daemon timer thread. */
+object DefaultDelay : Delay {
+    private val timer = ScheduledThreadPoolExecutor(1) { Thread(it, "DefaultDelay").apply { isDaemon = true } }
+        .apply { removeOnCancelPolicy = true }
+
+    override fun scheduleTimeout(millis: Long, block: Runnable, context: ExecutionContext): Disposer =
+        timer.schedule(block, millis, TimeUnit.MILLISECONDS).let { Disposer { it.cancel(false) } }
+}
+
+/** An element a new task gets its own copy of. */
+interface CopyableElement : ExecutionContext, CoroutineContext.Element {
+    fun copyForChild(): CopyableElement
+}
+
+/** Fold operation telling whether a context holds a CopyableElement. */
+object CopyableCheck : (Boolean, CoroutineContext.Element) -> Boolean {
+    override fun invoke(acc: Boolean, element: CoroutineContext.Element) = acc || element is CopyableElement
+}

@@ -1,0 +1,14 @@
+package scheduling
+
+import coroutines.TaskDispatcher
+import execution.ExecutionContext
+import java.util.concurrent.Executors
+
+/** The default dispatcher: a fixed pool of daemon worker threads, started as work arrives. */
+class DefaultPool : TaskDispatcher() {
+    private val pool = Executors.newFixedThreadPool(maxOf(2, Runtime.getRuntime().availableProcessors())) {
+        Thread(it, "DefaultPool-worker").apply { isDaemon = true }
+    }
+
+    override fun dispatch(context: ExecutionContext, block: Runnable) = pool.execute(block)
+}
