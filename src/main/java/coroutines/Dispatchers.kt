@@ -8,20 +8,20 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.LockSupport
 import kotlin.coroutines.CoroutineContext
 
-/** A context element that runs blocks on its own thread or threads. */
+/** An element that runs blocks on its threads. */
 abstract class TaskDispatcher : ExecutionContext, CoroutineContext.Element {
     override val key get() = InterceptorKey
 
     abstract fun dispatch(context: ExecutionContext, block: Runnable)
 }
 
-/** A queue of blocks served by its owner thread while that thread waits. */
+/** Blocks queued for a waiting thread. */
 class TaskLoop(private val owner: Thread) : TaskDispatcher() {
     private val queue = ConcurrentLinkedQueue<Runnable>()
     private var uses = 0
 
     override fun dispatch(context: ExecutionContext, block: Runnable) {
-        queue.add(block)
+        queue += block
         if (Thread.currentThread() !== owner) LockSupport.unpark(owner)
     }
 
@@ -34,7 +34,6 @@ class TaskLoop(private val owner: Thread) : TaskDispatcher() {
         if (uses == 0 && queue.isEmpty()) LoopHolder.loops.remove()
     }
 
-    /** Runs one queued block; gives 0 when more wait, else how long the owner may park. */
     fun processNext(): Long {
         queue.poll()?.run()
         return if (queue.isEmpty()) Long.MAX_VALUE else 0
@@ -49,7 +48,7 @@ class TaskLoop(private val owner: Thread) : TaskDispatcher() {
 object LoopHolder {
     internal val loops = ThreadLocal<TaskLoop>()
 
-    @JvmStatic fun currentLoop(): TaskLoop = loops.get() ?: TaskLoop(Thread.currentThread()).also { loops.set(it) }
+    @JvmStatic fun currentLoop(): TaskLoop = loops.get() ?: TaskLoop(Thread.currentThread()).also(loops::set)
 }
 
 /** The shared default dispatcher. */
@@ -62,21 +61,21 @@ interface Delay {
     fun scheduleTimeout(millis: Long, block: Runnable, context: ExecutionContext): Disposer
 }
 
-/** The delay used when the dispatcher has none: one daemon timer thread. */
+/** A daemon timer thread. */
 object DefaultDelay : Delay {
     private val timer = ScheduledThreadPoolExecutor(1) { Thread(it, "DefaultDelay").apply { isDaemon = true } }
         .apply { removeOnCancelPolicy = true }
 
-    override fun scheduleTimeout(millis: Long, block: Runnable, context: ExecutionContext): Disposer =
+    override fun scheduleTimeout(millis: Long, block: Runnable, context: ExecutionContext) =
         timer.schedule(block, millis, TimeUnit.MILLISECONDS).let { Disposer { it.cancel(false) } }
 }
 
-/** An element a new task gets its own copy of. */
+/** An element of which a new task gets its own copy. */
 interface CopyableElement : ExecutionContext, CoroutineContext.Element {
     fun copyForChild(): CopyableElement
 }
 
-/** Fold operation telling whether a context holds a CopyableElement. */
+/** Finds a CopyableElement in a fold. */
 object CopyableCheck : (Boolean, CoroutineContext.Element) -> Boolean {
     override fun invoke(acc: Boolean, element: CoroutineContext.Element) = acc || element is CopyableElement
 }

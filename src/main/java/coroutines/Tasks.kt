@@ -8,33 +8,30 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import java.util.concurrent.locks.LockSupport
 
-/** The task of a blocking call: it wakes the blocked thread when it ends. */
-class BlockingTask(parentContext: ExecutionContext, private val blockedThread: Thread, @JvmField val eventLoop: TaskLoop?) :
-    Work(parentContext) {
+/** The task of a blocking call. */
+class BlockingTask(context: ExecutionContext, private val blockedThread: Thread, @JvmField val eventLoop: TaskLoop?) : Work(context) {
     override fun afterCompletion(state: Any?) = LockSupport.unpark(blockedThread)
 }
 
-/** A job without a body, ended from outside; it takes a parent only through attachParent. */
-class CompletableTask(active: Boolean) : Work(EmptyContext, active) {
+/** A job without a body. */
+open class CompletableTask(active: Boolean) : Work(EmptyContext, active) {
     override val hasBody get() = false
 }
 
-/** A job without a body that stays active until cancelled. */
-class SimpleJob(parent: Work?) : Work(EmptyContext) {
-    override val hasBody get() = false
-
+/** A body-less job with a parent. */
+class SimpleJob(parent: Work?) : CompletableTask(true) {
     init {
         attachParent(parent)
     }
 }
 
 /** A task whose block's value becomes its state. */
-class DeferredTask(parentContext: ExecutionContext, active: Boolean) : Work(parentContext, active)
+class DeferredTask(context: ExecutionContext, active: Boolean) : Work(context, active)
 
 /** A task launched for its block's effect. */
-class LaunchedTask(parentContext: ExecutionContext, active: Boolean) : Work(parentContext, active)
+class LaunchedTask(context: ExecutionContext, active: Boolean) : Work(context, active)
 
-/** A scoped task whose block runs on another dispatcher; decision tells whether the caller suspended (1) or the block ended first (2). */
+/** A scoped task run on another dispatcher. */
 class SwitchedCall(caller: Resumable, context: ExecutionContext) : ScopedTask(caller, context) {
     @Volatile @JvmField var decision = 0
 
@@ -48,15 +45,15 @@ class SwitchedCall(caller: Resumable, context: ExecutionContext) : ScopedTask(ca
     }
 }
 
-/** A scoped task that runs in place under a changed context on the same dispatcher. */
+/** A scoped task run in place under a changed context. */
 class DirectCall(caller: Resumable, context: ExecutionContext) : ScopedTask(caller, context) {
     @JvmField val callContext = taskContext
 }
 
-/** A scoped task that cancels itself with a TimedOutException once millis have passed. */
+/** A scoped task that its timeout cancels after millis. */
 class TimeLimitedTask(@JvmField val millis: Long, caller: Resumable) : ScopedTask(caller, caller.context), Runnable {
     override fun run() = cancelWith(TimedOutException("Timed out waiting for $millis ms", this))
 }
 
-/** The cause of a timeout; owner is the task that timed out, if any. */
+/** The cause of a timeout. */
 class TimedOutException(message: String, @JvmField val owner: Work?) : CancellationException(message)

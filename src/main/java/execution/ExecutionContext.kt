@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.CoroutineContext.Element
 import kotlin.coroutines.CoroutineContext.Key
 
-/** A coroutine context of this runtime: adding another context to it gives one again. */
+/** A coroutine context of this runtime. */
 interface ExecutionContext : CoroutineContext {
     override operator fun plus(context: CoroutineContext): ExecutionContext {
         if (context === EmptyContext) return this
@@ -23,7 +23,7 @@ object EmptyContext : ExecutionContext {
     override fun minusKey(key: Key<*>) = this
 }
 
-/** Elements with distinct keys, in the order they were added. */
+/** Elements with distinct keys. */
 private class CombinedContext(private val elements: List<Element>) : ExecutionContext {
     override fun <E : Element> get(key: Key<E>) = elements.firstNotNullOfOrNull { it[key] }
     override fun <R> fold(initial: R, operation: (R, Element) -> R) = elements.fold(initial, operation)

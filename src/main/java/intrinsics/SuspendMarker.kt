@@ -1,4 +1,4 @@
 package intrinsics
 
-/** What a block returns when it has suspended and will deliver its result through resumeWith. */
+/** What a suspended block returns. */
 enum class SuspendMarker { COROUTINE_SUSPENDED }
