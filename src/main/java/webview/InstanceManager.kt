@@ -17,6 +17,8 @@ class InstanceManager : InstanceManagerApi {
 
     fun get(identifier: Long): Any? = instances[identifier]
 
+    fun identifierOf(instance: Any): Long? = instances.entries.firstOrNull { it.value === instance }?.key
+
     override fun removeStrongReference(identifier: Long) {
         instances.remove(identifier)
     }

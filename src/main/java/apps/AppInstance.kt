@@ -1,0 +1,17 @@
+package apps
+
+import appregistry.AppRegistry
+
+/** A named app; it registers itself in AppRegistry and leaves it when deleted. */
+class AppInstance(private val name: String) {
+    init {
+        check(AppRegistry.apps.putIfAbsent(name, this) == null) { "App $name already exists." }
+    }
+
+    fun delete() = check(AppRegistry.apps.remove(name, this)) { "App $name was already deleted." }
+
+    companion object {
+        @JvmStatic
+        fun getInstance(name: String): AppInstance = AppRegistry.apps[name] ?: throw IllegalStateException("App $name doesn't exist.")
+    }
+}

@@ -1,0 +1,18 @@
+package executors
+
+import futures.BaseFuture
+import futures.Failure
+
+/** A future that a scheduled call completes with its value or exception; the first completion wins. */
+class DelegatingFuture : BaseFuture() {
+    fun set(value: Any?) = finish(value ?: NULL_VALUE)
+
+    fun setException(t: Throwable) = finish(Failure(t))
+
+    private fun finish(value: Any) = STATE.casValue(this, null, value).also { if (it) complete(this) }
+
+    companion object {
+        @JvmField
+        val STATE = BaseFuture.ATOMIC_HELPER
+    }
+}

@@ -1,0 +1,7 @@
+package futures
+
+/** The value of a future that failed. */
+class Failure(@JvmField val exception: Throwable)
+
+/** The value of a cancelled future. */
+class Cancellation(@JvmField val wasInterrupted: Boolean, @JvmField val cause: Throwable?)

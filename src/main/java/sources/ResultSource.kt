@@ -1,0 +1,7 @@
+package sources
+
+/** Computes a result, or fails. */
+fun interface ResultSource {
+    @Throws(Exception::class)
+    fun compute(): Any?
+}

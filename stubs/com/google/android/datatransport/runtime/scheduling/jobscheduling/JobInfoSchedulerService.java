@@ -1,0 +1,25 @@
+// Stand-in for Google datatransport's JobInfoSchedulerService: each started job is finished on the main thread.
+package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Handler;
+import android.os.Looper;
+import app.tasks.TaskDispatcher;
+
+public class JobInfoSchedulerService extends JobService {
+    /** The number of jobs started in this process. */
+    public static volatile int a;
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        a++;
+        new Handler(Looper.getMainLooper()).post(new TaskDispatcher(this, params, 1));
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
