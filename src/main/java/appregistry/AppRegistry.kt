@@ -5,6 +5,5 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** The live apps by name. */
 object AppRegistry {
-    @JvmField
-    val apps: MutableMap<String, AppInstance> = ConcurrentHashMap()
+    @JvmField val apps: MutableMap<String, AppInstance> = ConcurrentHashMap()
 }

@@ -1,12 +1,10 @@
 package components;
 
 import inject.ValueProvider;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** A set of provided values, built from the queued providers on the first get(). */
+/** The values of its providers, collected on the first get(); until then providers are queued. */
 public final class LazySet implements ValueProvider {
     public volatile Set<Object> actualSet;
     public final Set<ValueProvider> providers = ConcurrentHashMap.newKeySet();
@@ -18,12 +16,9 @@ public final class LazySet implements ValueProvider {
     @Override
     public synchronized Object get() {
         if (actualSet == null) {
-            Set<Object> values = ConcurrentHashMap.newKeySet();
-            for (ValueProvider provider : providers) {
-                values.add(provider.get());
-            }
+            actualSet = ConcurrentHashMap.newKeySet();
+            providers.forEach(p -> actualSet.add(p.get()));
             providers.clear();
-            actualSet = values;
         }
         return Collections.unmodifiableSet(actualSet);
     }

@@ -3,7 +3,7 @@ package executors
 import futures.BaseFuture
 import futures.Failure
 
-/** A future that a scheduled call completes with its value or exception; the first completion wins. */
+/** A future completed with a scheduled call's value or exception; the first completion wins. */
 class DelegatingFuture : BaseFuture() {
     fun set(value: Any?) = finish(value ?: NULL_VALUE)
 
@@ -12,7 +12,6 @@ class DelegatingFuture : BaseFuture() {
     private fun finish(value: Any) = STATE.casValue(this, null, value).also { if (it) complete(this) }
 
     companion object {
-        @JvmField
-        val STATE = BaseFuture.ATOMIC_HELPER
+        @JvmField val STATE = ATOMIC_HELPER
     }
 }

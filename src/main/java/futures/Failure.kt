@@ -4,4 +4,4 @@ package futures
 class Failure(@JvmField val exception: Throwable)
 
 /** The value of a cancelled future. */
-class Cancellation(@JvmField val wasInterrupted: Boolean, @JvmField val cause: Throwable?)
+class Cancellation(@JvmField val wasInterrupted: Boolean)

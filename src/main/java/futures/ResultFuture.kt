@@ -1,10 +1,6 @@
 package futures
 
-import listeners.FutureListener
-import java.util.concurrent.Executor
 import java.util.concurrent.Future
 
-/** A future that tells its listeners, each on its executor, when it completes. */
-interface ResultFuture : Future<Any?> {
-    fun addListener(listener: FutureListener, executor: Executor)
-}
+/** A future whose completion FutureListener is told of. */
+interface ResultFuture : Future<Any?>

@@ -1,20 +1,17 @@
 package messaging
 
 import channel.BasicChannel
+import java.io.IOException
 import webview.ReplyCallback
-import webview.ReplyError
 
-/** Sends calls to Dart and hands the callback their outcome. */
+/** Sends calls to Dart; no reply or an error list [code, message, details] fails, [null] succeeds. */
 object Channels {
-    /** An error list [code, message, details] fails, a null reply is a connection error, and [null] succeeds. */
     @JvmStatic
-    fun send(callback: ReplyCallback, channelName: String, kind: Int, channel: BasicChannel, args: List<Any?>) {
-        channel.send(args) { reply ->
-            callback(when {
-                reply !is List<*> -> Result.failure(ReplyError("channel-error", "Unable to establish connection on channel: '$channelName'."))
-                reply.size > 1 -> Result.failure(ReplyError(reply[0].toString(), reply[1] as String?))
-                else -> Result.success(Unit)
-            })
-        }
+    fun send(callback: ReplyCallback, channelName: String, kind: Int, channel: BasicChannel, args: List<Any?>) = channel.send(args) {
+        callback(when {
+            it !is List<*> -> Result.failure(IOException("Unable to establish connection on channel: '$channelName'."))
+            it.size > 1 -> Result.failure(IOException("${it[0]}: ${it[1]}"))
+            else -> Result.success(Unit)
+        })
     }
 }

@@ -2,22 +2,20 @@ package plugin
 
 import java.util.concurrent.ConcurrentHashMap
 
-/** A plugin's state under a key; it registers itself in instances and can be shut down once. */
+/** A plugin's state; it registers itself in instances under its key and can be shut down once. */
 class PluginState(key: String) {
-    @Volatile
-    private var shutDown = false
+    @Volatile private var shutDown = false
 
     init {
         instances[key] = this
     }
 
     fun shutdown() {
-        check(!shutDown) { "The plugin state is already shut down." }
+        check(!shutDown) { "Already shut down." }
         shutDown = true
     }
 
     companion object {
-        @JvmField
-        val instances: MutableMap<String, PluginState> = ConcurrentHashMap()
+        @JvmField val instances: MutableMap<String, PluginState> = ConcurrentHashMap()
     }
 }

@@ -2,15 +2,15 @@ package queue
 
 /** A step of a queued task: its action, its status holder and its id. */
 class TaskEntry(@JvmField val action: Runnable, @JvmField val holder: StatusHolder?, private val id: Any?) {
-    fun id(): Any? = id
+    fun id() = id
 }
 
 /** Holds a task's current status. */
 class StatusHolder(@Volatile @JvmField var a: TaskStatus)
 
-/** The states of a queued task; the first three are still active. */
+/** The states of a queued task; the first two are active. */
 enum class TaskStatus {
-    PENDING, RUNNING, PAUSED, SUCCEEDED, FAILED, CANCELLED;
+    PENDING, RUNNING, SUCCEEDED, FAILED;
 
-    fun isActive() = ordinal < SUCCEEDED.ordinal
+    fun isActive() = this < SUCCEEDED
 }

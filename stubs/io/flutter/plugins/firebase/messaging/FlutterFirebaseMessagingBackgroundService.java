@@ -1,4 +1,4 @@
-// Stand-in for FlutterFire's background messaging service: D takes each message intent and releases its latch.
+// Stand-in for FlutterFire's background messaging service: D keeps each message and releases its latch.
 package io.flutter.plugins.firebase.messaging;
 
 import android.content.Intent;
@@ -7,10 +7,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 public class FlutterFirebaseMessagingBackgroundService {
-    public static final BackgroundExecutor D = new BackgroundExecutor();
+    public static final Executor D = new Executor();
 
-    /** Stand-in for the background isolate's executor: it keeps the messages it is handed. */
-    public static final class BackgroundExecutor {
+    /** Stand-in for the background executor that hands messages to Dart. */
+    public static final class Executor {
         public final List<Intent> messages = new CopyOnWriteArrayList<>();
 
         public void a(Intent intent, CountDownLatch latch) {

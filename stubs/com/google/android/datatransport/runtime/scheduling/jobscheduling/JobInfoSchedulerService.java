@@ -1,4 +1,4 @@
-// Stand-in for Google datatransport's JobInfoSchedulerService: each started job is finished on the main thread.
+// Stand-in for datatransport's JobInfoSchedulerService: a started job is finished on the main thread.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import android.app.job.JobParameters;
@@ -8,14 +8,13 @@ import android.os.Looper;
 import app.tasks.TaskDispatcher;
 
 public class JobInfoSchedulerService extends JobService {
-    /** The number of jobs started in this process. */
+    /** The number of jobs started. */
     public static volatile int a;
 
     @Override
     public boolean onStartJob(JobParameters params) {
         a++;
-        new Handler(Looper.getMainLooper()).post(new TaskDispatcher(this, params, 1));
-        return true;
+        return new Handler(Looper.getMainLooper()).post(new TaskDispatcher(this, params, 1));
     }
 
     @Override
