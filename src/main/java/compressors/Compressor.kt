@@ -24,7 +24,7 @@ class BitmapCompressor(private val format: Bitmap.CompressFormat) : Compressor {
         val bitmap = Bitmap.createBitmap(src, 0, 0, src.width, src.height, matrix, true)
         val file = File.createTempFile("compress", null, ctx.cacheDir)
         try {
-            file.outputStream().use { if (!bitmap.compress(format, quality, it)) throw IOException("Cannot encode as $format.") }
+            file.outputStream().use { if (!bitmap.compress(format, quality, it)) throw IOException("Not encoded") }
             if (keepExif && format == Bitmap.CompressFormat.JPEG) {
                 val from = ExifInterface(bytes.inputStream())
                 val to = ExifInterface(file.path)

@@ -1,7 +1,7 @@
 package events
 
-/** A published event: its type and payload. */
-class Event(@JvmField val type: Class<*>, @JvmField val payload: Any?)
+/** A published event and its payload. */
+class Event(@JvmField val payload: Any?)
 
 /** Receives published events. */
 fun interface EventHandler {

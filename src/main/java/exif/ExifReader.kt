@@ -5,12 +5,7 @@ import java.io.InputStream
 
 /** Reads an image's EXIF orientation. */
 class ExifReader(input: InputStream) {
-    private val exif = ExifInterface(input)
+    private val orientation = ExifInterface(input).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
 
-    fun rotationDegrees(): Int = when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
-        6 -> 90
-        3 -> 180
-        8 -> 270
-        else -> 0
-    }
+    fun rotationDegrees() = when (orientation) { 6 -> 90; 3 -> 180; 8 -> 270; else -> 0 }
 }

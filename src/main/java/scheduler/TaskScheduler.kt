@@ -2,12 +2,11 @@ package scheduler
 
 import queue.QueuedTask
 
-/** Tracks pending and active tasks and their ids, under its own lock. */
+/** Pending and active tasks and their ids, guarded by the scheduler; update() tells a task of a change. */
 class TaskScheduler {
     @JvmField val activeTasks: MutableSet<QueuedTask> = HashSet()
     @JvmField val pendingTasks: MutableSet<QueuedTask> = HashSet()
     @JvmField val tasksById: MutableMap<Any, QueuedTask> = HashMap()
 
-    /** Tells the task that the scheduler's state changed. */
     fun update(task: QueuedTask) = task.listener.run()
 }

@@ -12,7 +12,7 @@ open class ProxyApiRegistrar(@JvmField val binaryMessenger: MessageBridge) {
 
     fun codec(): Codec = codec
 
-    /** The message with each proxy instance in a list written as its identifier. */
+    /** The message with registered instances in a list written as their ids. */
     protected open fun identify(message: Any?): Any? = message
 }
 

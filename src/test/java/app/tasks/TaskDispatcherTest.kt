@@ -92,7 +92,7 @@ class TaskDispatcherTest {
         assertEquals(setOf(1, 2), set.actualSet)
     }
 
-    @Test fun event() = delivered(mapOf(EventHandler { log += it } to 0).entries.first(), Event(Any::class.java, 1), 4)
+    @Test fun event() = delivered(mapOf(EventHandler { log += it } to 0).entries.first(), Event(1), 4)
 
     @Test fun priority() {
         Thread { run(PriorityThreadFactory(10, StrictMode.ThreadPolicy.LAX), Runnable { log += Process.getThreadPriority(Process.myTid()) }, 5) }.apply { start(); join() }

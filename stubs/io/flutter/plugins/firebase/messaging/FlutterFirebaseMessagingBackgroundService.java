@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 public class FlutterFirebaseMessagingBackgroundService {
     public static final Executor D = new Executor();
 
-    /** Stand-in for the background executor that hands messages to Dart. */
+    /** Keeps the messages it would hand to Dart. */
     public static final class Executor {
         public final List<Intent> messages = new CopyOnWriteArrayList<>();
 

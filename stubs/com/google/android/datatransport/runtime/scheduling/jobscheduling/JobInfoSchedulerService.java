@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.tasks.TaskDispatcher;
 
 public class JobInfoSchedulerService extends JobService {
-    /** The number of jobs started. */
+    /** Jobs started. */
     public static volatile int a;
 
     @Override
