@@ -161,7 +161,7 @@ class TaskDispatcherTest {
     @Test fun jsChannel() {
         val r = Registrar(LocalBridge())
         r.binaryMessenger.setMessageHandler("dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage") { m, _ -> log += r.codec().decodeMessage(m) }
-        run(JavaScriptChannelImpl(JavaScriptChannelApi(r)).also { r.instances.add(3, it) }, "hi", 17)
+        run(JavaScriptChannelImpl(ProxyApiImpl(r)).also { r.instances.add(3, it) }, "hi", 17)
         assertEquals(listOf(listOf(3L, "hi")), log)
     }
 }
