@@ -1,0 +1,6 @@
+package executors
+
+import android.os.StrictMode
+
+/** The priority and StrictMode thread policy that the threads it makes run with. */
+class PriorityThreadFactory(@JvmField val priority: Int, @JvmField val threadPolicy: StrictMode.ThreadPolicy?)
