@@ -1,0 +1,25 @@
+package core;
+
+/** A lazy value whose initializer runs once under a lock, on the first getValue(), and is then dropped. */
+public final class LockingLazy {
+    private functions.NoArgFunction initializer;
+    private volatile Object value = UninitializedMarker.INSTANCE;
+
+    public LockingLazy(functions.NoArgFunction initializer) {
+        this.initializer = initializer;
+    }
+
+    public Object getValue() {
+        Object current = value;
+        if (current != UninitializedMarker.INSTANCE) {
+            return current;
+        }
+        synchronized (this) {
+            if (value == UninitializedMarker.INSTANCE) {
+                value = initializer.invoke();
+                initializer = null;
+            }
+            return value;
+        }
+    }
+}

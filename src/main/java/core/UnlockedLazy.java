@@ -1,0 +1,21 @@
+package core;
+
+/** A lazy value with no locking: the initializer runs on the first getValue() and is then dropped. */
+public final class UnlockedLazy implements LazyValue {
+    public functions.NoArgFunction initializer;
+    public Object value = UninitializedMarker.INSTANCE;
+
+    @Override
+    public Object getValue() {
+        if (value == UninitializedMarker.INSTANCE) {
+            value = initializer.invoke();
+            initializer = null;
+        }
+        return value;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return value != UninitializedMarker.INSTANCE;
+    }
+}
