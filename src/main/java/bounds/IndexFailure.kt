@@ -1,6 +1,6 @@
 package bounds
 
-/** Reports an index outside a collection. */
-class IndexFailure(val index: Int) {
-    operator fun invoke(index: Int): Nothing = throw IndexOutOfBoundsException("Collection doesn't contain element at index $index.")
+/** Reports that the index it was made for lies outside a collection. */
+class IndexFailure(private val index: Int) {
+    operator fun invoke(at: Int): Nothing = throw IndexOutOfBoundsException("Collection doesn't contain element at index $index.")
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.webkit.WebView
+import java.lang.reflect.InvocationHandler
 import org.json.JSONObject
 
 /** A WebView feature that can be looked up by name. */
@@ -62,14 +63,15 @@ object FeatureRegistry {
     @JvmField val STARTUP_FEATURE_SET_DATA_DIRECTORY_SUFFIX = StartupFeature("STARTUP_FEATURE_SET_DATA_DIRECTORY_SUFFIX", 28)
     @JvmField val STARTUP_FEATURE_SET_DIRECTORY_BASE_PATHS = StartupFeature("STARTUP_FEATURE_SET_DIRECTORY_BASE_PATHS", null)
 
-    /** Asks the installed provider's support-library glue for its features; none without a provider. */
+    /** Asks the installed provider's support-library glue for its features, as androidx.webkit does; none without a provider. */
     private fun providerFeatures(): Set<String> = try {
-        val provider = Class.forName("android.webkit.WebViewFactory").getDeclaredMethod("getProvider")
-            .apply { isAccessible = true }.invoke(null)
-        val glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, provider.javaClass.classLoader)
-        val factory = glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null)
+        val loader = Class.forName("android.webkit.WebViewFactory").getDeclaredMethod("getProvider")
+            .apply { isAccessible = true }.invoke(null).javaClass.classLoader
+        val glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader)
+        val factory = glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+        val boundary = Class.forName("org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface", false, loader)
         @Suppress("UNCHECKED_CAST")
-        (factory.javaClass.getMethod("getSupportedFeatures").invoke(factory) as Array<String>).toSet()
+        (factory.invoke(null, boundary.getMethod("getSupportedFeatures"), null) as Array<String>).toSet()
     } catch (e: ReflectiveOperationException) {
         emptySet()
     }
