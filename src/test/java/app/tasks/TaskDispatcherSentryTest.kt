@@ -41,7 +41,7 @@ class TaskDispatcherSentryTest {
 
     @Test fun closesExecutor() {
         val ex = Executors.newSingleThreadExecutor().apply { execute { runCatching { Thread.sleep(10_000) } } }
-        assertTrue(measureTimeMillis { run(D_2(o), T_2(ex), 19) } in 2000..4000 && ex.awaitTermination(1, TimeUnit.SECONDS))
+        assertTrue(measureTimeMillis { run(io.sentry.D_2(o), T_2(ex), 19) } in 2000..4000 && ex.awaitTermination(1, TimeUnit.SECONDS))
     }
 
     @Test fun flushes() = mutableListOf<Long>().let { f -> run(K_2 { f += it }, o, 20); assertEquals(listOf(15000L), f) }
