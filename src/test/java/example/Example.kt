@@ -21,5 +21,7 @@ class Example {
         val out = StringWriter()
         crumb.serialize(E0_2(out), null)
         println("breadcrumb: $out")
+        println("constant name: " + io.sentry.d2_2.H("isSpeakerphoneOn"))
+        println("version: " + io.sentry.hints.i_2.z("1.2.3-beta"))
     }
 }
