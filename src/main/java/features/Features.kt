@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.webkit.WebView
-import java.lang.reflect.InvocationHandler
 import org.json.JSONObject
 
 /** A WebView feature that can be looked up by name. */
@@ -50,10 +49,10 @@ class StartupFeature(@JvmField val name: String, private val frameworkLevel: Int
     }
 }
 
-/** The provider's feature set and the known features, named as in androidx.webkit's WebViewFeature. */
+/** The provider's feature set (none reported here) and the known features, named as in androidx.webkit's WebViewFeature. */
 object FeatureRegistry {
     @JvmField
-    val DEFAULT = FeatureSet(providerFeatures())
+    val DEFAULT = FeatureSet(emptySet())
 
     @JvmField val VISUAL_STATE_CALLBACK = ApiFeature("VISUAL_STATE_CALLBACK", 23)
     @JvmField val SAFE_BROWSING_ENABLE = ApiFeature("SAFE_BROWSING_ENABLE", 26)
@@ -62,19 +61,6 @@ object FeatureRegistry {
     @JvmField val WEB_MESSAGE_LISTENER = ApiFeature("WEB_MESSAGE_LISTENER", null)
     @JvmField val STARTUP_FEATURE_SET_DATA_DIRECTORY_SUFFIX = StartupFeature("STARTUP_FEATURE_SET_DATA_DIRECTORY_SUFFIX", 28)
     @JvmField val STARTUP_FEATURE_SET_DIRECTORY_BASE_PATHS = StartupFeature("STARTUP_FEATURE_SET_DIRECTORY_BASE_PATHS", null)
-
-    /** Asks the installed provider's support-library glue for its features, as androidx.webkit does; none without a provider. */
-    private fun providerFeatures(): Set<String> = try {
-        val loader = Class.forName("android.webkit.WebViewFactory").getDeclaredMethod("getProvider")
-            .apply { isAccessible = true }.invoke(null).javaClass.classLoader
-        val glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, loader)
-        val factory = glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
-        val boundary = Class.forName("org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface", false, loader)
-        @Suppress("UNCHECKED_CAST")
-        (factory.invoke(null, boundary.getMethod("getSupportedFeatures"), null) as Array<String>).toSet()
-    } catch (e: ReflectiveOperationException) {
-        emptySet()
-    }
 }
 
 /** A JSON object with the kind of record it describes. */
