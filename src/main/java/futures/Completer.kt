@@ -2,14 +2,8 @@ package futures
 
 import concurrent.ObservableFuture
 
-/** Completes its future once, with a value, a failure or a cancellation. */
-class Completer(private val future: ObservableFuture) {
-    fun set(value: Any?) = future.set(value)
-
-    fun setException(t: Throwable) = future.setException(t)
-
-    fun setCancelled() = future.cancel(false)
-}
+/** The completer of a new future, handed to whoever finishes the work. */
+class Completer(@JvmField val future: ObservableFuture)
 
 /** Given the completer of a new future; returns a tag describing it. */
 interface CompleterResolver {

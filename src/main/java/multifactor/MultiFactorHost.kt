@@ -15,7 +15,7 @@ object MultiFactorHost {
 }
 
 /** Replies a task's outcome (kind 15: the sign-in result or its error list). */
-class ResultListener(private val result: ReplyResult, val kind: Int) : OnCompleteListener<Any?> {
+class ResultListener(private val result: ReplyResult, kind: Int) : OnCompleteListener<Any?> {
     override fun onComplete(task: Task<Any?>) {
         if (task.isSuccessful) result.success(task.result) else result.reply(ErrorWrapper.wrap(task.exception!!))
     }

@@ -16,7 +16,7 @@ interface ResultSink
 class ResultError(val code: String, message: String?, val details: Any? = null) : RuntimeException(message)
 
 /** Sends a call's outcome through the reply: `[value]` on success, an error list otherwise. */
-class ReplyResult(private val replies: ArrayList<Any?>, private val reply: Reply, val kind: Int) : ResultSink {
+class ReplyResult(private val replies: ArrayList<Any?>, private val reply: Reply, kind: Int) : ResultSink {
     fun success() = success(null)
 
     fun success(value: Any?) {

@@ -53,7 +53,7 @@ interface O0_2 {
 class V1_2(@JvmField var a: Date?)
 
 /** A span's context; `D` is its origin. */
-class X1_2(val traceId: t_2, val spanId: Z1_2, val op: String, val parentSpanId: Z1_2?, val sampled: Boolean?) {
+class X1_2(val traceId: t_2, val spanId: Z1_2, val op: String, parentSpanId: Z1_2?, sampled: Boolean?) {
     @JvmField var D: String? = null
 }
 

@@ -104,8 +104,7 @@ class CallbackDispatcherTest {
         opts.outboxPath = null
         assertEquals(false, cd(opts, 18).d())
         assertEquals(listOf("DEBUG Outbox path is null, the startup crash marker file does not exist"), out)
-        val ser = ISerializer { _, _ -> }
-        assertSame(ser, cd(c_2(object : SentryOptions() { override fun getSerializer() = ser }), 0).d())
+        SentryOptions().let { assertSame(it.serializer, cd(c_2(it), 0).d()) }
     }
 
     @Test
@@ -117,7 +116,7 @@ class CallbackDispatcherTest {
 
     @Test
     fun onMethodCall() {
-        val app = AppHandle.initialize("app")
+        val app = AppHandle("app")
         val r = FactorResolverImpl("app", MultiFactorSession("tok"), "p")
         cd(r, 5).onMethodCall(arrayListOf(r.id, PhoneCredentialInput("vid", "123"), null), reply)
         assertEquals(listOf(AuthResult(app, "p", PhoneAssertion(PhoneCredential("vid", "123")), "tok", null)), out.removeAt(0))

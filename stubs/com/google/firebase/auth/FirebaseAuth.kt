@@ -11,7 +11,7 @@ import mfa.TotpAssertion
 
 class FirebaseAuth private constructor(@JvmField val a: AppHandle) {
     @JvmField val e = AuthBackend()
-    @JvmField var k: String? = null
+    @JvmField val k: String? = null
     @JvmField var currentUser: Any? = null
 
     companion object {
