@@ -22,16 +22,17 @@ class BitmapCompressor(private val format: Bitmap.CompressFormat) : Compressor {
         val scale = 1 / maxOf(1f, minOf(src.width.toFloat() / minWidth, src.height.toFloat() / minHeight))
         val matrix = Matrix().also { it.setScale(scale, scale); it.postRotate(rotate.toFloat()) }
         val bitmap = Bitmap.createBitmap(src, 0, 0, src.width, src.height, matrix, true)
+        val encode = { to: OutputStream -> if (!bitmap.compress(format, quality, to)) throw IOException("Not encoded") }
+        if (!keepExif || format != Bitmap.CompressFormat.JPEG) return encode(out)
+        // ExifInterface saves tags only to a file, so a JPEG that keeps its EXIF goes through one.
         val file = File.createTempFile("compress", null, ctx.cacheDir)
         try {
-            file.outputStream().use { if (!bitmap.compress(format, quality, it)) throw IOException("Not encoded") }
-            if (keepExif && format == Bitmap.CompressFormat.JPEG) {
-                val from = ExifInterface(bytes.inputStream())
-                val to = ExifInterface(file.path)
-                for (tag in TAGS) from.getAttribute(tag)?.let { to.setAttribute(tag, it) }
-                if (rotate % 360 != 0) to.setAttribute(ExifInterface.TAG_ORIENTATION, "1")
-                to.saveAttributes()
-            }
+            file.outputStream().use(encode)
+            val from = ExifInterface(bytes.inputStream())
+            val to = ExifInterface(file.path)
+            for (tag in TAGS) from.getAttribute(tag)?.let { to.setAttribute(tag, it) }
+            if (rotate % 360 != 0) to.setAttribute(ExifInterface.TAG_ORIENTATION, "1")
+            to.saveAttributes()
             file.inputStream().use { it.copyTo(out) }
         } finally {
             file.delete()

@@ -2,5 +2,5 @@ package futures
 
 import java.util.concurrent.Future
 
-/** A future whose completion FutureListener is told of. */
+/** A future of a result, handed to a FutureListener. */
 interface ResultFuture : Future<Any?>

@@ -10,6 +10,7 @@ import apps.AppInstance
 import channels.ResultCallback
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import components.*
 import events.*
 import executors.*
@@ -147,7 +148,10 @@ class TaskDispatcherTest {
         assertTrue("a" !in AppRegistry.apps && ok.task.isSuccessful && bad.task.exception is IllegalStateException)
     }
 
-    @Test fun message() = assertEquals(0L, CountDownLatch(1).also { run(Intent(), it, 14) }.count)
+    @Test fun message() = Intent().let { i ->
+        assertEquals(0L, CountDownLatch(1).also { run(i, it, 14) }.count)
+        assertSame(i, FlutterFirebaseMessagingBackgroundService.D.messages.last())
+    }
 
     @Test fun listener() = delivered(FutureListener { log += it }, SettableTask(Callable { 1 }), 15)
 

@@ -18,7 +18,8 @@ class TempSensorBreadcrumbsIntegration(context: Context) : SensorEventListener {
     @JvmField var accuracy: Int? = null
 
     fun i(options: SentryOptions) {
-        if (sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE), SensorManager.SENSOR_DELAY_NORMAL)) {
+        val sensor = sensors.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) ?: return
+        if (sensors.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
             options.logger.log(SentryLevel.DEBUG, "TempSensorBreadcrumbsIntegration installed.")
             Helpers.registerIntegration("TempSensorBreadcrumbs")
         }
