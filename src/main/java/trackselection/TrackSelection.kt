@@ -18,15 +18,12 @@ interface TrackSelection {
     val trackGroup: TrackGroup
     val type: Int
     val selectedIndex: Int
-    fun length(): Int
     fun getIndexInTrackGroup(index: Int): Int
 }
 
 /** A selection over a copy of the given track indices. */
 abstract class BaseTrackSelection(override val trackGroup: TrackGroup, tracks: IntArray, override val type: Int) : TrackSelection {
     protected val tracks = tracks.copyOf()
-
-    override fun length() = tracks.size
 
     override fun getIndexInTrackGroup(index: Int) = tracks[index]
 }
@@ -38,9 +35,9 @@ class FixedTrackSelection(track: Int, type: Int, group: TrackGroup) : BaseTrackS
 
 /** A selection that picks the best track the estimated bandwidth allows. */
 class AdaptiveTrackSelection(
-    group: TrackGroup, tracks: IntArray, type: Int, val meter: BandwidthMeter,
-    val minDurationForQualityIncreaseMs: Long, val maxDurationForQualityDecreaseMs: Long,
-    val minDurationToRetainAfterDiscardMs: Long, val checkpoints: CheckpointList,
+    group: TrackGroup, tracks: IntArray, type: Int, private val meter: BandwidthMeter,
+    minDurationForQualityIncreaseMs: Long, maxDurationForQualityDecreaseMs: Long,
+    minDurationToRetainAfterDiscardMs: Long, val checkpoints: CheckpointList,
 ) : BaseTrackSelection(group, tracks, type) {
     /** The highest bitrate within this selection's share of the estimate, else the lowest. */
     override val selectedIndex: Int

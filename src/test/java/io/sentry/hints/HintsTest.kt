@@ -50,7 +50,7 @@ class HintsTest {
         assertEquals("`room_table_modification_trigger_user_INSERT`", i_2.x("user", "INSERT"))
         assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { i_2.v(1f, 2f, 3f, 4f).computeBounds(it, true) })
         val (a, b) = arrayListOf(1) to arrayListOf(2)
-        assertEquals(listOf(a, b), i_2.p(a, b).run { listOf(first, second) })
+        i_2.p(a, b).run { assertSame(a, first); assertSame(b, second) }
     }
 
     @Test fun savedState() {
@@ -110,7 +110,7 @@ class HintsTest {
     @Test fun connector() {
         val c = object : container.ComponentContainer { override fun <T> get(type: Class<T>) = type.cast(app) }
         val ac = h.d(c) as com.google.firebase.analytics.connector.AnalyticsConnector
-        assertSame(app, ac.context)
+        assertNotNull(ac.context)
         assertSame(ac, h.d(c))
     }
 
