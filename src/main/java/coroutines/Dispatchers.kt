@@ -1,18 +1,24 @@
 package coroutines
 
 import execution.ExecutionContext
-import execution.InterceptorKey
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.LockSupport
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 
 /** An element that runs blocks on its threads. */
-abstract class TaskDispatcher : ExecutionContext, CoroutineContext.Element {
-    override val key get() = InterceptorKey
+abstract class TaskDispatcher : ExecutionContext, ContinuationInterceptor {
+    override val key get() = ContinuationInterceptor
 
     abstract fun dispatch(context: ExecutionContext, block: Runnable)
+
+    override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> = object : Continuation<T> {
+        override val context get() = continuation.context
+        override fun resumeWith(result: Result<T>) = dispatch(context as ExecutionContext, Runnable { continuation.resumeWith(result) })
+    }
 }
 
 /** Blocks queued for a waiting thread. */

@@ -1,7 +1,9 @@
 package execution
 
 import coroutines.TaskDispatcher
+import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.CoroutineContext.Element
 import kotlin.coroutines.CoroutineContext.Key
@@ -31,7 +33,8 @@ private class CombinedContext(private val elements: List<Element>) : ExecutionCo
 }
 
 /** The key of the context's dispatcher. */
-object InterceptorKey : Key<TaskDispatcher>
+@OptIn(ExperimentalStdlibApi::class)
+object InterceptorKey : AbstractCoroutineContextKey<ContinuationInterceptor, TaskDispatcher>(ContinuationInterceptor, { it as? TaskDispatcher })
 
 /** A continuation whose context is an ExecutionContext. */
 interface Resumable : Continuation<Any?> {

@@ -53,6 +53,7 @@ class CoroutinesTest {
         val boom = IllegalStateException("boom")
         assertSame(boom, assertThrows(IllegalStateException::class.java) { d2_2.C(sl<Any?> { throw boom }) })
         assertEquals(5, d2_2.C(sl<Any?> { suspendCoroutine { k -> thread { Thread.sleep(50); k.resume(5) } } }))
+        assertSame(Thread.currentThread(), d2_2.C(sl<Any?> { suspendCoroutine<Unit> { k -> thread { k.resume(Unit) } }; Thread.currentThread() }))
         assertEquals("done", d2_2.C(sl<Scope> { d2_2.y(this, null, sl<Any?> { log += "child" }, 1); log += "parent"; "done" }))
         assertEquals(listOf("parent", "child"), log)
     }
