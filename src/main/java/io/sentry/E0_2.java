@@ -72,9 +72,7 @@ public class E0_2 {
         } else if (value instanceof Boolean) {
             raw(value.toString());
         } else if (value instanceof Date) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            h(format.format((Date) value));
+            h(isoDate((Date) value));
         } else if (value instanceof n0_2) {
             ((n0_2) value).serialize(this, logger);
         } else if (value instanceof Map) {
@@ -100,6 +98,13 @@ public class E0_2 {
         } else {
             h(String.valueOf(value));
         }
+    }
+
+    /** The date as ISO-8601 in UTC with milliseconds, as timestamps are written. */
+    public static String isoDate(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     private void raw(String text) {

@@ -5,9 +5,7 @@ import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.protocol.D_2
 import java.io.StringWriter
-import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.TimeZone
 
 /** Copies scope changes to the native scope, as strings. */
 class e_2(@JvmField val options: SentryOptions, @JvmField val scope: NativeScope) {
@@ -20,9 +18,8 @@ class e_2(@JvmField val options: SentryOptions, @JvmField val scope: NativeScope
 
         @JvmStatic
         fun o(o: e_2, crumb: io.sentry.e_2) = guard(o) {
-            val time = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val data = StringWriter().also { E0_2(it).o(o.options.logger, crumb.e) }.toString()
-            o.scope.addBreadcrumb(crumb.C?.name?.lowercase(Locale.ROOT), crumb.c, crumb.f, crumb.d, time.format(crumb.a()), data)
+            o.scope.addBreadcrumb(crumb.C?.name?.lowercase(Locale.ROOT), crumb.c, crumb.f, crumb.d, E0_2.isoDate(crumb.a()), data)
         }
 
         @JvmStatic
