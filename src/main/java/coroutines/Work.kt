@@ -73,7 +73,7 @@ abstract class Work(parentContext: ExecutionContext, @Volatile private var start
             val p = state as? PendingState
             if (p == null || p.result === p || p.children.isNotEmpty()) return JobStates.ALREADY_COMPLETING
             val r = p.result
-            state = p.cause?.takeIf { r !is FailedResult || it is CancellationException }?.let { FailedResult(false, it) } ?: r
+            state = p.cause?.takeIf { r !is FailedResult || r.cause is CancellationException }?.let { FailedResult(false, it) } ?: r
             p to state
         }
         p.handlers.forEach { it((f as? FailedResult)?.cause) }

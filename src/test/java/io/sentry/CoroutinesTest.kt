@@ -11,6 +11,7 @@ import execution.EmptyContext
 import execution.ExecutionContext
 import execution.Resumable
 import internal.ThreadContextElement
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
@@ -52,6 +53,8 @@ class CoroutinesTest {
         assertEquals(42, d2_2.C(sl<Any?> { 42 }))
         val boom = IllegalStateException("boom")
         assertSame(boom, assertThrows(IllegalStateException::class.java) { d2_2.C(sl<Any?> { throw boom }) })
+        val disk = IOException("disk")
+        assertSame(disk, assertThrows(IOException::class.java) { d2_2.C(sl<Scope> { d2_2.h(context, CancellationException("stop")); throw disk }) })
         assertEquals(5, d2_2.C(sl<Any?> { suspendCoroutine { k -> thread { Thread.sleep(50); k.resume(5) } } }))
         assertSame(Thread.currentThread(), d2_2.C(sl<Any?> { suspendCoroutine<Unit> { k -> thread { k.resume(Unit) } }; Thread.currentThread() }))
         assertEquals("done", d2_2.C(sl<Scope> { d2_2.y(this, null, sl<Any?> { log += "child" }, 1); log += "parent"; "done" }))
