@@ -5,7 +5,6 @@ import android.hardware.Sensor
 import com.sun.net.httpserver.HttpServer
 import io.sentry.*
 import io.sentry.android.core.*
-import io.sentry.android.ndk.NativeScope
 import io.sentry.android.ndk.e_2 as Ndk
 import java.net.InetSocketAddress
 import java.util.concurrent.*
@@ -29,10 +28,6 @@ class TaskDispatcherSentryTest {
         }
     }
     private val app = RuntimeEnvironment.getApplication()
-    private val ndk = Ndk(o, object : NativeScope {
-        override fun addBreadcrumb(l: String?, m: String?, c: String?, t: String?, s: String, d: String) { log += listOf(l, m, c, t, s, d) }
-        override fun setUser(i: String?, e: String?, a: String?, u: String?) { log += listOf(i, e, a, u) }
-    })
 
     private fun run(t: Any, a: Any, k: Int) = TaskDispatcher(t, a, k).run()
     private fun activity() = Robolectric.buildActivity(Activity::class.java).setup()
@@ -110,8 +105,10 @@ class TaskDispatcherSentryTest {
     }
 
     @Test fun nativeScope() {
+        val ndk = Ndk(o)
         run(ndk, e_2(0L).apply { c = "hi"; f = "ui"; d = "user"; C = t1_2.ERROR; b(1, "x") }, 28)
         run(ndk, io.sentry.protocol.D_2("42", "a@b.c", "127.0.0.1", "neo"), 29)
-        assertEquals(listOf(listOf("error", "hi", "ui", "user", "1970-01-01T00:00:00.000Z", "{\"x\":1}"), listOf("42", "a@b.c", "127.0.0.1", "neo")), log)
+        assertEquals(listOf(listOf("error", "hi", "ui", "user", "1970-01-01T00:00:00.000Z", "{\"x\":1}")), ndk.scope.breadcrumbs)
+        assertEquals(listOf("42", "a@b.c", "127.0.0.1", "neo"), ndk.scope.user)
     }
 }

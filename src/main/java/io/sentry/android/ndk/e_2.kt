@@ -8,7 +8,9 @@ import java.io.StringWriter
 import java.util.Locale
 
 /** Copies scope changes to the native scope, as strings. */
-class e_2(@JvmField val options: SentryOptions, @JvmField val scope: NativeScope) {
+class e_2(@JvmField val options: SentryOptions) {
+    @JvmField val scope = NativeScope()
+
     companion object {
         private fun guard(o: e_2, block: () -> Unit) = try {
             block()
