@@ -1,8 +1,11 @@
-// Stand-in for androidx.preference's Preference and ListPreference: a setting bound to its context `a`.
+// Stand-in for androidx.preference's Preference and ListPreference: a setting bound to its context `a`;
+// a list setting keeps the entry the user picked.
 package androidx.preference
 
 import android.content.Context
 
 open class Preference(@JvmField val a: Context)
 
-class ListPreference(context: Context) : Preference(context)
+class ListPreference(context: Context) : Preference(context) {
+    var entry: CharSequence? = null
+}

@@ -89,9 +89,9 @@ import config.LogConfig
  */
 class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @JvmField val kind: Int) : Runnable {
     /**
-     * Hands the new provider to a DeferredProvider. The pending handler is read and cleared under
-     * the same lock that sets the delegate, so it is taken at most once. A null handler makes the
-     * final !! throw.
+     * Hands the new provider to a DeferredProvider and to its pending handler. The handler is read
+     * and cleared under the same lock that sets the delegate, so it is taken at most once. A null
+     * handler makes the final !! throw.
      */
     private fun deliverResult() {
         val provider = this.target as DeferredProvider
@@ -107,7 +107,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             provider.handler = null
             provider.delegate = newProvider
         }
-        handler!!
+        handler!!.handle(newProvider)
     }
 
     override fun run() {

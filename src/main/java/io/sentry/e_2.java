@@ -41,7 +41,7 @@ public final class e_2 implements n0_2 {
         }
         Date converted = io.sentry.android.replay.util.h_2.w(a);
         b = converted;
-        return converted;
+        return (Date) converted.clone();
     }
 
     public final void b(Object value, String key) {
@@ -64,7 +64,7 @@ public final class e_2 implements n0_2 {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.b, this.c, this.d, this.f, this.B, this.C});
+        return Arrays.hashCode(new Object[]{a(), this.c, this.d, this.f, this.B, this.C});
     }
 
     @Override

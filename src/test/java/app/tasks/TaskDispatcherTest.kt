@@ -12,6 +12,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.tasks.TaskCompletionSource
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import components.*
+import deferred.DeferredHandler
 import events.*
 import executors.*
 import futures.*
@@ -78,8 +79,9 @@ class TaskDispatcherTest {
     @Test fun provide() {
         val p = DeferredProvider()
         val v = ValueProvider { 1 }
+        p.handler = DeferredHandler { log += it }
         run(p, v, 2)
-        assertTrue(p.delegate === v && p.handler == null && p.get() == 1)
+        assertTrue(p.delegate === v && p.handler == null && p.get() == 1 && log == listOf(v))
         assertEquals("provide() can be called only once.", assertThrows(IllegalStateException::class.java) { run(p, v, 2) }.message)
     }
 

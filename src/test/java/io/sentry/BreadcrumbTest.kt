@@ -41,6 +41,7 @@ class BreadcrumbTest {
     fun equality() {
         val p = e_2(1000L).apply { c = "m"; C = t1_2.ERROR }
         val q = e_2(Date(1000)).apply { c = "m"; C = t1_2.ERROR }
+        assertEquals(p.hashCode(), q.hashCode())
         assertEquals(p, q)
         q.C = t1_2.DEBUG
         assertNotEquals(p, q)

@@ -231,7 +231,7 @@ class i_2() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnostics.Diagnos
 
     override fun f(preference: Preference?): CharSequence? {
         val listPreference = preference as ListPreference
-        return if (TextUtils.isEmpty(null)) listPreference.a.getString(2131755211) else null
+        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.a.getString(2131755211) else listPreference.entry
     }
 
     override fun g(): SeekMap? {

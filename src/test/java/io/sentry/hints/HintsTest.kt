@@ -114,7 +114,12 @@ class HintsTest {
         assertSame(ac, h.d(c))
     }
 
-    @Test fun summary() = assertEquals("Not set", h.f(androidx.preference.ListPreference(app)))
+    @Test fun summary() {
+        val p = androidx.preference.ListPreference(app)
+        assertEquals("Not set", h.f(p))
+        p.entry = "Dark"
+        assertEquals("Dark", h.f(p))
+    }
 
     @Test fun decoders() {
         val q = { m: String -> TrackFormat("application/$m", 0).let { assertTrue(h.A(it)); h.q(it) } }
