@@ -1,7 +1,7 @@
 package example
 
-import io.sentry.E0_2
-import io.sentry.e_2
+import io.sentry.ObjectWriter
+import io.sentry.Breadcrumb
 import io.sentry.t1_2
 import java.io.StringWriter
 import org.junit.Test
@@ -13,15 +13,15 @@ import org.robolectric.RobolectricTestRunner
 class Example {
     @Test
     fun run() {
-        val crumb = e_2(0L)
+        val crumb = Breadcrumb(0L)
         crumb.c = "Button pressed"
         crumb.f = "ui.click"
         crumb.C = t1_2.INFO
         crumb.b("checkout", "screen")
         val out = StringWriter()
-        crumb.serialize(E0_2(out), null)
+        crumb.serialize(ObjectWriter(out), null)
         println("breadcrumb: $out")
-        println("constant name: " + io.sentry.d2_2.H("isSpeakerphoneOn"))
-        println("version: " + io.sentry.hints.i_2.z("1.2.3-beta"))
+        println("constant name: " + io.sentry.StaticHelpers.H("isSpeakerphoneOn"))
+        println("version: " + io.sentry.hints.SharedCallbacks.z("1.2.3-beta"))
     }
 }

@@ -20,14 +20,14 @@ import dev.fluttercommunity.workmanager.BackgroundWorker
 
 import keyevent.KeyEventResponder
 
-import io.sentry.O0_2
-import io.sentry.P0_2
-import io.sentry.Q0_2
-import io.sentry.Q_2
-import io.sentry.S_2
-import io.sentry.V1_2
-import io.sentry.X1_2
-import io.sentry.Z1_2
+import io.sentry.ScopeCallback
+import io.sentry.Scope
+import io.sentry.TraceContextCallback
+import io.sentry.IScope
+import io.sentry.IScopeObserver
+import io.sentry.Session
+import io.sentry.SpanContext
+import io.sentry.SpanId
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.t1_2
 
@@ -77,7 +77,7 @@ import multifactor.PhoneCredentialInput
  * One class serves many callback interfaces; each method casts target to the type its kind needs,
  * so a target that doesn't match the kind fails with ClassCastException.
  */
-class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClassMatcher, MethodCallHandler, FutureListener, MessageListener, io.sentry.util.a_2<Any?>, Q0_2, io.sentry.util.c_2<Any?>, O0_2 {
+class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClassMatcher, MethodCallHandler, FutureListener, MessageListener, io.sentry.util.Consumer<Any?>, TraceContextCallback, io.sentry.util.Supplier<Any?>, ScopeCallback {
     // Selects which of the callbacks this instance performs
     val kind: Int
     val target: Any
@@ -135,8 +135,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
     override fun accept(obj: Any?) {
         when (this.kind) {
             16 -> {
-                val client = this.target as io.sentry.u_2
-                val hint = obj as io.sentry.hints.f_2
+                val client = this.target as io.sentry.SentryClient
+                val hint = obj as io.sentry.hints.Flushable
                 // A false result only logs a warning; the envelope is not retried here.
                 if (!hint.d()) {
                     client.g.h(t1_2.WARNING, "Timed out waiting for envelope submission.")
@@ -144,8 +144,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 return
             }
             else -> {
-                val transport = this.target as io.sentry.transport.d_2
-                val envelope = obj as io.sentry.o_2
+                val transport = this.target as io.sentry.transport.Transport
+                val envelope = obj as io.sentry.EnvelopeHint
                 envelope.B.add(envelope.f)
                 transport.c.logger.h(t1_2.DEBUG, "Envelope enqueued")
                 return
@@ -154,16 +154,16 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
     }
 
     override fun b(context: TraceContext) {
-        val scope = this.target as Q_2
+        val scope = this.target as IScope
         // The scope gets a new TraceContext(12) before observers are notified; the context passed
         // in is not read.
         val newContext = TraceContext(12)
-        val scopeImpl = scope as P0_2
+        val scopeImpl = scope as Scope
         scopeImpl.s = newContext
-        val spanContext = X1_2(newContext.traceId as io.sentry.protocol.t_2, newContext.spanId as Z1_2, "default", null, null)
+        val spanContext = SpanContext(newContext.traceId as io.sentry.protocol.SentryId, newContext.spanId as SpanId, "default", null, null)
         spanContext.D = "auto"
         // Observers run after the scope field is set, so they see the new context.
-        for (observer: S_2 in scopeImpl.l.scopeObservers) {
+        for (observer: IScopeObserver in scopeImpl.l.scopeObservers) {
             observer.b(spanContext, scopeImpl)
         }
     }
@@ -209,7 +209,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 }
                 return existed
             }
-            else -> return (this.target as io.sentry.cache.c_2).a.serializer
+            else -> return (this.target as io.sentry.cache.EnvelopeCache).a.serializer
         }
     }
 
@@ -328,17 +328,17 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
         }
     }
 
-    override fun g(scope: Q_2) {
+    override fun g(scope: IScope) {
         when (this.kind) {
             19 -> {
-                (this.target as AtomicReference<Any?>).set(P0_2(scope as P0_2))
+                (this.target as AtomicReference<Any?>).set(Scope(scope as Scope))
                 return
             }
             20 -> {
-                val holder = this.target as io.sentry.android.core.I_2
+                val holder = this.target as io.sentry.android.core.AppStartState
                 // The start time is recorded only once, while the stored value is still 0.
                 if (holder.a.get() == 0L) {
-                    val session: V1_2? = (scope as P0_2).m
+                    val session: Session? = (scope as Scope).m
                     if (session != null) {
                         val started = session.a
                         // session.a is read and cloned twice, once to test it and once for the
@@ -361,7 +361,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             }
             21 -> {
                 val atomicBoolean = this.target as AtomicBoolean
-                val session: V1_2? = (scope as P0_2).m
+                val session: Session? = (scope as Scope).m
                 if (session != null) {
                     val started = session.a
                     // Only a session that has a start date sets the flag; it is never cleared
@@ -373,8 +373,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 return
             }
             22 -> {
-                val gestureTracker = this.target as io.sentry.android.core.internal.gestures.g_2
-                val scopeImpl = scope as P0_2
+                val gestureTracker = this.target as io.sentry.android.core.internal.gestures.SentryGestureListener
+                val scopeImpl = scope as Scope
                 // The comparison and the clear run under scopeImpl.o, so no other holder of that
                 // lock can change b between them.
                 synchronized(scopeImpl.o) {
@@ -385,22 +385,22 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 return
             }
             23 -> {
-                val strategy = this.target as io.sentry.android.replay.capture.j_2
-                val replayId: io.sentry.protocol.t_2 = strategy.h()
-                (scope as P0_2).b(replayId)
+                val strategy = this.target as io.sentry.android.replay.capture.BufferCaptureStrategy
+                val replayId: io.sentry.protocol.SentryId = strategy.h()
+                (scope as Scope).b(replayId)
                 return
             }
             else -> {
-                val strategy = this.target as io.sentry.android.replay.capture.r_2
-                val replayId: io.sentry.protocol.t_2 = strategy.h()
-                val scopeImpl = scope as P0_2
+                val strategy = this.target as io.sentry.android.replay.capture.SessionCaptureStrategy
+                val replayId: io.sentry.protocol.SentryId = strategy.h()
+                val scopeImpl = scope as Scope
                 // The replay id is set on the scope before the screen is read and passed to
                 // strategy.m.
                 scopeImpl.b(replayId)
                 val screen = scopeImpl.e
                 // With no screen, null is passed on.
                 val lastSegment: Any? = if (screen != null) StringOps.lastSegment(screen, screen) else null
-                strategy.m.b(io.sentry.android.replay.capture.g_2.s[2], lastSegment)
+                strategy.m.b(io.sentry.android.replay.capture.BaseCaptureStrategy.s[2], lastSegment)
                 return
             }
         }

@@ -37,21 +37,21 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import deferred.DeferredHandler
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
-import io.sentry.D_2
+import io.sentry.OptionsHolder
 import io.sentry.ILogger
-import io.sentry.K_2
+import io.sentry.IHub
 import io.sentry.SentryEnvelope
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.ShutdownHookIntegration
 import io.sentry.SpotlightIntegration
-import io.sentry.T_2
+import io.sentry.SentryExecutorService
 import io.sentry.W_2
 import io.sentry.android.core.AppLifecycleIntegration
 import io.sentry.android.core.SentryPerformanceProvider
 import io.sentry.android.core.TempSensorBreadcrumbsIntegration
-import io.sentry.android.core.U_2
-import io.sentry.d2_2
+import io.sentry.android.core.PerformanceActivityCallbacks
+import io.sentry.StaticHelpers
 import io.sentry.l_2
 
 import java.io.ByteArrayInputStream
@@ -150,7 +150,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 // one reply.
                 val format = FormatRegistry.handlers.get(formatId) as Compressor?
                 if (format == null) {
-                    d2_2.B("No support format.")
+                    StaticHelpers.B("No support format.")
                     request.reply(null)
                 } else {
                     // The angle is not reduced here: rotate 90 plus EXIF 270 passes 360 to the
@@ -361,12 +361,12 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             }
 
             19 -> {
-                val integration = this.target as D_2
-                (this.argument as T_2).b(integration.a.shutdownTimeoutMillis)
+                val integration = this.target as OptionsHolder
+                (this.argument as SentryExecutorService).b(integration.a.shutdownTimeoutMillis)
             }
 
             20 -> {
-                (this.target as K_2).k((this.argument as SentryOptions).flushTimeoutMillis)
+                (this.target as IHub).k((this.argument as SentryOptions).flushTimeoutMillis)
             }
 
             21 -> {
@@ -386,8 +386,8 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                     if (options == null) {
                         throw IllegalArgumentException("SentryOptions are required to send envelopes.")
                     }
-                    // Without a configured spotlight URL, a default is chosen by the g_2 flag.
-                    val connection = SpotlightIntegration.o(if (options.spotlightConnectionUrl != null) integration.a.spotlightConnectionUrl else if (io.sentry.util.g_2.a) "http://10.0.2.2:8969/stream" else "http://localhost:8969/stream")
+                    // Without a configured spotlight URL, a default is chosen by Platform.isAndroid.
+                    val connection = SpotlightIntegration.o(if (options.spotlightConnectionUrl != null) integration.a.spotlightConnectionUrl else if (io.sentry.util.Platform.a) "http://10.0.2.2:8969/stream" else "http://localhost:8969/stream")
                     try {
                         // use() closes the gzip stream before the connection stream, so the gzip
                         // trailer is written before the body ends.
@@ -411,26 +411,26 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             }
 
             23 -> {
-                val monitor = this.target as io.sentry.android.core.a_2
-                val transport = this.argument as io.sentry.transport.g_2
-                val monitorState = io.sentry.android.core.a_2.G
+                val monitor = this.target as io.sentry.android.core.ANRWatchDog
+                val transport = this.argument as io.sentry.transport.CurrentDateProvider
+                val monitorState = io.sentry.android.core.ANRWatchDog.G
                 monitor.C = transport.e()
                 monitor.D.set(false)
             }
 
             24 -> {
-                (this.target as AppLifecycleIntegration).i(this.argument as K_2)
+                (this.target as AppLifecycleIntegration).i(this.argument as IHub)
             }
 
             25 -> {
-                val callbacks = this.target as U_2
+                val callbacks = this.target as PerformanceActivityCallbacks
                 val started = this.argument as AtomicBoolean
                 // compareAndSet lets the body run only once, even if this task is posted more than
                 // once.
                 if (started.compareAndSet(false, true)) {
                     val provider: SentryPerformanceProvider = callbacks.d
                     synchronized(provider) {
-                        val metrics = io.sentry.android.core.performance.e_2.c()
+                        val metrics = io.sentry.android.core.performance.AppStartMetrics.c()
                         metrics.d.f()
                         metrics.c.f()
                         val application: Application? = provider.b
@@ -456,9 +456,9 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             }
 
             27 -> {
-                val collector = this.target as io.sentry.android.core.internal.util.l_2
+                val collector = this.target as io.sentry.android.core.internal.util.SentryFrameMetricsCollector
                 val logger = this.argument as ILogger
-                val collectorState = io.sentry.android.core.internal.util.l_2.K
+                val collectorState = io.sentry.android.core.internal.util.SentryFrameMetricsCollector.K
                 try {
                     // Choreographer.getInstance() throws on a thread without a Looper. The error
                     // is logged and E is left unset.
@@ -469,11 +469,11 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             }
 
             28 -> {
-                io.sentry.android.ndk.e_2.o(this.target as io.sentry.android.ndk.e_2, this.argument as io.sentry.e_2)
+                io.sentry.android.ndk.NdkScopeObserver.o(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.Breadcrumb)
             }
 
             else -> {
-                io.sentry.android.ndk.e_2.n(this.target as io.sentry.android.ndk.e_2, this.argument as io.sentry.protocol.D_2)
+                io.sentry.android.ndk.NdkScopeObserver.n(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.protocol.User)
             }
         }
     }

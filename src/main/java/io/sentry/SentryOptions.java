@@ -12,7 +12,7 @@ public class SentryOptions {
     private long shutdownTimeoutMillis = 2000;
     private long flushTimeoutMillis = 15000;
     private String spotlightConnectionUrl;
-    private final List<S_2> scopeObservers = new CopyOnWriteArrayList<>();
+    private final List<IScopeObserver> scopeObservers = new CopyOnWriteArrayList<>();
 
     public ILogger getLogger() {
         return logger;
@@ -44,7 +44,7 @@ public class SentryOptions {
         this.spotlightConnectionUrl = spotlightConnectionUrl;
     }
 
-    public List<S_2> getScopeObservers() {
+    public List<IScopeObserver> getScopeObservers() {
         return scopeObservers;
     }
 }

@@ -12,9 +12,9 @@ import futures.Completer
 import io.sentry.*
 import io.sentry.android.core.*
 import io.sentry.android.replay.capture.*
-import io.sentry.cache.c_2
-import io.sentry.hints.f_2
-import io.sentry.transport.d_2
+import io.sentry.cache.EnvelopeCache
+import io.sentry.hints.Flushable
+import io.sentry.transport.Transport
 import keyevent.KeyEventResponder
 import messaging.LocalBridge
 import mfa.*
@@ -32,7 +32,7 @@ import java.io.*
 import java.util.Date
 import java.util.concurrent.*
 import java.util.concurrent.atomic.*
-import io.sentry.android.core.internal.gestures.g_2 as GestureTracker
+import io.sentry.android.core.internal.gestures.SentryGestureListener as GestureTracker
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackDispatcherTest {
@@ -69,21 +69,21 @@ class CallbackDispatcherTest {
 
     @Test
     fun accept() {
-        cd(u_2(rec), 16).accept(f_2 { true })
-        cd(u_2(rec), 16).accept(f_2 { false })
-        val env = o_2(HashSet(), "e1")
-        cd(d_2(SentryOptions().apply { setLogger(rec) }), 17).accept(env)
+        cd(SentryClient(rec), 16).accept(Flushable { true })
+        cd(SentryClient(rec), 16).accept(Flushable { false })
+        val env = EnvelopeHint(HashSet(), "e1")
+        cd(Transport(SentryOptions().apply { setLogger(rec) }), 17).accept(env)
         assertEquals(setOf("e1"), env.B)
         assertEquals(listOf("WARNING Timed out waiting for envelope submission.", "DEBUG Envelope enqueued"), out)
     }
 
     @Test
     fun newTrace() {
-        val p = P0_2(SentryOptions())
-        p.l.scopeObservers.add(S_2 { c, s -> out.add(c); out.add(s) })
+        val p = Scope(SentryOptions())
+        p.l.scopeObservers.add(IScopeObserver { c, s -> out.add(c); out.add(s) })
         val old = p.s
         cd(p).b(old)
-        val sc = out[0] as X1_2
+        val sc = out[0] as SpanContext
         assertNotSame(old, p.s)
         assertEquals(listOf(p.s.traceId, p.s.spanId, "default", "auto", p), listOf(sc.traceId, sc.spanId, sc.op, sc.D, out[1]))
     }
@@ -104,7 +104,7 @@ class CallbackDispatcherTest {
         opts.outboxPath = null
         assertEquals(false, cd(opts, 18).d())
         assertEquals(listOf("DEBUG Outbox path is null, the startup crash marker file does not exist"), out)
-        SentryOptions().let { assertSame(it.serializer, cd(c_2(it), 0).d()) }
+        SentryOptions().let { assertSame(it.serializer, cd(EnvelopeCache(it), 0).d()) }
     }
 
     @Test
@@ -138,21 +138,21 @@ class CallbackDispatcherTest {
 
     @Test
     fun scopeJobs() {
-        val sc = P0_2(SentryOptions()).apply { e = "app.Main"; m = V1_2(Date(1234)) }
-        val copy = AtomicReference<Any?>().also { cd(it, 19).g(sc) }.get() as P0_2
+        val sc = Scope(SentryOptions()).apply { e = "app.Main"; m = Session(Date(1234)) }
+        val copy = AtomicReference<Any?>().also { cd(it, 19).g(sc) }.get() as Scope
         assertNotSame(sc, copy)
         assertEquals(sc.e to sc.m, copy.e to copy.m)
-        val start = I_2()
+        val start = AppStartState()
         cd(start, 20).g(sc)
-        sc.m = V1_2(Date(99))
+        sc.m = Session(Date(99))
         cd(start, 20).g(sc)
         assertEquals(1234L to true, start.a.get() to start.b.get())
         assertTrue(AtomicBoolean().also { cd(it, 21).g(sc) }.get())
         sc.b = "tx"
         cd(GestureTracker().apply { e = "tx" }, 22).g(sc)
         assertNull(sc.b)
-        assertEquals(j_2().also { cd(it, 23).g(sc) }.h(), sc.replayId)
-        val session = r_2()
+        assertEquals(BufferCaptureStrategy().also { cd(it, 23).g(sc) }.h(), sc.replayId)
+        val session = SessionCaptureStrategy()
         cd(session, 24).g(copy)
         assertEquals(session.h() to "Main", copy.replayId to session.m.values["screenAtStart"])
     }

@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import com.sun.net.httpserver.HttpServer
 import io.sentry.*
 import io.sentry.android.core.*
-import io.sentry.android.ndk.e_2 as Ndk
+import io.sentry.android.ndk.NdkScopeObserver as Ndk
 import java.net.InetSocketAddress
 import java.util.concurrent.*
 import java.util.zip.GZIPInputStream
@@ -36,10 +36,10 @@ class TaskDispatcherSentryTest {
 
     @Test fun closesExecutor() {
         val ex = Executors.newSingleThreadExecutor().apply { execute { runCatching { Thread.sleep(10_000) } } }
-        assertTrue(measureTimeMillis { run(io.sentry.D_2(o), T_2(ex), 19) } in 2000..4000 && ex.awaitTermination(1, TimeUnit.SECONDS))
+        assertTrue(measureTimeMillis { run(io.sentry.OptionsHolder(o), SentryExecutorService(ex), 19) } in 2000..4000 && ex.awaitTermination(1, TimeUnit.SECONDS))
     }
 
-    @Test fun flushes() = mutableListOf<Long>().let { f -> run(K_2 { f += it }, o, 20); assertEquals(listOf(15000L), f) }
+    @Test fun flushes() = mutableListOf<Long>().let { f -> run(IHub { f += it }, o, 20); assertEquals(listOf(15000L), f) }
 
     @Test fun shutdownHook() {
         val th = Thread()
@@ -63,25 +63,25 @@ class TaskDispatcherSentryTest {
         assertEquals(t1_2.ERROR, log.last()[0])
     }
 
-    @Test fun heartbeat() = a_2().let { m ->
+    @Test fun heartbeat() = ANRWatchDog().let { m ->
         m.D.set(true)
         val t = System.currentTimeMillis()
-        run(m, io.sentry.transport.g_2(), 23)
+        run(m, io.sentry.transport.CurrentDateProvider(), 23)
         assertTrue(m.C in t..System.currentTimeMillis() && !m.D.get())
     }
 
     @Test fun lifecycle() {
-        val hub = K_2 {}
+        val hub = IHub {}
         val w = AppLifecycleIntegration(app).also { run(it, hub, 24); activity() }.watcher!!
         assertTrue(w.scopes === hub && w.started == 1)
     }
 
     @Test fun appStart() {
-        val u = Robolectric.setupContentProvider(SentryPerformanceProvider::class.java).c as U_2
+        val u = Robolectric.setupContentProvider(SentryPerformanceProvider::class.java).c as PerformanceActivityCallbacks
         ShadowSystemClock.advanceBy(250, TimeUnit.MILLISECONDS)
         val flag = java.util.concurrent.atomic.AtomicBoolean()
         run(u, flag, 25)
-        val m = io.sentry.android.core.performance.e_2.c()
+        val m = io.sentry.android.core.performance.AppStartMetrics.c()
         assertEquals(listOf(250L, 250L), listOf(m.c, m.d).map { it.stopMs!! - it.startMs!! })
         activity()
         assertTrue(flag.get() && u.event == null)
@@ -97,7 +97,7 @@ class TaskDispatcherSentryTest {
     }
 
     @Test fun choreographer() {
-        val (main, plain) = List(2) { io.sentry.android.core.internal.util.l_2() }
+        val (main, plain) = List(2) { io.sentry.android.core.internal.util.SentryFrameMetricsCollector() }
         run(main, o.logger, 27)
         thread { run(plain, o.logger, 27) }.join()
         assertTrue(main.E === android.view.Choreographer.getInstance() && plain.E == null)
@@ -106,8 +106,8 @@ class TaskDispatcherSentryTest {
 
     @Test fun nativeScope() {
         val ndk = Ndk(o)
-        run(ndk, e_2(0L).apply { c = "hi"; f = "ui"; d = "user"; C = t1_2.ERROR; b(1, "x") }, 28)
-        run(ndk, io.sentry.protocol.D_2("42", "a@b.c", "127.0.0.1", "neo"), 29)
+        run(ndk, Breadcrumb(0L).apply { c = "hi"; f = "ui"; d = "user"; C = t1_2.ERROR; b(1, "x") }, 28)
+        run(ndk, io.sentry.protocol.User("42", "a@b.c", "127.0.0.1", "neo"), 29)
         assertEquals(listOf(listOf("error", "hi", "ui", "user", "1970-01-01T00:00:00.000Z", "{\"x\":1}")), ndk.scope.breadcrumbs)
         assertEquals(listOf("42", "a@b.c", "127.0.0.1", "neo"), ndk.scope.user)
     }

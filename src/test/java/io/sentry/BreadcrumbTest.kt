@@ -12,26 +12,26 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BreadcrumbTest {
-    private fun json(x: e_2) = StringWriter().also { x.serialize(E0_2(it), null) }.toString()
+    private fun json(x: Breadcrumb) = StringWriter().also { x.serialize(ObjectWriter(it), null) }.toString()
 
     @Test
     fun timestamps() {
-        assertEquals(1700L, e_2(1700L).a().time)
-        val d = e_2(Date(5000))
+        assertEquals(1700L, Breadcrumb(1700L).a().time)
+        val d = Breadcrumb(Date(5000))
         assertEquals(Date(5000), d.a())
         assertNotSame(d.a(), d.a())
         val t0 = System.currentTimeMillis()
-        assert(e_2().a().time in t0..System.currentTimeMillis())
-        assertEquals("No timestamp set for breadcrumb", assertThrows(IllegalStateException::class.java) { e_2(null as Date?).a() }.message)
+        assert(Breadcrumb().a().time in t0..System.currentTimeMillis())
+        assertEquals("No timestamp set for breadcrumb", assertThrows(IllegalStateException::class.java) { Breadcrumb(null as Date?).a() }.message)
     }
 
     @Test
     fun dataAndCopy() {
-        val src = e_2(1L).apply { b(42, "n") }
+        val src = Breadcrumb(1L).apply { b(42, "n") }
         assertEquals(42, src.e["n"])
         assertThrows(NullPointerException::class.java) { src.b(null, "k") }
         assertThrows(NullPointerException::class.java) { src.b("v", null) }
-        val cp = e_2(src)
+        val cp = Breadcrumb(src)
         assertEquals(src, cp)
         src.b("w", "k2")
         assertEquals(setOf("n"), cp.e.keys)
@@ -39,8 +39,8 @@ class BreadcrumbTest {
 
     @Test
     fun equality() {
-        val p = e_2(1000L).apply { c = "m"; C = t1_2.ERROR }
-        val q = e_2(Date(1000)).apply { c = "m"; C = t1_2.ERROR }
+        val p = Breadcrumb(1000L).apply { c = "m"; C = t1_2.ERROR }
+        val q = Breadcrumb(Date(1000)).apply { c = "m"; C = t1_2.ERROR }
         assertEquals(p.hashCode(), q.hashCode())
         assertEquals(p, q)
         q.C = t1_2.DEBUG
@@ -52,8 +52,8 @@ class BreadcrumbTest {
 
     @Test
     fun serialize() {
-        val x = e_2(0L).apply { c = "hi"; f = "ui.click"; C = t1_2.WARNING; b(1, "n"); D = hashMapOf("extra" to "x") }
+        val x = Breadcrumb(0L).apply { c = "hi"; f = "ui.click"; C = t1_2.WARNING; b(1, "n"); D = hashMapOf("extra" to "x") }
         assertEquals("""{"timestamp":"1970-01-01T00:00:00.000Z","message":"hi","data":{"n":1},"category":"ui.click","level":"warning","extra":"x"}""", json(x))
-        assertEquals("""{"timestamp":"1970-01-01T00:00:00.000Z","data":{}}""", json(e_2(0L)))
+        assertEquals("""{"timestamp":"1970-01-01T00:00:00.000Z","data":{}}""", json(Breadcrumb(0L)))
     }
 }

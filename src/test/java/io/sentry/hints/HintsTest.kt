@@ -17,28 +17,28 @@ import trackselection.*
 
 @RunWith(RobolectricTestRunner::class)
 class HintsTest {
-    private val h = i_2()
+    private val h = SharedCallbacks()
     private val app get() = RuntimeEnvironment.getApplication()
 
 
     @Test fun shared() {
-        i_2.c = null
-        assertNull(i_2.t(false))
-        val x = i_2.t(true)!!
-        assertSame(x, i_2.t(false))
-        assertSame(x, i_2.t(true))
+        SharedCallbacks.c = null
+        assertNull(SharedCallbacks.t(false))
+        val x = SharedCallbacks.t(true)!!
+        assertSame(x, SharedCallbacks.t(false))
+        assertSame(x, SharedCallbacks.t(true))
     }
 
     @Test fun version() {
-        assertEquals(versioning.Version(1, 2, "beta", 3), i_2.z("1.2.3-beta"))
-        assertEquals("", i_2.z("1.2.3")!!.description)
-        listOf("1.2", " ", null).forEach { assertNull(i_2.z(it)) }
+        assertEquals(versioning.Version(1, 2, "beta", 3), SharedCallbacks.z("1.2.3-beta"))
+        assertEquals("", SharedCallbacks.z("1.2.3")!!.description)
+        listOf("1.2", " ", null).forEach { assertNull(SharedCallbacks.z(it)) }
     }
 
     @Test fun picker() {
-        assertEquals(listOf("image/*", "video/*", null), listOf(ImageOnly, VideoOnly, ImageAndVideo).map(i_2::y))
+        assertEquals(listOf("image/*", "video/*", null), listOf(ImageOnly, VideoOnly, ImageAndVideo).map(SharedCallbacks::y))
         val a = Robolectric.buildActivity(android.app.Activity::class.java).get()
-        for ((f, act) in listOf(i_2::w to "androidx.activity.result.contract", i_2::u to "com.google.android.gms.provider")) {
+        for ((f, act) in listOf(SharedCallbacks::w to "androidx.activity.result.contract", SharedCallbacks::u to "com.google.android.gms.provider")) {
             assertNull(f(a))
             val ai = ActivityInfo().apply { name = act; applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM } }
             Shadows.shadowOf(a.packageManager).addResolveInfoForIntent(android.content.Intent("$act.action.PICK_IMAGES"), ResolveInfo().apply { activityInfo = ai })
@@ -47,20 +47,20 @@ class HintsTest {
     }
 
     @Test fun triggerPathPair() {
-        assertEquals("`room_table_modification_trigger_user_INSERT`", i_2.x("user", "INSERT"))
-        assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { i_2.v(1f, 2f, 3f, 4f).computeBounds(it, true) })
+        assertEquals("`room_table_modification_trigger_user_INSERT`", SharedCallbacks.x("user", "INSERT"))
+        assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { SharedCallbacks.v(1f, 2f, 3f, 4f).computeBounds(it, true) })
         val (a, b) = arrayListOf(1) to arrayListOf(2)
-        i_2.p(a, b).run { assertSame(a, first); assertSame(b, second) }
+        SharedCallbacks.p(a, b).run { assertSame(a, first); assertSame(b, second) }
     }
 
     @Test fun savedState() {
         val d = Bundle().apply { putInt("a", 1) }
-        assertTrue(i_2.r(null, null).keys().isEmpty())
-        assertEquals(1, i_2.r(null, d).get<Int>("a"))
+        assertTrue(SharedCallbacks.r(null, null).keys().isEmpty())
+        assertEquals(1, SharedCallbacks.r(null, d).get<Int>("a"))
         val b = Bundle().apply { putStringArrayList("keys", arrayListOf("k")); putStringArrayList("values", arrayListOf("v")) }
-        assertEquals(mapOf("k" to "v"), i_2.r(b, d).run { keys().associateWith { get<String>(it) } })
+        assertEquals(mapOf("k" to "v"), SharedCallbacks.r(b, d).run { keys().associateWith { get<String>(it) } })
         b.putStringArrayList("keys", arrayListOf("k", "j"))
-        assertEquals("Invalid bundle passed as restored state", assertThrows(IllegalStateException::class.java) { i_2.r(b, null) }.message)
+        assertEquals("Invalid bundle passed as restored state", assertThrows(IllegalStateException::class.java) { SharedCallbacks.r(b, null) }.message)
     }
 
     @Test fun codecList() {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.net.Uri
-import io.sentry.android.core.performance.e_2
+import io.sentry.android.core.performance.AppStartMetrics
 
 /** Starts the app-start spans as the app starts and watches its activities. */
 class SentryPerformanceProvider : ContentProvider() {
@@ -12,11 +12,11 @@ class SentryPerformanceProvider : ContentProvider() {
     @JvmField var c: Application.ActivityLifecycleCallbacks? = null
 
     override fun onCreate() = synchronized(this) {
-        e_2.c().c.start()
-        e_2.c().d.start()
+        AppStartMetrics.c().c.start()
+        AppStartMetrics.c().d.start()
         val app = context!!.applicationContext as Application
         b = app
-        c = U_2(this).also(app::registerActivityLifecycleCallbacks)
+        c = PerformanceActivityCallbacks(this).also(app::registerActivityLifecycleCallbacks)
         true
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the ads library's JSON helper: writes one map entry under a name.
 package com.google.android.gms.internal.ads;
 
-import io.sentry.E0_2;
+import io.sentry.ObjectWriter;
 import io.sentry.ILogger;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ public final class a_2 {
     private a_2() {
     }
 
-    public static void s(Map map, Object key, E0_2 writer, String name, ILogger logger) {
+    public static void s(Map map, Object key, ObjectWriter writer, String name, ILogger logger) {
         writer.v(name).o(logger, map.get(key));
     }
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 
 /** An executor that closes with a bounded wait, interrupting what still runs after it. */
-class T_2(private val s: ExecutorService) {
+class SentryExecutorService(private val s: ExecutorService) {
     fun b(timeoutMillis: Long) {
         s.shutdown()
         try {

@@ -1,7 +1,7 @@
 package io.sentry
 
 /** A hint: named values passed along with an event, read and written under the hint's monitor. */
-class z_2 {
+class Hint {
     @JvmField
     val a: MutableMap<String, Any?> = HashMap()
 

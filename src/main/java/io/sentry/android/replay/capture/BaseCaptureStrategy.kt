@@ -1,12 +1,12 @@
 package io.sentry.android.replay.capture
 
-import io.sentry.protocol.t_2
+import io.sentry.protocol.SentryId
 
 /** A replay capture strategy with its replay id; `s` names its stored properties. */
-open class g_2 {
-    private val replayId = t_2()
+open class BaseCaptureStrategy {
+    private val replayId = SentryId()
 
-    fun h(): t_2 = replayId
+    fun h(): SentryId = replayId
 
     companion object {
         @JvmField
@@ -15,10 +15,10 @@ open class g_2 {
 }
 
 /** The buffer strategy. */
-class j_2 : g_2()
+class BufferCaptureStrategy : BaseCaptureStrategy()
 
 /** The session strategy; `m` holds its stored properties. */
-class r_2 : g_2() {
+class SessionCaptureStrategy : BaseCaptureStrategy() {
     @JvmField val m = StoredValues()
 }
 

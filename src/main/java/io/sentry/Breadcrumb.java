@@ -11,7 +11,7 @@ import java.util.Set;
  * Holds the timestamp either as a Date or as epoch milliseconds; a() resolves the Date and caches
  * it.
  */
-public final class e_2 implements n0_2 {
+public final class Breadcrumb implements JsonSerializable {
     public Date b;
     public final Long a;
     public String c;
@@ -26,7 +26,7 @@ public final class e_2 implements n0_2 {
     public Map e = new ConcurrentHashMap<>();
     public Map D;
 
-    public e_2(Date timestamp) {
+    public Breadcrumb(Date timestamp) {
         this.b = timestamp;
         a = null;
     }
@@ -53,8 +53,8 @@ public final class e_2 implements n0_2 {
         if (this == obj) {
             return true;
         }
-        if (obj != null && e_2.class == obj.getClass()) {
-            e_2 breadcrumb = (e_2) obj;
+        if (obj != null && Breadcrumb.class == obj.getClass()) {
+            Breadcrumb breadcrumb = (Breadcrumb) obj;
             // Timestamps are compared through a(), so both sides are resolved first; C is compared
             // by identity.
             return a().getTime() == breadcrumb.a().getTime() && io.sentry.android.replay.util.h_2.r(this.c, breadcrumb.c) && io.sentry.android.replay.util.h_2.r(this.d, breadcrumb.d) && io.sentry.android.replay.util.h_2.r(this.f, breadcrumb.f) && io.sentry.android.replay.util.h_2.r(this.B, breadcrumb.B) && this.C == breadcrumb.C;
@@ -68,7 +68,7 @@ public final class e_2 implements n0_2 {
     }
 
     @Override
-    public final void serialize(E0_2 writer, ILogger logger) {
+    public final void serialize(ObjectWriter writer, ILogger logger) {
         writer.f();
         writer.v("timestamp").o(logger, a());
         if (this.c != null) {
@@ -97,12 +97,12 @@ public final class e_2 implements n0_2 {
         writer.e();
     }
 
-    public e_2(long timestampMillis) {
+    public Breadcrumb(long timestampMillis) {
         this.a = Long.valueOf(timestampMillis);
         this.b = null;
     }
 
-    public e_2(e_2 breadcrumb) {
+    public Breadcrumb(Breadcrumb breadcrumb) {
         this.b = breadcrumb.b;
         this.a = breadcrumb.a;
         this.c = breadcrumb.c;
@@ -118,7 +118,7 @@ public final class e_2 implements n0_2 {
         this.C = breadcrumb.C;
     }
 
-    public e_2() {
+    public Breadcrumb() {
         this(System.currentTimeMillis());
     }
 }

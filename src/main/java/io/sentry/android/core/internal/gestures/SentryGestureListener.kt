@@ -1,6 +1,6 @@
 package io.sentry.android.core.internal.gestures
 
 /** The gesture tracker; `e` is its active transaction. */
-class g_2 {
+class SentryGestureListener {
     @JvmField var e: Any? = null
 }

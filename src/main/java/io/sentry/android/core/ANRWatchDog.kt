@@ -3,7 +3,7 @@ package io.sentry.android.core
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** UI-thread watchdog state: C is the last heartbeat time, D whether a hang was reported since; G is the hang timeout. */
-class a_2 {
+class ANRWatchDog {
     @Volatile @JvmField var C = 0L
     @JvmField val D = AtomicBoolean()
 

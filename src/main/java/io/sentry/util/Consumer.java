@@ -1,6 +1,6 @@
 package io.sentry.util;
 
 /** A callback that takes one value. */
-public interface a_2<T> {
+public interface Consumer<T> {
     void accept(T value);
 }

@@ -1,6 +1,6 @@
 package io.sentry.transport
 
 /** The wall clock. */
-class g_2 {
+class CurrentDateProvider {
     fun e() = System.currentTimeMillis()
 }

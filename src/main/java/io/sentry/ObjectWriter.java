@@ -14,24 +14,24 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /** Streaming compact JSON writer; a stack of "first element" flags places the commas. */
-public class E0_2 {
+public class ObjectWriter {
     private final Writer out;
     private final Deque<boolean[]> first = new ArrayDeque<>();
     private boolean afterName;
 
-    public E0_2(Writer out) {
+    public ObjectWriter(Writer out) {
         this.out = out;
     }
 
-    public E0_2 f() {
+    public ObjectWriter f() {
         return open('{');
     }
 
-    public E0_2 e() {
+    public ObjectWriter e() {
         return close('}');
     }
 
-    public E0_2 v(String name) {
+    public ObjectWriter v(String name) {
         value();
         string(name);
         write(":");
@@ -39,7 +39,7 @@ public class E0_2 {
         return this;
     }
 
-    public E0_2 h(String value) {
+    public ObjectWriter h(String value) {
         value();
         if (value == null) {
             write("null");
@@ -49,7 +49,7 @@ public class E0_2 {
         return this;
     }
 
-    public E0_2 o(ILogger logger, Object value) {
+    public ObjectWriter o(ILogger logger, Object value) {
         try {
             any(logger, value);
         } catch (RuntimeException e) {
@@ -73,8 +73,8 @@ public class E0_2 {
             raw(value.toString());
         } else if (value instanceof Date) {
             h(isoDate((Date) value));
-        } else if (value instanceof n0_2) {
-            ((n0_2) value).serialize(this, logger);
+        } else if (value instanceof JsonSerializable) {
+            ((JsonSerializable) value).serialize(this, logger);
         } else if (value instanceof Map) {
             f();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -112,14 +112,14 @@ public class E0_2 {
         write(text);
     }
 
-    private E0_2 open(char bracket) {
+    private ObjectWriter open(char bracket) {
         value();
         write(String.valueOf(bracket));
         first.push(new boolean[]{true});
         return this;
     }
 
-    private E0_2 close(char bracket) {
+    private ObjectWriter close(char bracket) {
         first.pop();
         write(String.valueOf(bracket));
         return this;

@@ -1,4 +1,4 @@
 package io.sentry.android.core
 
 /** Marks a hint value whose event still takes the scope's data. */
-interface D_2
+interface ApplyScopeData

@@ -3,4 +3,4 @@ package io.sentry.transport
 import io.sentry.SentryOptions
 
 /** The transport, with its options `c`. */
-class d_2(@JvmField val c: SentryOptions)
+class Transport(@JvmField val c: SentryOptions)

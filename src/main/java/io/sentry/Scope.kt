@@ -1,24 +1,24 @@
 package io.sentry
 
-import io.sentry.protocol.t_2
+import io.sentry.protocol.SentryId
 import tracing.TraceContext
 import java.util.Date
 import java.util.UUID
 
 /** The scope contract. */
-interface Q_2
+interface IScope
 
 /** The scope: current trace, session, transaction, screen and replay id. */
-class P0_2(@JvmField val l: SentryOptions) : Q_2 {
+class Scope(@JvmField val l: SentryOptions) : IScope {
     @JvmField var s = TraceContext(12)
-    @JvmField var m: V1_2? = null
+    @JvmField var m: Session? = null
     @JvmField val o = Any()
     @JvmField var b: Any? = null
     @JvmField var e: String? = null
-    var replayId: t_2? = null
+    var replayId: SentryId? = null
 
     /** A copy with the same state, sharing the options; it has its own lock. */
-    constructor(other: P0_2) : this(other.l) {
+    constructor(other: Scope) : this(other.l) {
         s = other.s
         m = other.m
         b = other.b
@@ -29,35 +29,35 @@ class P0_2(@JvmField val l: SentryOptions) : Q_2 {
     /** Clears the transaction. */
     fun a() = synchronized(o) { b = null }
 
-    fun b(replayId: t_2) {
+    fun b(replayId: SentryId) {
         this.replayId = replayId
     }
 }
 
 /** Told when the scope's trace changes. */
-fun interface S_2 {
-    fun b(spanContext: X1_2, scope: Q_2)
+fun interface IScopeObserver {
+    fun b(spanContext: SpanContext, scope: IScope)
 }
 
 /** Told that a new trace starts on a scope. */
-interface Q0_2 {
+interface TraceContextCallback {
     fun b(context: TraceContext)
 }
 
 /** Works on a scope. */
-interface O0_2 {
-    fun g(scope: Q_2)
+interface ScopeCallback {
+    fun g(scope: IScope)
 }
 
 /** A session, with its start time. */
-class V1_2(@JvmField var a: Date?)
+class Session(@JvmField var a: Date?)
 
 /** A span's context; `D` is its origin. */
-class X1_2(val traceId: t_2, val spanId: Z1_2, val op: String, parentSpanId: Z1_2?, sampled: Boolean?) {
+class SpanContext(val traceId: SentryId, val spanId: SpanId, val op: String, parentSpanId: SpanId?, sampled: Boolean?) {
     @JvmField var D: String? = null
 }
 
 /** A span id: 16 random hex chars. */
-data class Z1_2(val value: String = UUID.randomUUID().toString().replace("-", "").substring(0, 16)) {
+data class SpanId(val value: String = UUID.randomUUID().toString().replace("-", "").substring(0, 16)) {
     override fun toString() = value
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 /** The app start: its time `a` (epoch ms, 0 = unset) and whether it is known `b`. */
-class I_2 {
+class AppStartState {
     @JvmField val a = AtomicLong()
     @JvmField val b = AtomicBoolean()
 }

@@ -48,24 +48,24 @@ import java.util.regex.Pattern
 
 import container.ComponentContainer
 
-class i_2() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnostics.DiagnosticsCallback, decoderfactory.MetadataDecoderFactory, TrackSelectionFactory, lookup.StringLookup, components.ComponentFactory, summary.SummaryProvider {
+class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnostics.DiagnosticsCallback, decoderfactory.MetadataDecoderFactory, TrackSelectionFactory, lookup.StringLookup, components.ComponentFactory, summary.SummaryProvider {
 
     constructor(tag: ConstructorTag) : this()
 
     companion object {
         @JvmField
-        var a: i_2? = null
+        var a: SharedCallbacks? = null
         @JvmField
-        var b: i_2? = null
+        var b: SharedCallbacks? = null
         @JvmField
-        var c: i_2? = null
+        var c: SharedCallbacks? = null
 
         @JvmStatic
-        fun t(z: Boolean): i_2? {
+        fun t(z: Boolean): SharedCallbacks? {
             // The instance is created only when z is true. With false the call returns the current
             // value, which may be null.
             if (c == null && z) {
-                c = i_2()
+                c = SharedCallbacks()
             }
             return c
         }

@@ -3,7 +3,7 @@ package io.sentry.android.core.internal.util
 import android.view.Choreographer
 
 /** Frame metrics collector: E is the Choreographer of the thread it collects on. */
-class l_2 {
+class SentryFrameMetricsCollector {
     @Volatile @JvmField var E: Choreographer? = null
 
     companion object {

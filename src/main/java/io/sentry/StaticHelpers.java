@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Static helpers with no shared state; the class has no fields, so each method stands on its own.
  */
-public abstract class d2_2 {
+public abstract class StaticHelpers {
     public static core.LockingLazy A(functions.NoArgFunction initializer) {
         io.sentry.android.replay.util.h_2.l(initializer, "initializer");
         return new core.LockingLazy(initializer);
@@ -120,7 +120,7 @@ public abstract class d2_2 {
      * Calls callback only when the stored type-check hint is non-null and an instance of type; a
      * hint without that entry does nothing.
      */
-    public static void D(z_2 hint, Class type, io.sentry.util.a_2 callback) {
+    public static void D(Hint hint, Class type, io.sentry.util.Consumer callback) {
         Object typeCheckHint = p(hint);
         if (type.isInstance(p(hint)) && typeCheckHint != null) {
             callback.accept(typeCheckHint);
@@ -150,11 +150,11 @@ public abstract class d2_2 {
     }
 
     /**
-     * True unless the hint holds a d_2 or b_2 value, and true even then for a D_2 value. A hint
-     * with no entry gives true.
+     * True unless the hint holds a Cached or Backfillable value, and true even then for an
+     * ApplyScopeData value. A hint with no entry gives true.
      */
-    public static boolean F(z_2 hint) {
-        if ((!io.sentry.hints.d_2.class.isInstance(p(hint)) && !io.sentry.hints.b_2.class.isInstance(p(hint))) || io.sentry.android.core.D_2.class.isInstance(p(hint))) {
+    public static boolean F(Hint hint) {
+        if ((!io.sentry.hints.Cached.class.isInstance(p(hint)) && !io.sentry.hints.Backfillable.class.isInstance(p(hint))) || io.sentry.android.core.ApplyScopeData.class.isInstance(p(hint))) {
             return true;
         }
         return false;
@@ -173,7 +173,7 @@ public abstract class d2_2 {
             typeName = value.getClass().getName();
         }
         ClassCastException classCastException = new ClassCastException(text.Strings.concatThree(typeName, " cannot be cast to ", targetType));
-        io.sentry.android.replay.util.h_2.V(d2_2.class.getName(), classCastException);
+        io.sentry.android.replay.util.h_2.V(StaticHelpers.class.getName(), classCastException);
         throw classCastException;
     }
 
@@ -416,7 +416,7 @@ public abstract class d2_2 {
         try {
             return (Map) map;
         } catch (ClassCastException classCastException) {
-            io.sentry.android.replay.util.h_2.V(d2_2.class.getName(), classCastException);
+            io.sentry.android.replay.util.h_2.V(StaticHelpers.class.getName(), classCastException);
             throw classCastException;
         }
     }
@@ -434,8 +434,8 @@ public abstract class d2_2 {
     /**
      * Stores value under the same key that p, D and s read back.
      */
-    public static z_2 j(Object value) {
-        z_2 hint = new z_2();
+    public static Hint j(Object value) {
+        Hint hint = new Hint();
         hint.c(value, "sentry:typeCheckHint");
         return hint;
     }
@@ -531,7 +531,7 @@ public abstract class d2_2 {
         return new media.ProbeResult(root, streamList, chapterList, 19);
     }
 
-    public static Object p(z_2 hint) {
+    public static Object p(Hint hint) {
         Object value;
         // The read happens under the hint's monitor.
         synchronized (hint) {
@@ -601,7 +601,7 @@ public abstract class d2_2 {
         return (String) chosen;
     }
 
-    public static boolean s(z_2 hint, Class type) {
+    public static boolean s(Hint hint, Class type) {
         return type.isInstance(p(hint));
     }
 
@@ -633,7 +633,7 @@ public abstract class d2_2 {
     /**
      * Only a stored Boolean.TRUE counts; an absent entry gives false.
      */
-    public static boolean u(z_2 hint) {
+    public static boolean u(Hint hint) {
         return Boolean.TRUE.equals(hint.b(Boolean.class, "sentry:isFromHybridSdk"));
     }
 

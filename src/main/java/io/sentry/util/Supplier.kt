@@ -1,6 +1,6 @@
 package io.sentry.util
 
 /** Supplies a value when asked. */
-interface c_2<T> {
+interface Supplier<T> {
     fun d(): T
 }

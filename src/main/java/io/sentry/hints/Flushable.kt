@@ -1,7 +1,7 @@
 package io.sentry.hints
 
 /** A submission hint. */
-fun interface f_2 {
+fun interface Flushable {
     /** Waits a bounded time for the submission; true if it finished in time. */
     fun d(): Boolean
 }

@@ -1,6 +1,6 @@
 package io.sentry
 
 /** The hub: k flushes what was queued before the call, waiting at most timeoutMillis. */
-fun interface K_2 {
+fun interface IHub {
     fun k(timeoutMillis: Long)
 }

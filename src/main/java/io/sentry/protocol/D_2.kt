@@ -1,4 +1,0 @@
-package io.sentry.protocol
-
-/** A user. */
-class D_2(@JvmField var id: String? = null, @JvmField var email: String? = null, @JvmField var ipAddress: String? = null, @JvmField var username: String? = null)
