@@ -2,7 +2,7 @@ package example
 
 import io.sentry.ObjectWriter
 import io.sentry.Breadcrumb
-import io.sentry.t1_2
+import io.sentry.SentryLevel
 import java.io.StringWriter
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,10 +14,10 @@ class Example {
     @Test
     fun run() {
         val crumb = Breadcrumb(0L)
-        crumb.c = "Button pressed"
-        crumb.f = "ui.click"
-        crumb.C = t1_2.INFO
-        crumb.b("checkout", "screen")
+        crumb.message = "Button pressed"
+        crumb.category = "ui.click"
+        crumb.level = SentryLevel.INFO
+        crumb.setData("checkout", "screen")
         val out = StringWriter()
         crumb.serialize(ObjectWriter(out), null)
         println("breadcrumb: $out")

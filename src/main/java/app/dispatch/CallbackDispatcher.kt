@@ -29,7 +29,7 @@ import io.sentry.Session
 import io.sentry.SpanContext
 import io.sentry.SpanId
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.t1_2
+import io.sentry.SentryLevel
 
 import apps.AppHandle
 import channels.MessageListener
@@ -139,7 +139,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val hint = obj as io.sentry.hints.Flushable
                 // A false result only logs a warning; the envelope is not retried here.
                 if (!hint.d()) {
-                    client.g.h(t1_2.WARNING, "Timed out waiting for envelope submission.")
+                    client.g.log(SentryLevel.WARNING, "Timed out waiting for envelope submission.")
                 }
                 return
             }
@@ -147,7 +147,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val transport = this.target as io.sentry.transport.Transport
                 val envelope = obj as io.sentry.EnvelopeHint
                 envelope.B.add(envelope.f)
-                transport.c.logger.h(t1_2.DEBUG, "Envelope enqueued")
+                transport.c.logger.log(SentryLevel.DEBUG, "Envelope enqueued")
                 return
             }
         }
@@ -191,7 +191,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val outboxPath = sentryAndroidOptions.outboxPath
                 // With no outbox path the disk is never touched and the marker counts as absent.
                 if (outboxPath == null) {
-                    sentryAndroidOptions.logger.h(t1_2.DEBUG, "Outbox path is null, the startup crash marker file does not exist")
+                    sentryAndroidOptions.logger.log(SentryLevel.DEBUG, "Outbox path is null, the startup crash marker file does not exist")
                     return false
                 }
                 val file = File(outboxPath, "startup_crash")
@@ -199,13 +199,13 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                     if (file.exists()) {
                         // A failed delete is only logged; the marker still counts as found.
                         if (!file.delete()) {
-                            sentryAndroidOptions.logger.h(t1_2.ERROR, "Failed to delete the startup crash marker file. %s.", file.absolutePath)
+                            sentryAndroidOptions.logger.log(SentryLevel.ERROR, "Failed to delete the startup crash marker file. %s.", file.absolutePath)
                         }
                         existed = true
                     }
                 } catch (e: Throwable) {
                     // If exists() throws, existed stays false.
-                    sentryAndroidOptions.logger.d(t1_2.ERROR, "Error reading/deleting the startup crash marker file on the disk", e)
+                    sentryAndroidOptions.logger.log(SentryLevel.ERROR, "Error reading/deleting the startup crash marker file on the disk", e)
                 }
                 return existed
             }

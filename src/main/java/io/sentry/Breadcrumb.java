@@ -8,44 +8,44 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds the timestamp either as a Date or as epoch milliseconds; a() resolves the Date and caches
- * it.
+ * Holds the timestamp either as a Date or as epoch milliseconds; getTimestamp() resolves the Date
+ * and caches it.
  */
 public final class Breadcrumb implements JsonSerializable {
-    public Date b;
-    public final Long a;
-    public String c;
-    public String d;
-    public String f;
-    public String B;
-    public t1_2 C;
+    public Date timestamp;
+    public final Long timestampMs;
+    public String message;
+    public String type;
+    public String category;
+    public String origin;
+    public SentryLevel level;
     /**
-     * A concurrent map, so b() may be called from several threads; it rejects null keys and
+     * A concurrent map, so setData() may be called from several threads; it rejects null keys and
      * values.
      */
-    public Map e = new ConcurrentHashMap<>();
-    public Map D;
+    public Map data = new ConcurrentHashMap<>();
+    public Map unknown;
 
     public Breadcrumb(Date timestamp) {
-        this.b = timestamp;
-        a = null;
+        this.timestamp = timestamp;
+        timestampMs = null;
     }
 
-    public final Date a() {
-        if (b != null) {
+    public final Date getTimestamp() {
+        if (timestamp != null) {
             // A clone is returned so callers cannot change the stored Date.
-            return (Date) b.clone();
+            return (Date) timestamp.clone();
         }
-        if (a == null) {
+        if (timestampMs == null) {
             throw new IllegalStateException("No timestamp set for breadcrumb");
         }
-        Date converted = io.sentry.android.replay.util.h_2.w(a);
-        b = converted;
+        Date converted = io.sentry.android.replay.util.h_2.w(timestampMs);
+        timestamp = converted;
         return (Date) converted.clone();
     }
 
-    public final void b(Object value, String key) {
-        e.put(key, value);
+    public final void setData(Object value, String key) {
+        data.put(key, value);
     }
 
     @Override
@@ -55,67 +55,67 @@ public final class Breadcrumb implements JsonSerializable {
         }
         if (obj != null && Breadcrumb.class == obj.getClass()) {
             Breadcrumb breadcrumb = (Breadcrumb) obj;
-            // Timestamps are compared through a(), so both sides are resolved first; C is compared
-            // by identity.
-            return a().getTime() == breadcrumb.a().getTime() && io.sentry.android.replay.util.h_2.r(this.c, breadcrumb.c) && io.sentry.android.replay.util.h_2.r(this.d, breadcrumb.d) && io.sentry.android.replay.util.h_2.r(this.f, breadcrumb.f) && io.sentry.android.replay.util.h_2.r(this.B, breadcrumb.B) && this.C == breadcrumb.C;
+            // Timestamps are compared through getTimestamp(), so both sides are resolved first; level
+            // is compared by identity.
+            return getTimestamp().getTime() == breadcrumb.getTimestamp().getTime() && io.sentry.android.replay.util.h_2.r(this.message, breadcrumb.message) && io.sentry.android.replay.util.h_2.r(this.type, breadcrumb.type) && io.sentry.android.replay.util.h_2.r(this.category, breadcrumb.category) && io.sentry.android.replay.util.h_2.r(this.origin, breadcrumb.origin) && this.level == breadcrumb.level;
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{a(), this.c, this.d, this.f, this.B, this.C});
+        return Arrays.hashCode(new Object[]{getTimestamp(), this.message, this.type, this.category, this.origin, this.level});
     }
 
     @Override
     public final void serialize(ObjectWriter writer, ILogger logger) {
-        writer.f();
-        writer.v("timestamp").o(logger, a());
-        if (this.c != null) {
-            writer.v("message").h(this.c);
+        writer.beginObject();
+        writer.name("timestamp").value(logger, getTimestamp());
+        if (this.message != null) {
+            writer.name("message").value(this.message);
         }
-        if (this.d != null) {
-            writer.v("type").h(this.d);
+        if (this.type != null) {
+            writer.name("type").value(this.type);
         }
         // data is always written, even when empty; null optional fields are left out.
-        writer.v("data").o(logger, this.e);
-        if (this.f != null) {
-            writer.v("category").h(this.f);
+        writer.name("data").value(logger, this.data);
+        if (this.category != null) {
+            writer.name("category").value(this.category);
         }
-        if (this.B != null) {
-            writer.v("origin").h(this.B);
+        if (this.origin != null) {
+            writer.name("origin").value(this.origin);
         }
-        if (this.C != null) {
-            writer.v("level").o(logger, this.C);
+        if (this.level != null) {
+            writer.name("level").value(logger, this.level);
         }
-        if (this.D != null) {
-            // Entries of D become extra top-level keys of the same object.
-            for (String key : (Set<String>) this.D.keySet()) {
-                com.google.android.gms.internal.ads.a_2.s(this.D, key, writer, key, logger);
+        if (this.unknown != null) {
+            // Entries of unknown become extra top-level keys of the same object.
+            for (String key : (Set<String>) this.unknown.keySet()) {
+                com.google.android.gms.internal.ads.a_2.s(this.unknown, key, writer, key, logger);
             }
         }
-        writer.e();
+        writer.endObject();
     }
 
     public Breadcrumb(long timestampMillis) {
-        this.a = Long.valueOf(timestampMillis);
-        this.b = null;
+        this.timestampMs = Long.valueOf(timestampMillis);
+        this.timestamp = null;
     }
 
     public Breadcrumb(Breadcrumb breadcrumb) {
-        this.b = breadcrumb.b;
-        this.a = breadcrumb.a;
-        this.c = breadcrumb.c;
-        this.d = breadcrumb.d;
-        this.f = breadcrumb.f;
-        this.B = breadcrumb.B;
+        this.timestamp = breadcrumb.timestamp;
+        this.timestampMs = breadcrumb.timestampMs;
+        this.message = breadcrumb.message;
+        this.type = breadcrumb.type;
+        this.category = breadcrumb.category;
+        this.origin = breadcrumb.origin;
         // The empty default map stays when the copy yields null.
-        Map copied = collections.CollectionHelpers.concurrentCopy(breadcrumb.e);
+        Map copied = collections.CollectionHelpers.concurrentCopy(breadcrumb.data);
         if (copied != null) {
-            this.e = copied;
+            this.data = copied;
         }
-        this.D = collections.CollectionHelpers.concurrentCopy(breadcrumb.D);
-        this.C = breadcrumb.C;
+        this.unknown = collections.CollectionHelpers.concurrentCopy(breadcrumb.unknown);
+        this.level = breadcrumb.level;
     }
 
     public Breadcrumb() {

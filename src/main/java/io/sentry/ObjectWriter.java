@@ -23,24 +23,24 @@ public class ObjectWriter {
         this.out = out;
     }
 
-    public ObjectWriter f() {
+    public ObjectWriter beginObject() {
         return open('{');
     }
 
-    public ObjectWriter e() {
+    public ObjectWriter endObject() {
         return close('}');
     }
 
-    public ObjectWriter v(String name) {
-        value();
+    public ObjectWriter name(String name) {
+        beforeValue();
         string(name);
         write(":");
         afterName = true;
         return this;
     }
 
-    public ObjectWriter h(String value) {
-        value();
+    public ObjectWriter value(String value) {
+        beforeValue();
         if (value == null) {
             write("null");
         } else {
@@ -49,54 +49,54 @@ public class ObjectWriter {
         return this;
     }
 
-    public ObjectWriter o(ILogger logger, Object value) {
+    public ObjectWriter value(ILogger logger, Object value) {
         try {
             any(logger, value);
         } catch (RuntimeException e) {
             if (logger != null) {
                 logger.log(SentryLevel.ERROR, "Failed serializing value of type " + value.getClass().getName(), e);
             }
-            h(null);
+            value(null);
         }
         return this;
     }
 
     private void any(ILogger logger, Object value) {
         if (value == null) {
-            h(null);
+            value(null);
         } else if (value instanceof String || value instanceof Character) {
-            h(value.toString());
+            value(value.toString());
         } else if (value instanceof Number) {
             double d = ((Number) value).doubleValue();
             raw(Double.isNaN(d) || Double.isInfinite(d) ? "null" : value.toString());
         } else if (value instanceof Boolean) {
             raw(value.toString());
         } else if (value instanceof Date) {
-            h(isoDate((Date) value));
+            value(isoDate((Date) value));
         } else if (value instanceof JsonSerializable) {
             ((JsonSerializable) value).serialize(this, logger);
         } else if (value instanceof Map) {
-            f();
+            beginObject();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                v(String.valueOf(entry.getKey())).o(logger, entry.getValue());
+                name(String.valueOf(entry.getKey())).value(logger, entry.getValue());
             }
-            e();
+            endObject();
         } else if (value instanceof Collection) {
             open('[');
             for (Object item : (Collection<?>) value) {
-                o(logger, item);
+                value(logger, item);
             }
             close(']');
         } else if (value.getClass().isArray()) {
             open('[');
             for (int n = 0; n < Array.getLength(value); n++) {
-                o(logger, Array.get(value, n));
+                value(logger, Array.get(value, n));
             }
             close(']');
         } else if (value instanceof Enum) {
-            h(((Enum<?>) value).name());
+            value(((Enum<?>) value).name());
         } else {
-            h(String.valueOf(value));
+            value(String.valueOf(value));
         }
     }
 
@@ -108,12 +108,12 @@ public class ObjectWriter {
     }
 
     private void raw(String text) {
-        value();
+        beforeValue();
         write(text);
     }
 
     private ObjectWriter open(char bracket) {
-        value();
+        beforeValue();
         write(String.valueOf(bracket));
         first.push(new boolean[]{true});
         return this;
@@ -126,7 +126,7 @@ public class ObjectWriter {
     }
 
     /** Writes the comma before a value, unless it follows a name or opens its container. */
-    private void value() {
+    private void beforeValue() {
         if (afterName) {
             afterName = false;
         } else if (!first.isEmpty()) {

@@ -1,6 +1,13 @@
 package io.sentry;
 
-/** Log level of ILogger.log; each maps to the t1_2 level of the same name. */
-public enum SentryLevel {
-    DEBUG, INFO, WARNING, ERROR, FATAL
+import java.util.Locale;
+
+/** Log and breadcrumb level, in severity order; written to JSON in lower case. */
+public enum SentryLevel implements JsonSerializable {
+    DEBUG, INFO, WARNING, ERROR, FATAL;
+
+    @Override
+    public void serialize(ObjectWriter writer, ILogger logger) {
+        writer.value(name().toLowerCase(Locale.ROOT));
+    }
 }

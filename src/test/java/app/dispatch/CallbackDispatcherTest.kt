@@ -39,8 +39,8 @@ class CallbackDispatcherTest {
     private val out = ArrayList<Any?>()
     private val reply = Reply { out.add(it) }
     private val rec = object : ILogger {
-        override fun h(l: t1_2, m: String, vararg a: Any?) { out.add("$l $m") }
-        override fun d(l: t1_2, m: String, t: Throwable?) = h(l, m)
+        override fun log(l: SentryLevel, m: String, vararg a: Any?) { out.add("$l $m") }
+        override fun log(l: SentryLevel, m: String, t: Throwable?) = log(l, m)
     }
     private fun cd(t: Any, k: Int = 0) = CallbackDispatcher(t, k)
     private fun task(v: Any?) = TaskCompletionSource<Any?>().apply { if (v is Exception) setException(v) else setResult(v) }.task

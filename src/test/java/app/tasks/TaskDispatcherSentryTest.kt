@@ -23,8 +23,8 @@ class TaskDispatcherSentryTest {
     private val log = mutableListOf<List<Any?>>()
     private val o = SentryOptions().apply {
         logger = object : ILogger {
-            override fun h(l: t1_2, m: String, vararg a: Any?) { log += listOf(l, m, *a) }
-            override fun d(l: t1_2, m: String, t: Throwable?) { log += listOf(l, m, t) }
+            override fun log(l: SentryLevel, m: String, vararg a: Any?) { log += listOf(l, m, *a) }
+            override fun log(l: SentryLevel, m: String, t: Throwable?) { log += listOf(l, m, t) }
         }
     }
     private val app = RuntimeEnvironment.getApplication()
@@ -45,7 +45,7 @@ class TaskDispatcherSentryTest {
         val th = Thread()
         run(ShutdownHookIntegration(Runtime.getRuntime(), th), o, 21)
         assertTrue(Runtime.getRuntime().removeShutdownHook(th))
-        assertEquals(listOf(t1_2.DEBUG, "ShutdownHookIntegration installed."), log.single())
+        assertEquals(listOf(SentryLevel.DEBUG, "ShutdownHookIntegration installed."), log.single())
         assertTrue("ShutdownHook" in util.Helpers::class.java.getDeclaredField("integrations").apply { isAccessible = true }.get(null) as Set<*>)
     }
 
@@ -58,9 +58,9 @@ class TaskDispatcherSentryTest {
         run(SpotlightIntegration(o), env, 22)
         srv.stop(0)
         assertEquals("POST{\"event_id\":\"e1\"}\n{\"type\":\"event\",\"length\":2}\n{}\n", body)
-        assertEquals(listOf(t1_2.DEBUG, "Envelope sent to spotlight: %d", 200), log.single())
+        assertEquals(listOf(SentryLevel.DEBUG, "Envelope sent to spotlight: %d", 200), log.single())
         run(SpotlightIntegration(o), env, 22)
-        assertEquals(t1_2.ERROR, log.last()[0])
+        assertEquals(SentryLevel.ERROR, log.last()[0])
     }
 
     @Test fun heartbeat() = ANRWatchDog().let { m ->
@@ -101,12 +101,12 @@ class TaskDispatcherSentryTest {
         run(main, o.logger, 27)
         thread { run(plain, o.logger, 27) }.join()
         assertTrue(main.E === android.view.Choreographer.getInstance() && plain.E == null)
-        assertTrue(log.single()[0] == t1_2.ERROR && log.single()[2] is IllegalStateException)
+        assertTrue(log.single()[0] == SentryLevel.ERROR && log.single()[2] is IllegalStateException)
     }
 
     @Test fun nativeScope() {
         val ndk = Ndk(o)
-        run(ndk, Breadcrumb(0L).apply { c = "hi"; f = "ui"; d = "user"; C = t1_2.ERROR; b(1, "x") }, 28)
+        run(ndk, Breadcrumb(0L).apply { message = "hi"; category = "ui"; type = "user"; level = SentryLevel.ERROR; setData(1, "x") }, 28)
         run(ndk, io.sentry.protocol.User("42", "a@b.c", "127.0.0.1", "neo"), 29)
         assertEquals(listOf(listOf("error", "hi", "ui", "user", "1970-01-01T00:00:00.000Z", "{\"x\":1}")), ndk.scope.breadcrumbs)
         assertEquals(listOf("42", "a@b.c", "127.0.0.1", "neo"), ndk.scope.user)

@@ -16,43 +16,43 @@ class BreadcrumbTest {
 
     @Test
     fun timestamps() {
-        assertEquals(1700L, Breadcrumb(1700L).a().time)
+        assertEquals(1700L, Breadcrumb(1700L).getTimestamp().time)
         val d = Breadcrumb(Date(5000))
-        assertEquals(Date(5000), d.a())
-        assertNotSame(d.a(), d.a())
+        assertEquals(Date(5000), d.getTimestamp())
+        assertNotSame(d.getTimestamp(), d.getTimestamp())
         val t0 = System.currentTimeMillis()
-        assert(Breadcrumb().a().time in t0..System.currentTimeMillis())
-        assertEquals("No timestamp set for breadcrumb", assertThrows(IllegalStateException::class.java) { Breadcrumb(null as Date?).a() }.message)
+        assert(Breadcrumb().getTimestamp().time in t0..System.currentTimeMillis())
+        assertEquals("No timestamp set for breadcrumb", assertThrows(IllegalStateException::class.java) { Breadcrumb(null as Date?).getTimestamp() }.message)
     }
 
     @Test
     fun dataAndCopy() {
-        val src = Breadcrumb(1L).apply { b(42, "n") }
-        assertEquals(42, src.e["n"])
-        assertThrows(NullPointerException::class.java) { src.b(null, "k") }
-        assertThrows(NullPointerException::class.java) { src.b("v", null) }
+        val src = Breadcrumb(1L).apply { setData(42, "n") }
+        assertEquals(42, src.data["n"])
+        assertThrows(NullPointerException::class.java) { src.setData(null, "k") }
+        assertThrows(NullPointerException::class.java) { src.setData("v", null) }
         val cp = Breadcrumb(src)
         assertEquals(src, cp)
-        src.b("w", "k2")
-        assertEquals(setOf("n"), cp.e.keys)
+        src.setData("w", "k2")
+        assertEquals(setOf("n"), cp.data.keys)
     }
 
     @Test
     fun equality() {
-        val p = Breadcrumb(1000L).apply { c = "m"; C = t1_2.ERROR }
-        val q = Breadcrumb(Date(1000)).apply { c = "m"; C = t1_2.ERROR }
+        val p = Breadcrumb(1000L).apply { message = "m"; level = SentryLevel.ERROR }
+        val q = Breadcrumb(Date(1000)).apply { message = "m"; level = SentryLevel.ERROR }
         assertEquals(p.hashCode(), q.hashCode())
         assertEquals(p, q)
-        q.C = t1_2.DEBUG
+        q.level = SentryLevel.DEBUG
         assertNotEquals(p, q)
-        q.C = t1_2.ERROR
-        q.f = "other"
+        q.level = SentryLevel.ERROR
+        q.category = "other"
         assertNotEquals(p, q)
     }
 
     @Test
     fun serialize() {
-        val x = Breadcrumb(0L).apply { c = "hi"; f = "ui.click"; C = t1_2.WARNING; b(1, "n"); D = hashMapOf("extra" to "x") }
+        val x = Breadcrumb(0L).apply { message = "hi"; category = "ui.click"; level = SentryLevel.WARNING; setData(1, "n"); unknown = hashMapOf("extra" to "x") }
         assertEquals("""{"timestamp":"1970-01-01T00:00:00.000Z","message":"hi","data":{"n":1},"category":"ui.click","level":"warning","extra":"x"}""", json(x))
         assertEquals("""{"timestamp":"1970-01-01T00:00:00.000Z","data":{}}""", json(Breadcrumb(0L)))
     }

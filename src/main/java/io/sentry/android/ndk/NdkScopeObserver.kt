@@ -20,8 +20,8 @@ class NdkScopeObserver(@JvmField val options: SentryOptions) {
 
         @JvmStatic
         fun o(o: NdkScopeObserver, crumb: io.sentry.Breadcrumb) = guard(o) {
-            val data = StringWriter().also { ObjectWriter(it).o(o.options.logger, crumb.e) }.toString()
-            o.scope.addBreadcrumb(crumb.C?.name?.lowercase(Locale.ROOT), crumb.c, crumb.f, crumb.d, ObjectWriter.isoDate(crumb.a()), data)
+            val data = StringWriter().also { ObjectWriter(it).value(o.options.logger, crumb.data) }.toString()
+            o.scope.addBreadcrumb(crumb.level?.name?.lowercase(Locale.ROOT), crumb.message, crumb.category, crumb.type, ObjectWriter.isoDate(crumb.getTimestamp()), data)
         }
 
         @JvmStatic

@@ -11,6 +11,6 @@ public final class a_2 {
     }
 
     public static void s(Map map, Object key, ObjectWriter writer, String name, ILogger logger) {
-        writer.v(name).o(logger, map.get(key));
+        writer.name(name).value(logger, map.get(key));
     }
 }
