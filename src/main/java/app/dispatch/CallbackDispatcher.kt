@@ -138,33 +138,33 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val client = this.target as io.sentry.SentryClient
                 val hint = obj as io.sentry.hints.Flushable
                 // A false result only logs a warning; the envelope is not retried here.
-                if (!hint.d()) {
-                    client.g.log(SentryLevel.WARNING, "Timed out waiting for envelope submission.")
+                if (!hint.waitFlush()) {
+                    client.logger.log(SentryLevel.WARNING, "Timed out waiting for envelope submission.")
                 }
                 return
             }
             else -> {
                 val transport = this.target as io.sentry.transport.Transport
                 val envelope = obj as io.sentry.EnvelopeHint
-                envelope.B.add(envelope.f)
-                transport.c.logger.log(SentryLevel.DEBUG, "Envelope enqueued")
+                envelope.enqueued.add(envelope.key)
+                transport.options.logger.log(SentryLevel.DEBUG, "Envelope enqueued")
                 return
             }
         }
     }
 
-    override fun b(context: TraceContext) {
+    override fun onTraceStart(context: TraceContext) {
         val scope = this.target as IScope
         // The scope gets a new TraceContext(12) before observers are notified; the context passed
         // in is not read.
         val newContext = TraceContext(12)
         val scopeImpl = scope as Scope
-        scopeImpl.s = newContext
+        scopeImpl.traceContext = newContext
         val spanContext = SpanContext(newContext.traceId as io.sentry.protocol.SentryId, newContext.spanId as SpanId, "default", null, null)
-        spanContext.D = "auto"
+        spanContext.origin = "auto"
         // Observers run after the scope field is set, so they see the new context.
-        for (observer: IScopeObserver in scopeImpl.l.scopeObservers) {
-            observer.b(spanContext, scopeImpl)
+        for (observer: IScopeObserver in scopeImpl.options.scopeObservers) {
+            observer.setTrace(spanContext, scopeImpl)
         }
     }
 
@@ -183,7 +183,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
         return false
     }
 
-    override fun d(): Any? {
+    override fun get(): Any? {
         when (this.kind) {
             18 -> {
                 val sentryAndroidOptions = this.target as SentryAndroidOptions
@@ -209,7 +209,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 }
                 return existed
             }
-            else -> return (this.target as io.sentry.cache.EnvelopeCache).a.serializer
+            else -> return (this.target as io.sentry.cache.EnvelopeCache).options.serializer
         }
     }
 
@@ -328,7 +328,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
         }
     }
 
-    override fun g(scope: IScope) {
+    override fun run(scope: IScope) {
         when (this.kind) {
             19 -> {
                 (this.target as AtomicReference<Any?>).set(Scope(scope as Scope))
@@ -337,23 +337,23 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             20 -> {
                 val holder = this.target as io.sentry.android.core.AppStartState
                 // The start time is recorded only once, while the stored value is still 0.
-                if (holder.a.get() == 0L) {
-                    val session: Session? = (scope as Scope).m
+                if (holder.startMillis.get() == 0L) {
+                    val session: Session? = (scope as Scope).session
                     if (session != null) {
-                        val started = session.a
-                        // session.a is read and cloned twice, once to test it and once for the
+                        val started = session.started
+                        // session.started is read and cloned twice, once to test it and once for the
                         // value; both reads must see a non-null date.
                         if ((if (started == null) null else started.clone() as Date) != null) {
-                            val startTime: AtomicLong = holder.a
+                            val startTime: AtomicLong = holder.startMillis
                             var date: Date? = null
-                            val startedAgain = session.a
+                            val startedAgain = session.started
                             if (startedAgain != null) {
                                 date = startedAgain.clone() as Date
                             }
                             startTime.set(date!!.time)
                             // Set after the time, so the flag never marks a start that has no
                             // time.
-                            holder.b.set(true)
+                            holder.known.set(true)
                         }
                     }
                 }
@@ -361,9 +361,9 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             }
             21 -> {
                 val atomicBoolean = this.target as AtomicBoolean
-                val session: Session? = (scope as Scope).m
+                val session: Session? = (scope as Scope).session
                 if (session != null) {
-                    val started = session.a
+                    val started = session.started
                     // Only a session that has a start date sets the flag; it is never cleared
                     // here.
                     if ((if (started != null) started.clone() as Date else null) != null) {
@@ -375,32 +375,32 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             22 -> {
                 val gestureTracker = this.target as io.sentry.android.core.internal.gestures.SentryGestureListener
                 val scopeImpl = scope as Scope
-                // The comparison and the clear run under scopeImpl.o, so no other holder of that
-                // lock can change b between them.
-                synchronized(scopeImpl.o) {
-                    if (scopeImpl.b == gestureTracker.e) {
-                        scopeImpl.a()
+                // The comparison and the clear run under scopeImpl.transactionLock, so no other holder of that
+                // lock can change the transaction between them.
+                synchronized(scopeImpl.transactionLock) {
+                    if (scopeImpl.transaction == gestureTracker.activeTransaction) {
+                        scopeImpl.clearTransaction()
                     }
                 }
                 return
             }
             23 -> {
                 val strategy = this.target as io.sentry.android.replay.capture.BufferCaptureStrategy
-                val replayId: io.sentry.protocol.SentryId = strategy.h()
-                (scope as Scope).b(replayId)
+                val replayId: io.sentry.protocol.SentryId = strategy.currentReplayId()
+                (scope as Scope).setReplayId(replayId)
                 return
             }
             else -> {
                 val strategy = this.target as io.sentry.android.replay.capture.SessionCaptureStrategy
-                val replayId: io.sentry.protocol.SentryId = strategy.h()
+                val replayId: io.sentry.protocol.SentryId = strategy.currentReplayId()
                 val scopeImpl = scope as Scope
                 // The replay id is set on the scope before the screen is read and passed to
-                // strategy.m.
-                scopeImpl.b(replayId)
-                val screen = scopeImpl.e
+                // strategy.storedValues.
+                scopeImpl.setReplayId(replayId)
+                val screen = scopeImpl.screen
                 // With no screen, null is passed on.
                 val lastSegment: Any? = if (screen != null) StringOps.lastSegment(screen, screen) else null
-                strategy.m.b(io.sentry.android.replay.capture.BaseCaptureStrategy.s[2], lastSegment)
+                strategy.storedValues.set(io.sentry.android.replay.capture.BaseCaptureStrategy.storedPropertyNames[2], lastSegment)
                 return
             }
         }

@@ -362,18 +362,18 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
 
             19 -> {
                 val integration = this.target as OptionsHolder
-                (this.argument as SentryExecutorService).b(integration.a.shutdownTimeoutMillis)
+                (this.argument as SentryExecutorService).close(integration.options.shutdownTimeoutMillis)
             }
 
             20 -> {
-                (this.target as IHub).k((this.argument as SentryOptions).flushTimeoutMillis)
+                (this.target as IHub).flush((this.argument as SentryOptions).flushTimeoutMillis)
             }
 
             21 -> {
                 val integration = this.target as ShutdownHookIntegration
                 val options = this.argument as SentryOptions
-                val thread = integration.b
-                integration.a.addShutdownHook(thread)
+                val thread = integration.thread
+                integration.runtime.addShutdownHook(thread)
                 options.logger.log(SentryLevel.DEBUG, "ShutdownHookIntegration installed.")
                 Helpers.registerIntegration("ShutdownHook")
             }
@@ -382,44 +382,44 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 val integration = this.target as SpotlightIntegration
                 val envelope = this.argument as SentryEnvelope
                 try {
-                    val options = integration.a
+                    val options = integration.options
                     if (options == null) {
                         throw IllegalArgumentException("SentryOptions are required to send envelopes.")
                     }
                     // Without a configured spotlight URL, a default is chosen by Platform.isAndroid.
-                    val connection = SpotlightIntegration.o(if (options.spotlightConnectionUrl != null) integration.a.spotlightConnectionUrl else if (io.sentry.util.Platform.a) "http://10.0.2.2:8969/stream" else "http://localhost:8969/stream")
+                    val connection = SpotlightIntegration.createConnection(if (options.spotlightConnectionUrl != null) integration.options.spotlightConnectionUrl else if (io.sentry.util.Platform.isAndroid) "http://10.0.2.2:8969/stream" else "http://localhost:8969/stream")
                     try {
                         // use() closes the gzip stream before the connection stream, so the gzip
                         // trailer is written before the body ends.
                         connection.outputStream.use { outputStream ->
                             GZIPOutputStream(outputStream).use { stream ->
-                                integration.a.serializer.serialize(envelope, stream)
+                                integration.options.serializer.serialize(envelope, stream)
                             }
                         }
                     } catch (e: Throwable) {
-                        integration.b.log(SentryLevel.ERROR, "An exception occurred while submitting the envelope to the Sentry server.", e)
+                        integration.logger.log(SentryLevel.ERROR, "An exception occurred while submitting the envelope to the Sentry server.", e)
                     } finally {
                         // The response code is read even after a write failure. If that read
                         // throws, the outer catch logs it.
                         val responseCode = connection.responseCode
-                        integration.b.log(SentryLevel.DEBUG, "Envelope sent to spotlight: %d", responseCode)
-                        SpotlightIntegration.i(connection)
+                        integration.logger.log(SentryLevel.DEBUG, "Envelope sent to spotlight: %d", responseCode)
+                        SpotlightIntegration.closeAndDisconnect(connection)
                     }
                 } catch (exception: Exception) {
-                    integration.b.log(SentryLevel.ERROR, "An exception occurred while creating the connection to spotlight.", exception)
+                    integration.logger.log(SentryLevel.ERROR, "An exception occurred while creating the connection to spotlight.", exception)
                 }
             }
 
             23 -> {
                 val monitor = this.target as io.sentry.android.core.ANRWatchDog
                 val transport = this.argument as io.sentry.transport.CurrentDateProvider
-                val monitorState = io.sentry.android.core.ANRWatchDog.G
-                monitor.C = transport.e()
-                monitor.D.set(false)
+                val monitorState = io.sentry.android.core.ANRWatchDog.TIMEOUT_MILLIS
+                monitor.lastHeartbeatMillis = transport.currentTimeMillis()
+                monitor.reported.set(false)
             }
 
             24 -> {
-                (this.target as AppLifecycleIntegration).i(this.argument as IHub)
+                (this.target as AppLifecycleIntegration).register(this.argument as IHub)
             }
 
             25 -> {
@@ -428,14 +428,14 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 // compareAndSet lets the body run only once, even if this task is posted more than
                 // once.
                 if (started.compareAndSet(false, true)) {
-                    val provider: SentryPerformanceProvider = callbacks.d
+                    val provider: SentryPerformanceProvider = callbacks.provider
                     synchronized(provider) {
-                        val metrics = io.sentry.android.core.performance.AppStartMetrics.c()
-                        metrics.d.f()
-                        metrics.c.f()
-                        val application: Application? = provider.b
+                        val metrics = io.sentry.android.core.performance.AppStartMetrics.getInstance()
+                        metrics.sdkInitSpan.stop()
+                        metrics.appStartSpan.stop()
+                        val application: Application? = provider.app
                         if (application != null) {
-                            val lifecycleCallbacks = provider.c
+                            val lifecycleCallbacks = provider.activityCallbacks
                             if (lifecycleCallbacks != null) {
                                 application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
                             }
@@ -447,10 +447,10 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             26 -> {
                 val integration = this.target as TempSensorBreadcrumbsIntegration
                 val options = this.argument as SentryOptions
-                // e is checked under the f lock, so i() is not called once e is set.
-                synchronized(integration.f) {
-                    if (!integration.e) {
-                        integration.i(options)
+                // closed is checked under the lock, so register() is not called once closed is set.
+                synchronized(integration.lock) {
+                    if (!integration.closed) {
+                        integration.register(options)
                     }
                 }
             }
@@ -458,22 +458,22 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             27 -> {
                 val collector = this.target as io.sentry.android.core.internal.util.SentryFrameMetricsCollector
                 val logger = this.argument as ILogger
-                val collectorState = io.sentry.android.core.internal.util.SentryFrameMetricsCollector.K
+                val collectorState = io.sentry.android.core.internal.util.SentryFrameMetricsCollector.ONE_SECOND_NANOS
                 try {
                     // Choreographer.getInstance() throws on a thread without a Looper. The error
-                    // is logged and E is left unset.
-                    collector.E = Choreographer.getInstance()
+                    // is logged and choreographer is left unset.
+                    collector.choreographer = Choreographer.getInstance()
                 } catch (e1: Throwable) {
                     logger.log(SentryLevel.ERROR, "Error retrieving Choreographer instance. Slow and frozen frames will not be reported.", e1)
                 }
             }
 
             28 -> {
-                io.sentry.android.ndk.NdkScopeObserver.o(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.Breadcrumb)
+                io.sentry.android.ndk.NdkScopeObserver.addBreadcrumb(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.Breadcrumb)
             }
 
             else -> {
-                io.sentry.android.ndk.NdkScopeObserver.n(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.protocol.User)
+                io.sentry.android.ndk.NdkScopeObserver.setUser(this.target as io.sentry.android.ndk.NdkScopeObserver, this.argument as io.sentry.protocol.User)
             }
         }
     }

@@ -1,6 +1,6 @@
 package io.sentry
 
-/** The hub: k flushes what was queued before the call, waiting at most timeoutMillis. */
+/** The hub: flush() sends what was queued before the call, waiting at most timeoutMillis. */
 fun interface IHub {
-    fun k(timeoutMillis: Long)
+    fun flush(timeoutMillis: Long)
 }

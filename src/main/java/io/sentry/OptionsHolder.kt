@@ -1,4 +1,4 @@
 package io.sentry
 
 /** Owner of the options that its executor closes with. */
-class OptionsHolder(@JvmField val a: SentryOptions)
+class OptionsHolder(@JvmField val options: SentryOptions)

@@ -9,52 +9,52 @@ import java.util.UUID
 interface IScope
 
 /** The scope: current trace, session, transaction, screen and replay id. */
-class Scope(@JvmField val l: SentryOptions) : IScope {
-    @JvmField var s = TraceContext(12)
-    @JvmField var m: Session? = null
-    @JvmField val o = Any()
-    @JvmField var b: Any? = null
-    @JvmField var e: String? = null
-    var replayId: SentryId? = null
+class Scope(@JvmField val options: SentryOptions) : IScope {
+    @JvmField var traceContext = TraceContext(12)
+    @JvmField var session: Session? = null
+    @JvmField val transactionLock = Any()
+    @JvmField var transaction: Any? = null
+    @JvmField var screen: String? = null
+    @JvmField var replayId: SentryId? = null
 
     /** A copy with the same state, sharing the options; it has its own lock. */
-    constructor(other: Scope) : this(other.l) {
-        s = other.s
-        m = other.m
-        b = other.b
-        e = other.e
+    constructor(other: Scope) : this(other.options) {
+        traceContext = other.traceContext
+        session = other.session
+        transaction = other.transaction
+        screen = other.screen
         replayId = other.replayId
     }
 
     /** Clears the transaction. */
-    fun a() = synchronized(o) { b = null }
+    fun clearTransaction() = synchronized(transactionLock) { transaction = null }
 
-    fun b(replayId: SentryId) {
+    fun setReplayId(replayId: SentryId) {
         this.replayId = replayId
     }
 }
 
 /** Told when the scope's trace changes. */
 fun interface IScopeObserver {
-    fun b(spanContext: SpanContext, scope: IScope)
+    fun setTrace(spanContext: SpanContext, scope: IScope)
 }
 
 /** Told that a new trace starts on a scope. */
 interface TraceContextCallback {
-    fun b(context: TraceContext)
+    fun onTraceStart(context: TraceContext)
 }
 
 /** Works on a scope. */
 interface ScopeCallback {
-    fun g(scope: IScope)
+    fun run(scope: IScope)
 }
 
 /** A session, with its start time. */
-class Session(@JvmField var a: Date?)
+class Session(@JvmField var started: Date?)
 
-/** A span's context; `D` is its origin. */
+/** A span's context; `origin` is where it comes from. */
 class SpanContext(val traceId: SentryId, val spanId: SpanId, val op: String, parentSpanId: SpanId?, sampled: Boolean?) {
-    @JvmField var D: String? = null
+    @JvmField var origin: String? = null
 }
 
 /** A span id: 16 random hex chars. */

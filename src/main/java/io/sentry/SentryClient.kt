@@ -1,7 +1,7 @@
 package io.sentry
 
-/** The client; `g` is its logger. */
-class SentryClient(@JvmField val g: ILogger)
+/** The client; `logger` is its logger. */
+class SentryClient(@JvmField val logger: ILogger)
 
-/** An envelope hint: key `f` counts as enqueued once it is in the shared set `B`. */
-class EnvelopeHint(@JvmField val B: MutableSet<Any?>, @JvmField val f: Any?)
+/** An envelope hint: `key` counts as enqueued once it is in the shared set `enqueued`. */
+class EnvelopeHint(@JvmField val enqueued: MutableSet<Any?>, @JvmField val key: Any?)

@@ -4,13 +4,13 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 
 /** An executor that closes with a bounded wait, interrupting what still runs after it. */
-class SentryExecutorService(private val s: ExecutorService) {
-    fun b(timeoutMillis: Long) {
-        s.shutdown()
+class SentryExecutorService(private val executorService: ExecutorService) {
+    fun close(timeoutMillis: Long) {
+        executorService.shutdown()
         try {
-            if (!s.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS)) s.shutdownNow()
+            if (!executorService.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS)) executorService.shutdownNow()
         } catch (e: InterruptedException) {
-            s.shutdownNow()
+            executorService.shutdownNow()
             Thread.currentThread().interrupt()
         }
     }

@@ -1,4 +1,4 @@
 package io.sentry
 
-/** Adds thread b as a shutdown hook of runtime a. */
-class ShutdownHookIntegration(@JvmField val a: Runtime, @JvmField val b: Thread)
+/** Adds thread as a shutdown hook of runtime. */
+class ShutdownHookIntegration(@JvmField val runtime: Runtime, @JvmField val thread: Thread)

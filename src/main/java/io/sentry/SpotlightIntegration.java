@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Sends envelopes to a local Spotlight server; a and b are read from Kotlin as platform types. */
+/** Sends envelopes to a local Spotlight server; options and logger are read from Kotlin as platform types. */
 public final class SpotlightIntegration {
-    public volatile SentryOptions a;
-    public volatile ILogger b;
+    public volatile SentryOptions options;
+    public volatile ILogger logger;
 
     public SpotlightIntegration(SentryOptions options) {
-        a = options;
-        b = options.getLogger();
+        this.options = options;
+        logger = options.getLogger();
     }
 
-    public static HttpURLConnection o(String url) throws IOException {
+    public static HttpURLConnection createConnection(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -26,7 +26,7 @@ public final class SpotlightIntegration {
     }
 
     /** Closes the response stream and disconnects; never throws. */
-    public static void i(HttpURLConnection c) {
+    public static void closeAndDisconnect(HttpURLConnection c) {
         try {
             (c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()).close();
         } catch (Exception ignored) {

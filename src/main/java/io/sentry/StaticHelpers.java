@@ -436,7 +436,7 @@ public abstract class StaticHelpers {
      */
     public static Hint j(Object value) {
         Hint hint = new Hint();
-        hint.c(value, "sentry:typeCheckHint");
+        hint.set(value, "sentry:typeCheckHint");
         return hint;
     }
 
@@ -535,7 +535,7 @@ public abstract class StaticHelpers {
         Object value;
         // The read happens under the hint's monitor.
         synchronized (hint) {
-            value = hint.a.get("sentry:typeCheckHint");
+            value = hint.internalStorage.get("sentry:typeCheckHint");
         }
         return value;
     }
@@ -634,7 +634,7 @@ public abstract class StaticHelpers {
      * Only a stored Boolean.TRUE counts; an absent entry gives false.
      */
     public static boolean u(Hint hint) {
-        return Boolean.TRUE.equals(hint.b(Boolean.class, "sentry:isFromHybridSdk"));
+        return Boolean.TRUE.equals(hint.getAs(Boolean.class, "sentry:isFromHybridSdk"));
     }
 
     // Returns the last element of the progression from start towards end with the given step.

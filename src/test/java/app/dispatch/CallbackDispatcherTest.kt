@@ -73,19 +73,19 @@ class CallbackDispatcherTest {
         cd(SentryClient(rec), 16).accept(Flushable { false })
         val env = EnvelopeHint(HashSet(), "e1")
         cd(Transport(SentryOptions().apply { setLogger(rec) }), 17).accept(env)
-        assertEquals(setOf("e1"), env.B)
+        assertEquals(setOf("e1"), env.enqueued)
         assertEquals(listOf("WARNING Timed out waiting for envelope submission.", "DEBUG Envelope enqueued"), out)
     }
 
     @Test
     fun newTrace() {
         val p = Scope(SentryOptions())
-        p.l.scopeObservers.add(IScopeObserver { c, s -> out.add(c); out.add(s) })
-        val old = p.s
-        cd(p).b(old)
+        p.options.scopeObservers.add(IScopeObserver { c, s -> out.add(c); out.add(s) })
+        val old = p.traceContext
+        cd(p).onTraceStart(old)
         val sc = out[0] as SpanContext
-        assertNotSame(old, p.s)
-        assertEquals(listOf(p.s.traceId, p.s.spanId, "default", "auto", p), listOf(sc.traceId, sc.spanId, sc.op, sc.D, out[1]))
+        assertNotSame(old, p.traceContext)
+        assertEquals(listOf(p.traceContext.traceId, p.traceContext.spanId, "default", "auto", p), listOf(sc.traceId, sc.spanId, sc.op, sc.origin, out[1]))
     }
 
     @Test
@@ -100,11 +100,11 @@ class CallbackDispatcherTest {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         File(dir, "startup_crash").createNewFile()
         val opts = SentryAndroidOptions().apply { setLogger(rec); outboxPath = dir.path }
-        assertEquals(listOf(true, false), listOf(cd(opts, 18).d(), cd(opts, 18).d()))
+        assertEquals(listOf(true, false), listOf(cd(opts, 18).get(), cd(opts, 18).get()))
         opts.outboxPath = null
-        assertEquals(false, cd(opts, 18).d())
+        assertEquals(false, cd(opts, 18).get())
         assertEquals(listOf("DEBUG Outbox path is null, the startup crash marker file does not exist"), out)
-        SentryOptions().let { assertSame(it.serializer, cd(EnvelopeCache(it), 0).d()) }
+        SentryOptions().let { assertSame(it.serializer, cd(EnvelopeCache(it), 0).get()) }
     }
 
     @Test
@@ -138,23 +138,23 @@ class CallbackDispatcherTest {
 
     @Test
     fun scopeJobs() {
-        val sc = Scope(SentryOptions()).apply { e = "app.Main"; m = Session(Date(1234)) }
-        val copy = AtomicReference<Any?>().also { cd(it, 19).g(sc) }.get() as Scope
+        val sc = Scope(SentryOptions()).apply { screen = "app.Main"; session = Session(Date(1234)) }
+        val copy = AtomicReference<Any?>().also { cd(it, 19).run(sc) }.get() as Scope
         assertNotSame(sc, copy)
-        assertEquals(sc.e to sc.m, copy.e to copy.m)
+        assertEquals(sc.screen to sc.session, copy.screen to copy.session)
         val start = AppStartState()
-        cd(start, 20).g(sc)
-        sc.m = Session(Date(99))
-        cd(start, 20).g(sc)
-        assertEquals(1234L to true, start.a.get() to start.b.get())
-        assertTrue(AtomicBoolean().also { cd(it, 21).g(sc) }.get())
-        sc.b = "tx"
-        cd(GestureTracker().apply { e = "tx" }, 22).g(sc)
-        assertNull(sc.b)
-        assertEquals(BufferCaptureStrategy().also { cd(it, 23).g(sc) }.h(), sc.replayId)
+        cd(start, 20).run(sc)
+        sc.session = Session(Date(99))
+        cd(start, 20).run(sc)
+        assertEquals(1234L to true, start.startMillis.get() to start.known.get())
+        assertTrue(AtomicBoolean().also { cd(it, 21).run(sc) }.get())
+        sc.transaction = "tx"
+        cd(GestureTracker().apply { activeTransaction = "tx" }, 22).run(sc)
+        assertNull(sc.transaction)
+        assertEquals(BufferCaptureStrategy().also { cd(it, 23).run(sc) }.currentReplayId(), sc.replayId)
         val session = SessionCaptureStrategy()
-        cd(session, 24).g(copy)
-        assertEquals(session.h() to "Main", copy.replayId to session.m.values["screenAtStart"])
+        cd(session, 24).run(copy)
+        assertEquals(session.currentReplayId() to "Main", copy.replayId to session.storedValues.values["screenAtStart"])
     }
 
     @Test

@@ -64,10 +64,10 @@ class TaskDispatcherSentryTest {
     }
 
     @Test fun heartbeat() = ANRWatchDog().let { m ->
-        m.D.set(true)
+        m.reported.set(true)
         val t = System.currentTimeMillis()
         run(m, io.sentry.transport.CurrentDateProvider(), 23)
-        assertTrue(m.C in t..System.currentTimeMillis() && !m.D.get())
+        assertTrue(m.lastHeartbeatMillis in t..System.currentTimeMillis() && !m.reported.get())
     }
 
     @Test fun lifecycle() {
@@ -77,12 +77,12 @@ class TaskDispatcherSentryTest {
     }
 
     @Test fun appStart() {
-        val u = Robolectric.setupContentProvider(SentryPerformanceProvider::class.java).c as PerformanceActivityCallbacks
+        val u = Robolectric.setupContentProvider(SentryPerformanceProvider::class.java).activityCallbacks as PerformanceActivityCallbacks
         ShadowSystemClock.advanceBy(250, TimeUnit.MILLISECONDS)
         val flag = java.util.concurrent.atomic.AtomicBoolean()
         run(u, flag, 25)
-        val m = io.sentry.android.core.performance.AppStartMetrics.c()
-        assertEquals(listOf(250L, 250L), listOf(m.c, m.d).map { it.stopMs!! - it.startMs!! })
+        val m = io.sentry.android.core.performance.AppStartMetrics.getInstance()
+        assertEquals(listOf(250L, 250L), listOf(m.appStartSpan, m.sdkInitSpan).map { it.stopMs!! - it.startMs!! })
         activity()
         assertTrue(flag.get() && u.event == null)
     }
@@ -100,7 +100,7 @@ class TaskDispatcherSentryTest {
         val (main, plain) = List(2) { io.sentry.android.core.internal.util.SentryFrameMetricsCollector() }
         run(main, o.logger, 27)
         thread { run(plain, o.logger, 27) }.join()
-        assertTrue(main.E === android.view.Choreographer.getInstance() && plain.E == null)
+        assertTrue(main.choreographer === android.view.Choreographer.getInstance() && plain.choreographer == null)
         assertTrue(log.single()[0] == SentryLevel.ERROR && log.single()[2] is IllegalStateException)
     }
 

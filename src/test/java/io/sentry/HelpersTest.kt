@@ -47,7 +47,7 @@ class HelpersTest {
         listOf(x, StaticHelpers.j(1)).forEach { StaticHelpers.D(it, String::class.java) { v -> got.add(v) } }
         assertEquals(listOf("x", null, true, false, "x"), listOf(StaticHelpers.p(x), StaticHelpers.p(Hint()), StaticHelpers.s(x, CharSequence::class.java), StaticHelpers.s(x, Integer::class.java)) + got)
         assertEquals(listOf(true, true, false, false), listOf(Hint(), StaticHelpers.j(object : Cached, ApplyScopeData {}), StaticHelpers.j(object : Cached {}), StaticHelpers.j(object : Backfillable {})).map(StaticHelpers::F))
-        assertEquals(listOf(true, false, false), listOf(true, "true", null).map { StaticHelpers.u(Hint().apply { if (it != null) c(it, "sentry:isFromHybridSdk") }) })
+        assertEquals(listOf(true, false, false), listOf(true, "true", null).map { StaticHelpers.u(Hint().apply { if (it != null) set(it, "sentry:isFromHybridSdk") }) })
     }
 
     @Test

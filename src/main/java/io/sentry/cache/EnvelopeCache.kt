@@ -2,5 +2,5 @@ package io.sentry.cache
 
 import io.sentry.SentryOptions
 
-/** The envelope cache, with its options `a`. */
-class EnvelopeCache(@JvmField val a: SentryOptions)
+/** The envelope cache, with its `options`. */
+class EnvelopeCache(@JvmField val options: SentryOptions)

@@ -3,5 +3,5 @@ package io.sentry.hints
 /** A submission hint. */
 fun interface Flushable {
     /** Waits a bounded time for the submission; true if it finished in time. */
-    fun d(): Boolean
+    fun waitFlush(): Boolean
 }

@@ -2,5 +2,5 @@ package io.sentry.transport
 
 /** The wall clock. */
 class CurrentDateProvider {
-    fun e() = System.currentTimeMillis()
+    fun currentTimeMillis() = System.currentTimeMillis()
 }

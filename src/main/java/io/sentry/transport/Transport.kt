@@ -2,5 +2,5 @@ package io.sentry.transport
 
 import io.sentry.SentryOptions
 
-/** The transport, with its options `c`. */
-class Transport(@JvmField val c: SentryOptions)
+/** The transport, with its `options`. */
+class Transport(@JvmField val options: SentryOptions)

@@ -1,6 +1,6 @@
 package io.sentry.util
 
-/** Platform facts: a is true when running on Android itself. */
+/** Platform facts: isAndroid is true when running on Android itself. */
 object Platform {
-    @JvmField val a = "The Android Project" == System.getProperty("java.vendor")
+    @JvmField val isAndroid = "The Android Project" == System.getProperty("java.vendor")
 }

@@ -2,5 +2,5 @@ package io.sentry.util
 
 /** Supplies a value when asked. */
 interface Supplier<T> {
-    fun d(): T
+    fun get(): T
 }

@@ -2,12 +2,12 @@ package io.sentry.android.core
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** UI-thread watchdog state: C is the last heartbeat time, D whether a hang was reported since; G is the hang timeout. */
+/** UI-thread watchdog state: lastHeartbeatMillis is the last heartbeat time, reported whether a hang was reported since. */
 class ANRWatchDog {
-    @Volatile @JvmField var C = 0L
-    @JvmField val D = AtomicBoolean()
+    @Volatile @JvmField var lastHeartbeatMillis = 0L
+    @JvmField val reported = AtomicBoolean()
 
     companion object {
-        const val G = 5000L
+        const val TIMEOUT_MILLIS = 5000L
     }
 }

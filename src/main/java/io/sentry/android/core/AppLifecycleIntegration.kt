@@ -7,7 +7,7 @@ import io.sentry.IHub
 class AppLifecycleIntegration(private val app: Application) {
     @JvmField var watcher: Watcher? = null
 
-    fun i(scopes: IHub) {
+    fun register(scopes: IHub) {
         watcher = Watcher(scopes).also(app::registerActivityLifecycleCallbacks)
     }
 

@@ -1,4 +1,4 @@
 package io.sentry.android.core
 
 /** The activity callbacks of a SentryPerformanceProvider. */
-class PerformanceActivityCallbacks(@JvmField val d: SentryPerformanceProvider) : ActivityWatcher()
+class PerformanceActivityCallbacks(@JvmField val provider: SentryPerformanceProvider) : ActivityWatcher()

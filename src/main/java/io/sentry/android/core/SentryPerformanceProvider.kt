@@ -8,15 +8,15 @@ import io.sentry.android.core.performance.AppStartMetrics
 
 /** Starts the app-start spans as the app starts and watches its activities. */
 class SentryPerformanceProvider : ContentProvider() {
-    @JvmField var b: Application? = null
-    @JvmField var c: Application.ActivityLifecycleCallbacks? = null
+    @JvmField var app: Application? = null
+    @JvmField var activityCallbacks: Application.ActivityLifecycleCallbacks? = null
 
     override fun onCreate() = synchronized(this) {
-        AppStartMetrics.c().c.start()
-        AppStartMetrics.c().d.start()
+        AppStartMetrics.getInstance().appStartSpan.start()
+        AppStartMetrics.getInstance().sdkInitSpan.start()
         val app = context!!.applicationContext as Application
-        b = app
-        c = PerformanceActivityCallbacks(this).also(app::registerActivityLifecycleCallbacks)
+        this.app = app
+        activityCallbacks = PerformanceActivityCallbacks(this).also(app::registerActivityLifecycleCallbacks)
         true
     }
 

@@ -9,15 +9,15 @@ import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import util.Helpers
 
-/** Listens to the ambient temperature sensor and keeps the latest reading; e is set once closed. */
+/** Listens to the ambient temperature sensor and keeps the latest reading; closed is set once closed. */
 class TempSensorBreadcrumbsIntegration(context: Context) : SensorEventListener {
     private val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    @JvmField val f = Any()
-    @JvmField var e = false
+    @JvmField val lock = Any()
+    @JvmField var closed = false
     @JvmField var degree: Float? = null
     @JvmField var accuracy: Int? = null
 
-    fun i(options: SentryOptions) {
+    fun register(options: SentryOptions) {
         val sensor = sensors.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) ?: return
         if (sensors.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
             options.logger.log(SentryLevel.DEBUG, "TempSensorBreadcrumbsIntegration installed.")
@@ -25,8 +25,8 @@ class TempSensorBreadcrumbsIntegration(context: Context) : SensorEventListener {
         }
     }
 
-    fun close() = synchronized(f) {
-        e = true
+    fun close() = synchronized(lock) {
+        closed = true
         sensors.unregisterListener(this)
     }
 

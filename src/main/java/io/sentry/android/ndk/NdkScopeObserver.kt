@@ -19,12 +19,12 @@ class NdkScopeObserver(@JvmField val options: SentryOptions) {
         }
 
         @JvmStatic
-        fun o(o: NdkScopeObserver, crumb: io.sentry.Breadcrumb) = guard(o) {
+        fun addBreadcrumb(o: NdkScopeObserver, crumb: io.sentry.Breadcrumb) = guard(o) {
             val data = StringWriter().also { ObjectWriter(it).value(o.options.logger, crumb.data) }.toString()
             o.scope.addBreadcrumb(crumb.level?.name?.lowercase(Locale.ROOT), crumb.message, crumb.category, crumb.type, ObjectWriter.isoDate(crumb.getTimestamp()), data)
         }
 
         @JvmStatic
-        fun n(o: NdkScopeObserver, user: User) = guard(o) { o.scope.setUser(user.id, user.email, user.ipAddress, user.username) }
+        fun setUser(o: NdkScopeObserver, user: User) = guard(o) { o.scope.setUser(user.id, user.email, user.ipAddress, user.username) }
     }
 }

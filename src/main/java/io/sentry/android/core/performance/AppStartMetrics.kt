@@ -1,14 +1,14 @@
 package io.sentry.android.core.performance
 
-/** App-start metrics, one per process: c spans the app start, d the SDK init. */
+/** App-start metrics, one per process: appStartSpan spans the app start, sdkInitSpan the SDK init. */
 class AppStartMetrics {
-    @JvmField val c = TimeSpan()
-    @JvmField val d = TimeSpan()
+    @JvmField val appStartSpan = TimeSpan()
+    @JvmField val sdkInitSpan = TimeSpan()
 
     companion object {
         private val instance = AppStartMetrics()
 
         @JvmStatic
-        fun c() = instance
+        fun getInstance() = instance
     }
 }

@@ -2,7 +2,7 @@ package io.sentry.android.core.performance
 
 import android.os.SystemClock
 
-/** A span on the uptime clock; f() stops it once. */
+/** A span on the uptime clock; stop() stops it once. */
 class TimeSpan {
     @JvmField var startMs: Long? = null
     @JvmField var stopMs: Long? = null
@@ -11,7 +11,7 @@ class TimeSpan {
         startMs = SystemClock.uptimeMillis()
     }
 
-    fun f() {
+    fun stop() {
         if (startMs != null && stopMs == null) stopMs = SystemClock.uptimeMillis()
     }
 }

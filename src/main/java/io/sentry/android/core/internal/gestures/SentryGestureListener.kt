@@ -1,6 +1,6 @@
 package io.sentry.android.core.internal.gestures
 
-/** The gesture tracker; `e` is its active transaction. */
+/** The gesture tracker; `activeTransaction` is its active transaction. */
 class SentryGestureListener {
-    @JvmField var e: Any? = null
+    @JvmField var activeTransaction: Any? = null
 }

@@ -2,11 +2,11 @@ package io.sentry.android.core.internal.util
 
 import android.view.Choreographer
 
-/** Frame metrics collector: E is the Choreographer of the thread it collects on. */
+/** Frame metrics collector: choreographer is the Choreographer of the thread it collects on. */
 class SentryFrameMetricsCollector {
-    @Volatile @JvmField var E: Choreographer? = null
+    @Volatile @JvmField var choreographer: Choreographer? = null
 
     companion object {
-        const val K = 1_000_000_000L
+        const val ONE_SECOND_NANOS = 1_000_000_000L
     }
 }
