@@ -21,7 +21,7 @@ class Example {
         val out = StringWriter()
         crumb.serialize(ObjectWriter(out), null)
         println("breadcrumb: $out")
-        println("constant name: " + io.sentry.StaticHelpers.H("isSpeakerphoneOn"))
+        println("constant name: " + io.sentry.StaticHelpers.toUpperSnakeCase("isSpeakerphoneOn"))
         println("version: " + io.sentry.hints.SharedCallbacks.z("1.2.3-beta"))
     }
 }

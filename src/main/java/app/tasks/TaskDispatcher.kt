@@ -150,7 +150,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 // one reply.
                 val format = FormatRegistry.handlers.get(formatId) as Compressor?
                 if (format == null) {
-                    StaticHelpers.B("No support format.")
+                    StaticHelpers.logInfo("No support format.")
                     request.reply(null)
                 } else {
                     // The angle is not reduced here: rotate 90 plus EXIF 270 passes 360 to the

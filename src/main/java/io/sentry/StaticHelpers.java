@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Static helpers with no shared state; the class has no fields, so each method stands on its own.
  */
 public abstract class StaticHelpers {
-    public static core.LockingLazy A(functions.NoArgFunction initializer) {
+    public static core.LockingLazy synchronizedLazy(functions.NoArgFunction initializer) {
         io.sentry.android.replay.util.h_2.l(initializer, "initializer");
         return new core.LockingLazy(initializer);
     }
@@ -38,7 +38,7 @@ public abstract class StaticHelpers {
      * Logs only when LogSettings.enabled is set; a null message is written as the text "null"
      * because Log.i does not accept a null message.
      */
-    public static final void B(String message) {
+    public static final void logInfo(String message) {
         if (!compress.LogSettings.enabled) {
             return;
         }
@@ -49,7 +49,7 @@ public abstract class StaticHelpers {
      * Runs block on a new task and blocks the calling thread until it finishes, serving this
      * thread's event loop meanwhile; returns the block's value or throws its failure.
      */
-    public static Object C(Function2 block) {
+    public static Object runBlocking(Function2 block) {
         try {
             execution.EmptyContext emptyContext = execution.EmptyContext.INSTANCE;
             Thread currentThread = Thread.currentThread();
@@ -120,9 +120,9 @@ public abstract class StaticHelpers {
      * Calls callback only when the stored type-check hint is non-null and an instance of type; a
      * hint without that entry does nothing.
      */
-    public static void D(Hint hint, Class type, io.sentry.util.Consumer callback) {
-        Object typeCheckHint = p(hint);
-        if (type.isInstance(p(hint)) && typeCheckHint != null) {
+    public static void runIfHasType(Hint hint, Class type, io.sentry.util.Consumer callback) {
+        Object typeCheckHint = typeCheckHintOf(hint);
+        if (type.isInstance(typeCheckHintOf(hint)) && typeCheckHint != null) {
             callback.accept(typeCheckHint);
         }
     }
@@ -131,7 +131,7 @@ public abstract class StaticHelpers {
      * Binds both instance-manager channels, or clears their handlers when api is null; both use
      * one codec from the shared lazy. Handler 0 serves removeStrongReference and 1 serves clear.
      */
-    public static void E(messaging.MessageBridge binaryMessenger, webview.InstanceManagerApi api) {
+    public static void setUpInstanceManager(messaging.MessageBridge binaryMessenger, webview.InstanceManagerApi api) {
         core.LockingLazy codecLazy;
         io.sentry.android.replay.util.h_2.l(binaryMessenger, "binaryMessenger");
         codecLazy = webview.InstanceManagerCodecs.CODEC;
@@ -153,8 +153,8 @@ public abstract class StaticHelpers {
      * True unless the hint holds a Cached or Backfillable value, and true even then for an
      * ApplyScopeData value. A hint with no entry gives true.
      */
-    public static boolean F(Hint hint) {
-        if ((!io.sentry.hints.Cached.class.isInstance(p(hint)) && !io.sentry.hints.Backfillable.class.isInstance(p(hint))) || io.sentry.android.core.ApplyScopeData.class.isInstance(p(hint))) {
+    public static boolean shouldApplyScopeData(Hint hint) {
+        if ((!io.sentry.hints.Cached.class.isInstance(typeCheckHintOf(hint)) && !io.sentry.hints.Backfillable.class.isInstance(typeCheckHintOf(hint))) || io.sentry.android.core.ApplyScopeData.class.isInstance(typeCheckHintOf(hint))) {
             return true;
         }
         return false;
@@ -165,7 +165,7 @@ public abstract class StaticHelpers {
      * with "null" for a null value. Callers follow it with throw null only so the compiler sees
      * the path end.
      */
-    public static void G(Object value, String targetType) {
+    public static void throwClassCast(Object value, String targetType) {
         String typeName;
         if (value == null) {
             typeName = "null";
@@ -181,7 +181,7 @@ public abstract class StaticHelpers {
      * Converts to upper snake case: "isSpeakerphoneOn" becomes "is_Speakerphone_On", then
      * "IS_SPEAKERPHONE_ON". An uppercase letter with no character before it gets no underscore.
      */
-    public static final String H(String str) {
+    public static final String toUpperSnakeCase(String str) {
         io.sentry.android.replay.util.h_2.l(str, "<this>");
         Pattern compile = Pattern.compile("(.)(\\p{Upper})");
         io.sentry.android.replay.util.h_2.k(compile, "compile(...)");
@@ -204,7 +204,7 @@ public abstract class StaticHelpers {
      * Runs block with addedContext merged into the caller's context and returns its result or the
      * suspend marker.
      */
-    public static final Object I(execution.Resumable continuation, execution.ExecutionContext addedContext, Function2 block) {
+    public static final Object withContext(execution.Resumable continuation, execution.ExecutionContext addedContext, Function2 block) {
         try {
             execution.ExecutionContext oldContext = continuation.getContext();
             execution.ExecutionContext newContext;
@@ -216,7 +216,7 @@ public abstract class StaticHelpers {
             }
             // Fails fast with the job's cancellation exception if the merged context's job is no
             // longer active.
-            m(newContext);
+            ensureActive(newContext);
             Object result;
             // Unchanged context: the block runs in place with no dispatch and no thread-context
             // change.
@@ -271,15 +271,15 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * Thread-local context is set from threadState for the call and always restored; g first
-     * checks that block takes two arguments.
+     * Thread-local context is set from threadState for the call and always restored; checkArity
+     * first checks that block takes two arguments.
      */
-    public static final Object J(execution.ExecutionContext callContext, Object value, Object threadState, Function2 block, execution.Resumable continuation) {
+    public static final Object withContextUndispatched(execution.ExecutionContext callContext, Object value, Object threadState, Function2 block, execution.Resumable continuation) {
         Object previous = internal.ThreadContexts.update(callContext, threadState);
         Object result;
         try {
             flow.ContextFrame frame = new flow.ContextFrame(continuation, callContext);
-            g(2, block);
+            checkArity(2, block);
             result = block.invoke(value, frame);
         } finally {
             internal.ThreadContexts.restore(callContext, previous);
@@ -294,7 +294,7 @@ public abstract class StaticHelpers {
      * Runs block under a limit of timeMillis; zero or negative limits throw TimedOutException
      * before the block runs.
      */
-    public static final Object K(long timeMillis, Function2 block, execution.Resumable continuation) {
+    public static final Object withTimeout(long timeMillis, Function2 block, execution.Resumable continuation) {
         try {
             if (timeMillis <= 0L) {
                 throw new coroutines.TimedOutException("Timed out immediately", null);
@@ -306,7 +306,7 @@ public abstract class StaticHelpers {
             task.invokeOnCompletion(new coroutines.CompletionAction(handle, 0));
             Object result;
             try {
-                g(2, block);
+                checkArity(2, block);
                 result = block.invoke(task, task);
             } catch (Throwable error) {
                 result = new coroutines.FailedResult(false, error);
@@ -342,7 +342,7 @@ public abstract class StaticHelpers {
     /**
      * Returns a new completable task attached to no parent.
      */
-    public static coroutines.CompletableTask a() {
+    public static coroutines.CompletableTask completableTask() {
         coroutines.CompletableTask task = new coroutines.CompletableTask(true);
         task.attachParent(null);
         return task;
@@ -352,11 +352,11 @@ public abstract class StaticHelpers {
      * Guarantees the scope has a job: a fresh SimpleJob is added only when the context carries
      * none, so an existing job is kept.
      */
-    public static final internal.PlainScope b(execution.ExecutionContext scopeContext) {
-        return new internal.PlainScope(scopeContext.get(coroutines.JobKeys.JOB) == null ? scopeContext.plus(c()) : scopeContext);
+    public static final internal.PlainScope scopeOf(execution.ExecutionContext scopeContext) {
+        return new internal.PlainScope(scopeContext.get(coroutines.JobKeys.JOB) == null ? scopeContext.plus(newJob()) : scopeContext);
     }
 
-    public static coroutines.SimpleJob c() {
+    public static coroutines.SimpleJob newJob() {
         return new coroutines.SimpleJob(null);
     }
 
@@ -364,7 +364,7 @@ public abstract class StaticHelpers {
      * All six arguments are required; the first missing or null one, in this order, throws
      * IllegalStateException naming it. A value of the wrong boxed type fails the cast instead.
      */
-    public static final audio.AudioSettings d(messaging.MethodRequest call) {
+    public static final audio.AudioSettings audioSettingsOf(messaging.MethodRequest call) {
         Boolean speakerphoneArg = (Boolean) call.argument("isSpeakerphoneOn");
         if (speakerphoneArg == null) {
             String message = "isSpeakerphoneOn is required".toString();
@@ -406,11 +406,11 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * A map marked read-only but not mutable is rejected through G's ClassCastException.
+     * A map marked read-only but not mutable is rejected through throwClassCast's ClassCastException.
      */
-    public static Map e(Map map) {
+    public static Map asMutableMap(Map map) {
         if (map instanceof markers.ReadOnlyMarker && !(map instanceof markers.MutableMapMarker)) {
-            G(map, "kotlin.collections.MutableMap");
+            throwClassCast(map, "kotlin.collections.MutableMap");
             throw null;
         }
         try {
@@ -424,17 +424,18 @@ public abstract class StaticHelpers {
     /**
      * Level 6 is Log.ERROR; nothing is written unless that level is loggable for the prefixed tag.
      */
-    public static void l(final String tag, final String message, final Exception exception) {
-        final String logTag = q(tag);
+    public static void logError(final String tag, final String message, final Exception exception) {
+        final String logTag = logTag(tag);
         if (Log.isLoggable(logTag, 6)) {
             Log.e(logTag, message, exception);
         }
     }
 
     /**
-     * Stores value under the same key that p, D and s read back.
+     * Stores value under the same key that typeCheckHintOf, runIfHasType and hasType read
+     * back.
      */
-    public static Hint j(Object value) {
+    public static Hint withTypeCheckHint(Object value) {
         Hint hint = new Hint();
         hint.set(value, "sentry:typeCheckHint");
         return hint;
@@ -444,7 +445,7 @@ public abstract class StaticHelpers {
      * Starts block in a new deferred task on the scope's context; the caller reads the result from
      * the returned task.
      */
-    public static coroutines.DeferredTask f(coroutines.Scope scope, Function2 block) {
+    public static coroutines.DeferredTask async(coroutines.Scope scope, Function2 block) {
         execution.ExecutionContext newContext = support.ContextTools.newScopeContext(scope, execution.EmptyContext.INSTANCE);
         coroutines.DeferredTask task = new coroutines.DeferredTask(newContext, true);
         task.start(1, task, block);
@@ -452,11 +453,11 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * A null function passes; otherwise the arity must match exactly or G throws.
+     * A null function passes; otherwise the arity must match exactly or throwClassCast throws.
      */
-    public static void g(int arity, Object function) {
-        if (function != null && !v(arity, function)) {
-            G(function, "kotlin.jvm.functions.Function" + arity);
+    public static void checkArity(int arity, Object function) {
+        if (function != null && !isFunctionOfArity(arity, function)) {
+            throwClassCast(function, "kotlin.jvm.functions.Function" + arity);
             throw null;
         }
     }
@@ -464,7 +465,7 @@ public abstract class StaticHelpers {
     /**
      * Does nothing when the context has no job.
      */
-    public static final void h(execution.ExecutionContext jobContext, CancellationException cancellationException) {
+    public static final void cancel(execution.ExecutionContext jobContext, CancellationException cancellationException) {
         coroutines.Work job = (coroutines.Work) jobContext.get(coroutines.JobKeys.JOB);
         if (job != null) {
             job.cancel(cancellationException);
@@ -475,7 +476,7 @@ public abstract class StaticHelpers {
      * Runs block in a scope over the caller's own context; returns its result or the suspend
      * marker.
      */
-    public static final Object i(Function2 block, execution.Resumable continuation) {
+    public static final Object coroutineScope(Function2 block, execution.Resumable continuation) {
         internal.ScopedTask scoped = new internal.ScopedTask(continuation, continuation.getContext());
         Object result = io.sentry.android.replay.util.h_2.Z(scoped, scoped, block);
         intrinsics.SuspendMarker suspended = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
@@ -486,8 +487,8 @@ public abstract class StaticHelpers {
      * Level 3 is Log.DEBUG; formatting happens only when that level is loggable, so suppressed
      * messages cost nothing.
      */
-    public static void k(String tag, String format, Object argument) {
-        tag = q(tag);
+    public static void logDebug(String tag, String format, Object argument) {
+        tag = logTag(tag);
         if (Log.isLoggable(tag, 3)) {
             Log.d(tag, String.format(format, new Object[]{argument}));
         }
@@ -497,7 +498,7 @@ public abstract class StaticHelpers {
      * An inactive job becomes its cancellation exception here; a context without a job never
      * throws.
      */
-    public static final void m(execution.ExecutionContext jobContext) {
+    public static final void ensureActive(execution.ExecutionContext jobContext) {
         coroutines.Work job = (coroutines.Work) jobContext.get(coroutines.JobKeys.JOB);
         if (job != null && !job.isActive()) {
             throw job.getCancellationException();
@@ -508,7 +509,7 @@ public abstract class StaticHelpers {
      * A missing streams or chapters array gives an empty list and non-object entries are skipped;
      * malformed JSON throws JSONException.
      */
-    public static media.ProbeResult n(String json) throws JSONException {
+    public static media.ProbeResult parseProbeResult(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
         JSONArray streamArray = root.optJSONArray("streams");
         JSONArray chapterArray = root.optJSONArray("chapters");
@@ -531,7 +532,7 @@ public abstract class StaticHelpers {
         return new media.ProbeResult(root, streamList, chapterList, 19);
     }
 
-    public static Object p(Hint hint) {
+    public static Object typeCheckHintOf(Hint hint) {
         Object value;
         // The read happens under the hint's monitor.
         synchronized (hint) {
@@ -544,7 +545,7 @@ public abstract class StaticHelpers {
      * Before API 26 log tags over 23 characters are rejected, so the tag is cut there: "TRuntime."
      * plus "SchedulerConfig" is 24 characters and loses the final g.
      */
-    public static String q(String name) {
+    public static String logTag(String name) {
         if (Build.VERSION.SDK_INT < 26) {
             String concat = "TRuntime.".concat(name);
             if (concat.length() > 23) {
@@ -556,7 +557,7 @@ public abstract class StaticHelpers {
     }
 
     // Picks one of the two construction worker emoji at random.
-    public static String r() {
+    public static String randomWorkerEmoji() {
         Collection emojis = (Collection) collections.CollectionHelpers.asList(new String[]{"\ud83d\udc77\u200d\u2640\ufe0f",
                 "\ud83d\udc77\u200d\u2642\ufe0f"});
         io.sentry.android.replay.util.h_2.l(random.RandomSource.DEFAULT, "random");
@@ -601,15 +602,15 @@ public abstract class StaticHelpers {
         return (String) chosen;
     }
 
-    public static boolean s(Hint hint, Class type) {
-        return type.isInstance(p(hint));
+    public static boolean hasType(Hint hint, Class type) {
+        return type.isInstance(typeCheckHintOf(hint));
     }
 
     /**
      * Looks features up by name; an unknown name throws RuntimeException, and any match supported
      * natively or by the provider gives true.
      */
-    public static boolean t(String feature) {
+    public static boolean isFeatureSupported(String feature) {
         features.FeatureSet registry = features.FeatureRegistry.DEFAULT;
         Collection all = Collections.unmodifiableSet(features.ApiFeature.ALL);
         HashSet matching = new HashSet<>();
@@ -633,12 +634,12 @@ public abstract class StaticHelpers {
     /**
      * Only a stored Boolean.TRUE counts; an absent entry gives false.
      */
-    public static boolean u(Hint hint) {
+    public static boolean isFromHybridSdk(Hint hint) {
         return Boolean.TRUE.equals(hint.getAs(Boolean.class, "sentry:isFromHybridSdk"));
     }
 
     // Returns the last element of the progression from start towards end with the given step.
-    public static final int o(int start, int end, int step) {
+    public static final int progressionLastElement(int start, int end, int step) {
         // Example: start 0, end 10, step 3 gives endMod 1, startMod 0, difference 1 and returns 9.
         // Remainders avoid computing end - start, which can overflow int. An empty range returns
         // end unchanged.
@@ -688,7 +689,7 @@ public abstract class StaticHelpers {
      * Objects that report their own arity are taken at their word; others are matched by
      * interface, and unrecognised ones get -1.
      */
-    public static boolean v(int expectedArity, Object function) {
+    public static boolean isFunctionOfArity(int expectedArity, Object function) {
         int arity;
         if (!(function instanceof Function)) {
             return false;
@@ -713,9 +714,9 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * Same lookup as t, but support is decided per context.
+     * Same lookup as isFeatureSupported, but support is decided per context.
      */
-    public static boolean w(Context context, String feature) {
+    public static boolean isStartupFeatureSupported(Context context, String feature) {
         features.FeatureSet registry = features.FeatureRegistry.DEFAULT;
         Collection all = Collections.unmodifiableSet(features.StartupFeature.ALL);
         HashSet matching = new HashSet<>();
@@ -738,7 +739,7 @@ public abstract class StaticHelpers {
     /**
      * Null gives the fallback; NaN and values outside 0 to 1 inclusive give false.
      */
-    public static boolean x(Double value, boolean fallback) {
+    public static boolean isValidSampleRate(Double value, boolean fallback) {
         if (value == null) {
             return fallback;
         }
@@ -748,7 +749,7 @@ public abstract class StaticHelpers {
     /**
      * Bit 1 of defaults means dispatcher was not supplied, and the empty context is used instead.
      */
-    public static coroutines.LaunchedTask y(coroutines.Scope scope, coroutines.TaskDispatcher dispatcher, Function2 block, int defaults) {
+    public static coroutines.LaunchedTask launch(coroutines.Scope scope, coroutines.TaskDispatcher dispatcher, Function2 block, int defaults) {
         execution.ExecutionContext newContext = support.ContextTools.newScopeContext(scope, (defaults & 1) != 0 ? execution.EmptyContext.INSTANCE : dispatcher);
         coroutines.LaunchedTask task = new coroutines.LaunchedTask(newContext, true);
         task.start(1, task, block);
@@ -758,7 +759,7 @@ public abstract class StaticHelpers {
     /**
      * Lazy without locking; value starts as the uninitialized marker.
      */
-    public static core.LazyValue z(functions.NoArgFunction initializer) {
+    public static core.LazyValue unsafeLazy(functions.NoArgFunction initializer) {
         core.LazyMode[] modes = core.LazyMode.$VALUES;
         core.UninitializedMarker uninitialized = core.UninitializedMarker.INSTANCE;
         core.UnlockedLazy lazy = new core.UnlockedLazy();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 class CoroutinesTest {
     @Suppress("UNCHECKED_CAST")
     private fun <R> sl(b: suspend R.() -> Any?) = b as Function2<Any?, Any?, Any?>
-    private fun inC(f: (Resumable) -> Any?) = StaticHelpers.C { _: Any?, c: Any? -> f(c as Resumable) }
+    private fun inC(f: (Resumable) -> Any?) = StaticHelpers.runBlocking { _: Any?, c: Any? -> f(c as Resumable) }
     private val cont = object : Resumable {
         override val context = EmptyContext
         override fun resumeWith(result: Result<Any?>) {}
@@ -50,89 +50,89 @@ class CoroutinesTest {
 
     @Test
     fun blockingCall() {
-        assertEquals(42, StaticHelpers.C(sl<Any?> { 42 }))
+        assertEquals(42, StaticHelpers.runBlocking(sl<Any?> { 42 }))
         val boom = IllegalStateException("boom")
-        assertSame(boom, assertThrows(IllegalStateException::class.java) { StaticHelpers.C(sl<Any?> { throw boom }) })
+        assertSame(boom, assertThrows(IllegalStateException::class.java) { StaticHelpers.runBlocking(sl<Any?> { throw boom }) })
         val disk = IOException("disk")
-        assertSame(disk, assertThrows(IOException::class.java) { StaticHelpers.C(sl<Scope> { StaticHelpers.h(context, CancellationException("stop")); throw disk }) })
-        assertEquals(5, StaticHelpers.C(sl<Any?> { suspendCoroutine { k -> thread { Thread.sleep(50); k.resume(5) } } }))
-        assertSame(Thread.currentThread(), StaticHelpers.C(sl<Any?> { suspendCoroutine<Unit> { k -> thread { k.resume(Unit) } }; Thread.currentThread() }))
-        assertEquals("done", StaticHelpers.C(sl<Scope> { StaticHelpers.y(this, null, sl<Any?> { log += "child" }, 1); log += "parent"; "done" }))
+        assertSame(disk, assertThrows(IOException::class.java) { StaticHelpers.runBlocking(sl<Scope> { StaticHelpers.cancel(context, CancellationException("stop")); throw disk }) })
+        assertEquals(5, StaticHelpers.runBlocking(sl<Any?> { suspendCoroutine { k -> thread { Thread.sleep(50); k.resume(5) } } }))
+        assertSame(Thread.currentThread(), StaticHelpers.runBlocking(sl<Any?> { suspendCoroutine<Unit> { k -> thread { k.resume(Unit) } }; Thread.currentThread() }))
+        assertEquals("done", StaticHelpers.runBlocking(sl<Scope> { StaticHelpers.launch(this, null, sl<Any?> { log += "child" }, 1); log += "parent"; "done" }))
         assertEquals(listOf("parent", "child"), log)
     }
 
     @Test
     fun withContext() {
-        assertEquals(5, inC { StaticHelpers.I(it, EmptyContext, sl<Any?> { 5 }) })
-        assertEquals("in", inC { StaticHelpers.I(it, tce, sl<Any?> { tl.get() }) })
+        assertEquals(5, inC { StaticHelpers.withContext(it, EmptyContext, sl<Any?> { 5 }) })
+        assertEquals("in", inC { StaticHelpers.withContext(it, tce, sl<Any?> { tl.get() }) })
         assertNull(tl.get())
-        assertEquals("DefaultPool-worker", inC { StaticHelpers.I(it, DispatcherHolder.DEFAULT, sl<Any?> { Thread.currentThread().name }) })
-        val j = StaticHelpers.c()
+        assertEquals("DefaultPool-worker", inC { StaticHelpers.withContext(it, DispatcherHolder.DEFAULT, sl<Any?> { Thread.currentThread().name }) })
+        val j = StaticHelpers.newJob()
         val ce = CancellationException("x")
         j.cancel(ce)
-        assertSame(ce, assertThrows(CancellationException::class.java) { StaticHelpers.I(cont, j, sl<Any?> { log += "ran" }) })
+        assertSame(ce, assertThrows(CancellationException::class.java) { StaticHelpers.withContext(cont, j, sl<Any?> { log += "ran" }) })
         assertTrue(log.isEmpty())
     }
 
     @Test
     fun callInContext() {
-        val ctx = StaticHelpers.c()
-        assertEquals("v!", StaticHelpers.J(ctx, "v", null, sl<String> { assertSame(ctx, coroutineContext); "$this!" }, cont))
+        val ctx = StaticHelpers.newJob()
+        assertEquals("v!", StaticHelpers.withContextUndispatched(ctx, "v", null, sl<String> { assertSame(ctx, coroutineContext); "$this!" }, cont))
     }
 
     @Test
     fun timeLimit() {
-        assertEquals(42, StaticHelpers.K(1000, sl<Any?> { 42 }, cont))
-        val e = assertThrows(TimedOutException::class.java) { StaticHelpers.K(0, sl<Any?> { log += "ran" }, cont) }
+        assertEquals(42, StaticHelpers.withTimeout(1000, sl<Any?> { 42 }, cont))
+        val e = assertThrows(TimedOutException::class.java) { StaticHelpers.withTimeout(0, sl<Any?> { log += "ran" }, cont) }
         assertEquals("Timed out immediately", e.message)
         assertTrue(log.isEmpty())
         var task: Any? = null
         val late = assertThrows(TimedOutException::class.java) {
-            StaticHelpers.K(20, sl<Scope> { task = this; Thread.sleep(300); StaticHelpers.m(context); 1 }, cont)
+            StaticHelpers.withTimeout(20, sl<Scope> { task = this; Thread.sleep(300); StaticHelpers.ensureActive(context); 1 }, cont)
         }
         assertSame(task, late.owner)
     }
 
     @Test
     fun newJobs() {
-        val t = StaticHelpers.a()
-        val j = StaticHelpers.c()
-        assertNotSame(j, StaticHelpers.c())
+        val t = StaticHelpers.completableTask()
+        val j = StaticHelpers.newJob()
+        assertNotSame(j, StaticHelpers.newJob())
         j.cancel(null)
         assertTrue(t.isActive)
         assertFalse(j.isActive)
-        assertTrue(StaticHelpers.b(EmptyContext).context[JobKeys.JOB]!!.isActive)
-        val k = StaticHelpers.c()
-        assertSame(k, StaticHelpers.b(k).context)
+        assertTrue(StaticHelpers.scopeOf(EmptyContext).context[JobKeys.JOB]!!.isActive)
+        val k = StaticHelpers.newJob()
+        assertSame(k, StaticHelpers.scopeOf(k).context)
     }
 
     @Test
     fun deferredAndLaunched() {
-        val d = StaticHelpers.C(sl<Scope> { StaticHelpers.f(this, sl<Any?> { 6 * 7 }) }) as DeferredTask
+        val d = StaticHelpers.runBlocking(sl<Scope> { StaticHelpers.async(this, sl<Any?> { 6 * 7 }) }) as DeferredTask
         assertEquals(42, JobStates.unbox(d.state))
         val seen = LinkedBlockingQueue<String>()
         val inline = object : TaskDispatcher() {
             override fun dispatch(context: ExecutionContext, block: Runnable) = block.run().also { seen += "dispatch" }
         }
-        StaticHelpers.y(StaticHelpers.b(EmptyContext), inline, sl<Any?> { seen += "ran" }, 0)
+        StaticHelpers.launch(StaticHelpers.scopeOf(EmptyContext), inline, sl<Any?> { seen += "ran" }, 0)
         assertEquals(listOf("ran", "dispatch"), seen.toList())
         seen.clear()
-        StaticHelpers.y(StaticHelpers.b(EmptyContext), null, sl<Any?> { seen += Thread.currentThread().name }, 1)
+        StaticHelpers.launch(StaticHelpers.scopeOf(EmptyContext), null, sl<Any?> { seen += Thread.currentThread().name }, 1)
         assertEquals("DefaultPool-worker", seen.poll(5, SECONDS))
     }
 
     @Test
     fun cancelCheckAndScope() {
-        val j = StaticHelpers.c()
-        val kid = StaticHelpers.y(StaticHelpers.b(j), null, sl<Any?> { suspendCoroutine<Unit> {} }, 1)
-        StaticHelpers.m(j)
-        StaticHelpers.m(EmptyContext)
+        val j = StaticHelpers.newJob()
+        val kid = StaticHelpers.launch(StaticHelpers.scopeOf(j), null, sl<Any?> { suspendCoroutine<Unit> {} }, 1)
+        StaticHelpers.ensureActive(j)
+        StaticHelpers.ensureActive(EmptyContext)
         val ce = CancellationException("stop")
-        StaticHelpers.h(EmptyContext, ce)
-        StaticHelpers.h(j, ce)
+        StaticHelpers.cancel(EmptyContext, ce)
+        StaticHelpers.cancel(j, ce)
         assertFalse(j.isActive || kid.isActive)
-        assertSame(ce, assertThrows(CancellationException::class.java) { StaticHelpers.m(j) })
-        assertEquals("done", inC { StaticHelpers.i(sl<Scope> { StaticHelpers.y(this, null, sl<Any?> { log += "child" }, 1); "done" }, it) })
+        assertSame(ce, assertThrows(CancellationException::class.java) { StaticHelpers.ensureActive(j) })
+        assertEquals("done", inC { StaticHelpers.coroutineScope(sl<Scope> { StaticHelpers.launch(this, null, sl<Any?> { log += "child" }, 1); "done" }, it) })
         assertEquals(listOf("child"), log)
     }
 }
