@@ -269,13 +269,13 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             10 -> {
                 val args = message as List<Any?>
                 val callback = args[0] as WebChromeClient.CustomViewCallback
-                // Any throwable becomes an error list via h_2.b, so the channel always gets
+                // Any throwable becomes an error list via RuntimeHelpers.wrapError, so the channel always gets
                 // exactly one reply.
                 val response: List<Any?> = try {
                     callback.onCustomViewHidden()
                     listOf(null)
                 } catch (th: Throwable) {
-                    io.sentry.android.replay.util.h_2.b(th)
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th)
                 }
                 reply.reply(response)
                 return
@@ -291,7 +291,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                     instances.add(identifier, ProxyInstance(apiImpl))
                     listOf(null)
                 } catch (th2: Throwable) {
-                    io.sentry.android.replay.util.h_2.b(th2)
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th2)
                 }
                 reply.reply(response)
                 return
@@ -306,7 +306,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                     callback.invoke(origin, allow, retain)
                     listOf(null)
                 } catch (th3: Throwable) {
-                    io.sentry.android.replay.util.h_2.b(th3)
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th3)
                 }
                 reply.reply(response)
                 return
@@ -320,7 +320,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                     (api.registrar as Registrar).instances.add(identifier, NamedProxyInstance(name, api))
                     listOf(null)
                 } catch (th4: Throwable) {
-                    io.sentry.android.replay.util.h_2.b(th4)
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th4)
                 }
                 reply.reply(response)
                 return

@@ -5,6 +5,7 @@ import j$.util.concurrent.ConcurrentHashMap;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -39,7 +40,7 @@ public final class Breadcrumb implements JsonSerializable {
         if (timestampMs == null) {
             throw new IllegalStateException("No timestamp set for breadcrumb");
         }
-        Date converted = io.sentry.android.replay.util.h_2.w(timestampMs);
+        Date converted = io.sentry.android.replay.util.RuntimeHelpers.dateOf(timestampMs);
         timestamp = converted;
         return (Date) converted.clone();
     }
@@ -57,7 +58,7 @@ public final class Breadcrumb implements JsonSerializable {
             Breadcrumb breadcrumb = (Breadcrumb) obj;
             // Timestamps are compared through getTimestamp(), so both sides are resolved first; level
             // is compared by identity.
-            return getTimestamp().getTime() == breadcrumb.getTimestamp().getTime() && io.sentry.android.replay.util.h_2.r(this.message, breadcrumb.message) && io.sentry.android.replay.util.h_2.r(this.type, breadcrumb.type) && io.sentry.android.replay.util.h_2.r(this.category, breadcrumb.category) && io.sentry.android.replay.util.h_2.r(this.origin, breadcrumb.origin) && this.level == breadcrumb.level;
+            return getTimestamp().getTime() == breadcrumb.getTimestamp().getTime() && Objects.equals(this.message, breadcrumb.message) && Objects.equals(this.type, breadcrumb.type) && Objects.equals(this.category, breadcrumb.category) && Objects.equals(this.origin, breadcrumb.origin) && this.level == breadcrumb.level;
         }
         return false;
     }

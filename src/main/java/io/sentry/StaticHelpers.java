@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public abstract class StaticHelpers {
     public static core.LockingLazy synchronizedLazy(functions.NoArgFunction initializer) {
-        io.sentry.android.replay.util.h_2.l(initializer, "initializer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         return new core.LockingLazy(initializer);
     }
 
@@ -133,7 +133,7 @@ public abstract class StaticHelpers {
      */
     public static void setUpInstanceManager(messaging.MessageBridge binaryMessenger, webview.InstanceManagerApi api) {
         core.LockingLazy codecLazy;
-        io.sentry.android.replay.util.h_2.l(binaryMessenger, "binaryMessenger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         codecLazy = webview.InstanceManagerCodecs.CODEC;
         channels.MessageChannel removeChannel = new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", (messaging.Codec) codecLazy.getValue(), null);
         if (api != null) {
@@ -173,7 +173,7 @@ public abstract class StaticHelpers {
             typeName = value.getClass().getName();
         }
         ClassCastException classCastException = new ClassCastException(text.Strings.concatThree(typeName, " cannot be cast to ", targetType));
-        io.sentry.android.replay.util.h_2.V(StaticHelpers.class.getName(), classCastException);
+        io.sentry.android.replay.util.RuntimeHelpers.sanitizeStackTrace(StaticHelpers.class.getName(), classCastException);
         throw classCastException;
     }
 
@@ -182,21 +182,21 @@ public abstract class StaticHelpers {
      * "IS_SPEAKERPHONE_ON". An uppercase letter with no character before it gets no underscore.
      */
     public static final String toUpperSnakeCase(String str) {
-        io.sentry.android.replay.util.h_2.l(str, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
         Pattern compile = Pattern.compile("(.)(\\p{Upper})");
-        io.sentry.android.replay.util.h_2.k(compile, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(str).replaceAll("$1_$2");
-        io.sentry.android.replay.util.h_2.k(replaceAll, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         // Matches do not overlap, so "a b c" ends as "A_B C"; in the first pass "ABC" likewise
         // becomes "A_BC".
         Pattern compile2 = Pattern.compile("(.) (.)");
-        io.sentry.android.replay.util.h_2.k(compile2, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
         String replaceAll2 = compile2.matcher(replaceAll).replaceAll("$1_$2");
-        io.sentry.android.replay.util.h_2.k(replaceAll2, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
         // Locale.ROOT keeps the result independent of the device locale, such as the Turkish
         // dotted and dotless i.
         String upperCase = replaceAll2.toUpperCase(Locale.ROOT);
-        io.sentry.android.replay.util.h_2.k(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         return upperCase;
     }
 
@@ -222,11 +222,11 @@ public abstract class StaticHelpers {
             // change.
             if (newContext == oldContext) {
                 internal.ScopedTask scoped = new internal.ScopedTask(continuation, newContext);
-                result = io.sentry.android.replay.util.h_2.Z(scoped, scoped, block);
+                result = io.sentry.android.replay.util.RuntimeHelpers.startUndispatched(scoped, scoped, block);
             } else {
                 execution.InterceptorKey interceptorKey = execution.InterceptorKey.INSTANCE;
                 // A different interceptor means the block is dispatched and may resume elsewhere.
-                if (!io.sentry.android.replay.util.h_2.e(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
                     coroutines.SwitchedCall switched = new coroutines.SwitchedCall(continuation, newContext);
                     support.ContextTools.startCancellable(block, switched, switched);
                     AtomicIntegerFieldUpdater decision;
@@ -257,7 +257,7 @@ public abstract class StaticHelpers {
                     execution.ExecutionContext callContext = direct.callContext;
                     Object previous = internal.ThreadContexts.update(callContext, null);
                     try {
-                        result = io.sentry.android.replay.util.h_2.Z(direct, direct, block);
+                        result = io.sentry.android.replay.util.RuntimeHelpers.startUndispatched(direct, direct, block);
                     } finally {
                         internal.ThreadContexts.restore(callContext, previous);
                     }
@@ -285,7 +285,7 @@ public abstract class StaticHelpers {
             internal.ThreadContexts.restore(callContext, previous);
         }
         if (result == intrinsics.SuspendMarker.COROUTINE_SUSPENDED) {
-            io.sentry.android.replay.util.h_2.l(continuation, "frame");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continuation, "frame");
         }
         return result;
     }
@@ -416,7 +416,7 @@ public abstract class StaticHelpers {
         try {
             return (Map) map;
         } catch (ClassCastException classCastException) {
-            io.sentry.android.replay.util.h_2.V(StaticHelpers.class.getName(), classCastException);
+            io.sentry.android.replay.util.RuntimeHelpers.sanitizeStackTrace(StaticHelpers.class.getName(), classCastException);
             throw classCastException;
         }
     }
@@ -478,7 +478,7 @@ public abstract class StaticHelpers {
      */
     public static final Object coroutineScope(Function2 block, execution.Resumable continuation) {
         internal.ScopedTask scoped = new internal.ScopedTask(continuation, continuation.getContext());
-        Object result = io.sentry.android.replay.util.h_2.Z(scoped, scoped, block);
+        Object result = io.sentry.android.replay.util.RuntimeHelpers.startUndispatched(scoped, scoped, block);
         intrinsics.SuspendMarker suspended = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
         return result;
     }
@@ -560,7 +560,7 @@ public abstract class StaticHelpers {
     public static String randomWorkerEmoji() {
         Collection emojis = (Collection) collections.CollectionHelpers.asList(new String[]{"\ud83d\udc77\u200d\u2640\ufe0f",
                 "\ud83d\udc77\u200d\u2642\ufe0f"});
-        io.sentry.android.replay.util.h_2.l(random.RandomSource.DEFAULT, "random");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(random.RandomSource.DEFAULT, "random");
         if (emojis.isEmpty()) {
             throw new NoSuchElementException("Collection is empty.");
         }

@@ -94,7 +94,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
                     if (group3 != null) {
                         val parseInt3 = Integer.parseInt(group3)
                         val str = if (matcher.group(4) == null) "" else matcher.group(4)
-                        io.sentry.android.replay.util.h_2.k(str, "description")
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "description")
                         // The patch number is passed last, after the description.
                         return versioning.Version(parseInt, parseInt2, str, parseInt3)
                     }
@@ -105,7 +105,6 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
 
         @JvmStatic
         fun y(input: picker.VisualMediaType): String? {
-            io.sentry.android.replay.util.h_2.l(input, "input")
             if (input is picker.ImageOnly) {
                 return "image/*"
             }
@@ -122,20 +121,16 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
 
         @JvmStatic
         fun w(context: Activity): ResolveInfo? {
-            io.sentry.android.replay.util.h_2.l(context, "context")
             return context.packageManager.resolveActivity(Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112)
         }
 
         @JvmStatic
         fun u(context: Activity): ResolveInfo? {
-            io.sentry.android.replay.util.h_2.l(context, "context")
             return context.packageManager.resolveActivity(Intent("com.google.android.gms.provider.action.PICK_IMAGES"), 1114112)
         }
 
         @JvmStatic
         fun x(tableName: String, triggerType: String): String {
-            io.sentry.android.replay.util.h_2.l(tableName, "tableName")
-            io.sentry.android.replay.util.h_2.l(triggerType, "triggerType")
             // The backticks quote the identifier for SQLite. x("user", "INSERT") gives
             // `room_table_modification_trigger_user_INSERT`.
             return "`room_table_modification_trigger_${tableName}_$triggerType`"
@@ -149,7 +144,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
                 if (map2 != null) {
                     val hashMap = HashMap<String, Any?>()
                     for (str in map2.keySet()) {
-                        io.sentry.android.replay.util.h_2.k(str, "key")
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "key")
                         hashMap.put(str, map2.get(str))
                     }
                     return SavedStateHandle(hashMap)
@@ -159,7 +154,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
             // The class loader is set before the lists are read so the stored values can be
             // unparceled.
             val classLoader = SavedStateHandle::class.java.getClassLoader()
-            io.sentry.android.replay.util.h_2.i(classLoader)
+            kotlin.jvm.internal.Intrinsics.checkNotNull(classLoader)
             map.setClassLoader(classLoader)
             val parcelableArrayList = map.getParcelableArrayList<Parcelable>("keys") as ArrayList<Any?>?
             val parcelableArrayList2 = map.getParcelableArrayList<Parcelable>("values") as ArrayList<Any?>?
@@ -169,7 +164,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
                 for (i2 in 0 until size) {
                     val obj = parcelableArrayList.get(i2)
                     // Every key must be a non-null String.
-                    io.sentry.android.replay.util.h_2.j(obj, "null cannot be cast to non-null type kotlin.String")
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(obj, "null cannot be cast to non-null type kotlin.String")
                     linkedHashMap.put(obj as String, parcelableArrayList2.get(i2))
                 }
                 return SavedStateHandle(linkedHashMap)
