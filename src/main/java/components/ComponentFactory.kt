@@ -4,5 +4,5 @@ import container.ComponentContainer
 
 /** Creates a component from the dependencies in a container. */
 interface ComponentFactory {
-    fun d(container: ComponentContainer): Any?
+    fun create(container: ComponentContainer): Any?
 }

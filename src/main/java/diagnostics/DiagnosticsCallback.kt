@@ -1,7 +1,7 @@
 package diagnostics
 
-/** Receives profile-installer diagnostics (`h`) and results (`i`). */
+/** Receives profile-installer diagnostics and results. */
 interface DiagnosticsCallback {
-    fun h()
-    fun i(i2: Int, obj: Any?)
+    fun onDiagnosticReceived()
+    fun onResultReceived(i2: Int, obj: Any?)
 }

@@ -2,5 +2,5 @@ package lookup
 
 /** Looks up a string by two keys; null when not found. */
 interface StringLookup {
-    fun a(s: String?, s1: String?): String?
+    fun lookup(s: String?, s1: String?): String?
 }

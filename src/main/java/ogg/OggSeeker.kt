@@ -3,9 +3,9 @@ package ogg
 import extractor.ExtractorInput
 import extractor.SeekMap
 
-/** Seeks in an Ogg stream: `m` reads (-1 when done), `g` makes the seek map, `n` starts a seek to a granule. */
+/** Seeks in an Ogg stream: `read` reads (-1 when done), `createSeekMap` makes the seek map, `startSeek` starts a seek to a granule. */
 interface OggSeeker {
-    fun m(input: ExtractorInput): Long
-    fun g(): SeekMap?
-    fun n(j2: Long)
+    fun read(input: ExtractorInput): Long
+    fun createSeekMap(): SeekMap?
+    fun startSeek(j2: Long)
 }

@@ -4,5 +4,5 @@ import androidx.preference.Preference
 
 /** Gives the summary shown under a preference. */
 interface SummaryProvider {
-    fun f(preference: Preference?): CharSequence?
+    fun provideSummary(preference: Preference?): CharSequence?
 }

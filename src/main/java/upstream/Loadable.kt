@@ -2,9 +2,9 @@ package upstream
 
 import java.io.IOException
 
-/** Work that loads (`e`) and can be cancelled (`l`). */
+/** Work that loads and can be cancelled. */
 interface Loadable {
     @Throws(IOException::class)
-    fun e()
-    fun l()
+    fun load()
+    fun cancelLoad()
 }

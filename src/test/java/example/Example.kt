@@ -22,6 +22,6 @@ class Example {
         crumb.serialize(ObjectWriter(out), null)
         println("breadcrumb: $out")
         println("constant name: " + io.sentry.StaticHelpers.toUpperSnakeCase("isSpeakerphoneOn"))
-        println("version: " + io.sentry.hints.SharedCallbacks.z("1.2.3-beta"))
+        println("version: " + io.sentry.hints.SharedCallbacks.parseVersion("1.2.3-beta"))
     }
 }

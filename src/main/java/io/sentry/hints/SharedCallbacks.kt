@@ -58,20 +58,20 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         @JvmField
         var b: SharedCallbacks? = null
         @JvmField
-        var c: SharedCallbacks? = null
+        var instance: SharedCallbacks? = null
 
         @JvmStatic
-        fun t(z: Boolean): SharedCallbacks? {
+        fun getInstance(z: Boolean): SharedCallbacks? {
             // The instance is created only when z is true. With false the call returns the current
             // value, which may be null.
-            if (c == null && z) {
-                c = SharedCallbacks()
+            if (instance == null && z) {
+                instance = SharedCallbacks()
             }
-            return c
+            return instance
         }
 
         @JvmStatic
-        fun z(s: String?): versioning.Version? {
+        fun parseVersion(s: String?): versioning.Version? {
             if (s == null || text.StringChecks.isBlank(s)) {
                 return null
             }
@@ -104,7 +104,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
 
         @JvmStatic
-        fun y(input: picker.VisualMediaType): String? {
+        fun mimeTypeOf(input: picker.VisualMediaType): String? {
             if (input is picker.ImageOnly) {
                 return "image/*"
             }
@@ -120,24 +120,24 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
 
         @JvmStatic
-        fun w(context: Activity): ResolveInfo? {
+        fun resolvePhotoPicker(context: Activity): ResolveInfo? {
             return context.packageManager.resolveActivity(Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112)
         }
 
         @JvmStatic
-        fun u(context: Activity): ResolveInfo? {
+        fun resolveGmsPhotoPicker(context: Activity): ResolveInfo? {
             return context.packageManager.resolveActivity(Intent("com.google.android.gms.provider.action.PICK_IMAGES"), 1114112)
         }
 
         @JvmStatic
-        fun x(tableName: String, triggerType: String): String {
-            // The backticks quote the identifier for SQLite. x("user", "INSERT") gives
+        fun triggerName(tableName: String, triggerType: String): String {
+            // The backticks quote the identifier for SQLite. triggerName("user", "INSERT") gives
             // `room_table_modification_trigger_user_INSERT`.
             return "`room_table_modification_trigger_${tableName}_$triggerType`"
         }
 
         @JvmStatic
-        fun r(map: Bundle?, map2: Bundle?): SavedStateHandle {
+        fun createSavedStateHandle(map: Bundle?, map2: Bundle?): SavedStateHandle {
             // The second bundle is read only when there is no restored state; once the first
             // bundle exists, the second is ignored.
             if (map == null) {
@@ -173,7 +173,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
 
         @JvmStatic
-        fun v(f: Float, f2: Float, f3: Float, f4: Float): Path {
+        fun linePath(f: Float, f2: Float, f3: Float, f4: Float): Path {
             val path = Path()
             path.moveTo(f, f2)
             path.lineTo(f3, f4)
@@ -181,31 +181,31 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
 
         @JvmStatic
-        fun p(list: ArrayList<*>, list2: AbstractList<*>): ListPair {
+        fun listPair(list: ArrayList<*>, list2: AbstractList<*>): ListPair {
             return ListPair(list, list2)
         }
     }
 
-    override fun a(s: String?, s1: String?): String? {
+    override fun lookup(s: String?, s1: String?): String? {
         return null
     }
 
-    override fun b(i2: Int): MediaCodecInfo {
+    override fun getCodecInfoAt(i2: Int): MediaCodecInfo {
         return MediaCodecList.getCodecInfoAt(i2)
     }
 
-    override fun c(s: String?, s1: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    override fun isFeatureSupported(s: String?, s1: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         // Returns true only for the pair "secure-playback" and "video/avc"; the capabilities
         // argument is ignored.
         return "secure-playback" == s && "video/avc" == s1
     }
 
-    override fun d(container: ComponentContainer): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return AnalyticsConnectorRegistrar.`_lambda$getComponents$0`(container)
     }
 
     @Throws(IOException::class)
-    override fun e() {
+    override fun load() {
         // initLock makes concurrent callers wait, so loadOffset runs in one thread at a time and
         // not again once one load has succeeded. valueLock is held only for the short flag and
         // offset accesses, never during the load.
@@ -224,20 +224,20 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
     }
 
-    override fun f(preference: Preference?): CharSequence? {
+    override fun provideSummary(preference: Preference?): CharSequence? {
         val listPreference = preference as ListPreference
         return if (TextUtils.isEmpty(listPreference.entry)) listPreference.a.getString(2131755211) else listPreference.entry
     }
 
-    override fun g(): SeekMap? {
+    override fun createSeekMap(): SeekMap? {
         return UnseekableSeekMap(-9223372036854775807L)
     }
 
-    override fun h() {
+    override fun onDiagnosticReceived() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun i(i2: Int, obj: Any?) {
+    override fun onResultReceived(i2: Int, obj: Any?) {
         val str = if (i2 == 1) {
             "RESULT_INSTALL_SUCCESS"
         } else if (i2 == 2) {
@@ -270,33 +270,33 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
     }
 
-    override fun j(s: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    override fun isFeatureRequired(s: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         return false
     }
 
-    override fun k(): Int {
+    override fun getCodecCount(): Int {
         return MediaCodecList.getCodecCount()
     }
 
-    override fun l() {
+    override fun cancelLoad() {
     }
 
-    override fun m(input: ExtractorInput): Long {
+    override fun read(input: ExtractorInput): Long {
         return -1L
     }
 
-    override fun n(j2: Long) {
+    override fun startSeek(j2: Long) {
     }
 
-    override fun o(): Boolean {
+    override fun secureDecodersExplicit(): Boolean {
         return false
     }
 
     /**
-     * The MIME types handled here must match those accepted by A. A type added to one must be
-     * added to the other, or it passes A and then throws here.
+     * The MIME types handled here must match those accepted by supportsFormat. A type added to one must be
+     * added to the other, or it passes supportsFormat and then throws here.
      */
-    fun q(format: formats.TrackFormat): metadata.MetadataDecoder? {
+    fun createDecoder(format: formats.TrackFormat): metadata.MetadataDecoder? {
         val str = format.sampleMimeType
         if (str != null) {
             when (str) {
@@ -311,12 +311,12 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         throw IllegalArgumentException(strings.StringConcat.concat("Attempted to create decoder for unsupported MIME type: ", str))
     }
 
-    fun A(format: formats.TrackFormat): Boolean {
+    fun supportsFormat(format: formats.TrackFormat): Boolean {
         val str = format.sampleMimeType
         return "application/id3" == str || "application/x-emsg" == str || "application/x-scte35" == str || "application/x-icy" == str || "application/vnd.dvb.ait" == str
     }
 
-    fun s(definitions: Array<TrackSelectionDefinition?>, bandwidthMeter: BandwidthMeter): Array<TrackSelection?>? {
+    fun createTrackSelections(definitions: Array<TrackSelectionDefinition?>, bandwidthMeter: BandwidthMeter): Array<TrackSelection?>? {
         // Checkpoints are computed once for all definitions and looked up by the same index as
         // each definition.
         val checkpoints = AdaptiveTrackSelection.getAdaptationCheckpoints(definitions)

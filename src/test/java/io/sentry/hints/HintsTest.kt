@@ -22,23 +22,23 @@ class HintsTest {
 
 
     @Test fun shared() {
-        SharedCallbacks.c = null
-        assertNull(SharedCallbacks.t(false))
-        val x = SharedCallbacks.t(true)!!
-        assertSame(x, SharedCallbacks.t(false))
-        assertSame(x, SharedCallbacks.t(true))
+        SharedCallbacks.instance = null
+        assertNull(SharedCallbacks.getInstance(false))
+        val x = SharedCallbacks.getInstance(true)!!
+        assertSame(x, SharedCallbacks.getInstance(false))
+        assertSame(x, SharedCallbacks.getInstance(true))
     }
 
     @Test fun version() {
-        assertEquals(versioning.Version(1, 2, "beta", 3), SharedCallbacks.z("1.2.3-beta"))
-        assertEquals("", SharedCallbacks.z("1.2.3")!!.description)
-        listOf("1.2", " ", null).forEach { assertNull(SharedCallbacks.z(it)) }
+        assertEquals(versioning.Version(1, 2, "beta", 3), SharedCallbacks.parseVersion("1.2.3-beta"))
+        assertEquals("", SharedCallbacks.parseVersion("1.2.3")!!.description)
+        listOf("1.2", " ", null).forEach { assertNull(SharedCallbacks.parseVersion(it)) }
     }
 
     @Test fun picker() {
-        assertEquals(listOf("image/*", "video/*", null), listOf(ImageOnly, VideoOnly, ImageAndVideo).map(SharedCallbacks::y))
+        assertEquals(listOf("image/*", "video/*", null), listOf(ImageOnly, VideoOnly, ImageAndVideo).map(SharedCallbacks::mimeTypeOf))
         val a = Robolectric.buildActivity(android.app.Activity::class.java).get()
-        for ((f, act) in listOf(SharedCallbacks::w to "androidx.activity.result.contract", SharedCallbacks::u to "com.google.android.gms.provider")) {
+        for ((f, act) in listOf(SharedCallbacks::resolvePhotoPicker to "androidx.activity.result.contract", SharedCallbacks::resolveGmsPhotoPicker to "com.google.android.gms.provider")) {
             assertNull(f(a))
             val ai = ActivityInfo().apply { name = act; applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM } }
             Shadows.shadowOf(a.packageManager).addResolveInfoForIntent(android.content.Intent("$act.action.PICK_IMAGES"), ResolveInfo().apply { activityInfo = ai })
@@ -47,35 +47,35 @@ class HintsTest {
     }
 
     @Test fun triggerPathPair() {
-        assertEquals("`room_table_modification_trigger_user_INSERT`", SharedCallbacks.x("user", "INSERT"))
-        assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { SharedCallbacks.v(1f, 2f, 3f, 4f).computeBounds(it, true) })
+        assertEquals("`room_table_modification_trigger_user_INSERT`", SharedCallbacks.triggerName("user", "INSERT"))
+        assertEquals(RectF(1f, 2f, 3f, 4f), RectF().also { SharedCallbacks.linePath(1f, 2f, 3f, 4f).computeBounds(it, true) })
         val (a, b) = arrayListOf(1) to arrayListOf(2)
-        SharedCallbacks.p(a, b).run { assertSame(a, first); assertSame(b, second) }
+        SharedCallbacks.listPair(a, b).run { assertSame(a, first); assertSame(b, second) }
     }
 
     @Test fun savedState() {
         val d = Bundle().apply { putInt("a", 1) }
-        assertTrue(SharedCallbacks.r(null, null).keys().isEmpty())
-        assertEquals(1, SharedCallbacks.r(null, d).get<Int>("a"))
+        assertTrue(SharedCallbacks.createSavedStateHandle(null, null).keys().isEmpty())
+        assertEquals(1, SharedCallbacks.createSavedStateHandle(null, d).get<Int>("a"))
         val b = Bundle().apply { putStringArrayList("keys", arrayListOf("k")); putStringArrayList("values", arrayListOf("v")) }
-        assertEquals(mapOf("k" to "v"), SharedCallbacks.r(b, d).run { keys().associateWith { get<String>(it) } })
+        assertEquals(mapOf("k" to "v"), SharedCallbacks.createSavedStateHandle(b, d).run { keys().associateWith { get<String>(it) } })
         b.putStringArrayList("keys", arrayListOf("k", "j"))
-        assertEquals("Invalid bundle passed as restored state", assertThrows(IllegalStateException::class.java) { SharedCallbacks.r(b, null) }.message)
+        assertEquals("Invalid bundle passed as restored state", assertThrows(IllegalStateException::class.java) { SharedCallbacks.createSavedStateHandle(b, null) }.message)
     }
 
     @Test fun codecList() {
         val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(android.media.MediaFormat.createAudioFormat("audio/raw", 8000, 1))
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("t.raw").setCapabilities(caps.build()).build())
-        assertEquals("1 t.raw", "${h.k()} ${h.b(0).name}")
+        assertEquals("1 t.raw", "${h.getCodecCount()} ${h.getCodecInfoAt(0).name}")
         val sp = "secure-playback"
-        assertTrue(h.c(sp, "video/avc", null))
-        assertFalse(h.c(sp, "video/hevc", null) || h.j(sp, null) || h.o())
+        assertTrue(h.isFeatureSupported(sp, "video/avc", null))
+        assertFalse(h.isFeatureSupported(sp, "video/hevc", null) || h.isFeatureRequired(sp, null) || h.secureDecodersExplicit())
     }
 
     @Test fun ntpClock() {
         val server = DatagramSocket(0, InetAddress.getLoopbackAddress())
         with(NtpClock) { initialized = false; host = "127.0.0.1"; port = server.localPort; timeoutMs = 500 }
-        assertThrows(IOException::class.java) { h.e() }
+        assertThrows(IOException::class.java) { h.load() }
         kotlin.concurrent.thread(isDaemon = true) {
             repeat(2) {
                 val p = DatagramPacket(ByteArray(48), 48).also(server::receive)
@@ -83,58 +83,58 @@ class HintsTest {
                 server.send(p)
             }
         }
-        h.e()
+        h.load()
         server.close()
-        h.e()
-        h.l()
+        h.load()
+        h.cancelLoad()
         assertTrue(NtpClock.offsetMs in 4900..5100)
     }
 
     @Test fun ogg() {
-        assertEquals(-1L, h.m(object : extractor.ExtractorInput {}))
-        assertEquals("false ${Long.MIN_VALUE + 1}", h.g()!!.run { "${isSeekable()} $durationUs" })
+        assertEquals(-1L, h.read(object : extractor.ExtractorInput {}))
+        assertEquals("false ${Long.MIN_VALUE + 1}", h.createSeekMap()!!.run { "${isSeekable()} $durationUs" })
     }
 
     @Test fun profileLog() {
         val e = IOException()
-        h.h()
-        h.i(1, null)
-        (6..8).forEach { h.i(it, e) }
+        h.onDiagnosticReceived()
+        h.onResultReceived(1, null)
+        (6..8).forEach { h.onResultReceived(it, e) }
         val logs = ShadowLog.getLogsForTag("ProfileInstaller")
         assertEquals(listOf("DIAGNOSTIC_PROFILE_IS_COMPRESSED", "RESULT_INSTALL_SUCCESS", "RESULT_BASELINE_PROFILE_NOT_FOUND", "RESULT_IO_EXCEPTION", "RESULT_PARSE_EXCEPTION"), logs.map { it.msg })
         assertEquals(listOf(3 to null, 3 to null, 6 to e, 6 to e, 6 to e), logs.map { it.type to it.throwable })
     }
 
-    @Test fun lookup() = assertNull(h.a("x", "y"))
+    @Test fun lookup() = assertNull(h.lookup("x", "y"))
 
     @Test fun connector() {
         val c = object : container.ComponentContainer { override fun <T> get(type: Class<T>) = type.cast(app) }
-        val ac = h.d(c) as com.google.firebase.analytics.connector.AnalyticsConnector
+        val ac = h.create(c) as com.google.firebase.analytics.connector.AnalyticsConnector
         assertNotNull(ac.context)
-        assertSame(ac, h.d(c))
+        assertSame(ac, h.create(c))
     }
 
     @Test fun summary() {
         val p = androidx.preference.ListPreference(app)
-        assertEquals("Not set", h.f(p))
+        assertEquals("Not set", h.provideSummary(p))
         p.entry = "Dark"
-        assertEquals("Dark", h.f(p))
+        assertEquals("Dark", h.provideSummary(p))
     }
 
     @Test fun decoders() {
-        val q = { m: String -> TrackFormat("application/$m", 0).let { assertTrue(h.A(it)); h.q(it) } }
+        val q = { m: String -> TrackFormat("application/$m", 0).let { assertTrue(h.supportsFormat(it)); h.createDecoder(it) } }
         assertTrue(q("id3") is id3.Id3Decoder && q("x-icy") is icy.IcyDecoder && q("x-scte35") is scte35.SpliceInfoDecoder)
         assertEquals(listOf(0, 1), listOf("vnd.dvb.ait", "x-emsg").map { (q(it) as dvbsi.SectionDecoder).kind })
         val avc = TrackFormat("video/avc", 0)
-        assertFalse(h.A(avc))
-        assertEquals("Attempted to create decoder for unsupported MIME type: video/avc", assertThrows(IllegalArgumentException::class.java) { h.q(avc) }.message)
+        assertFalse(h.supportsFormat(avc))
+        assertEquals("Attempted to create decoder for unsupported MIME type: video/avc", assertThrows(IllegalArgumentException::class.java) { h.createDecoder(avc) }.message)
     }
 
     @Test fun selections() {
         val g = TrackGroup(TrackFormat(null, 100), TrackFormat(null, 300))
         var bw = 0L
         val d = { t: IntArray -> TrackSelectionDefinition(g, t, 3) }
-        val s = h.s(arrayOf(null, d(intArrayOf()), d(intArrayOf(1)), d(intArrayOf(0, 1)))) { bw }!!
+        val s = h.createTrackSelections(arrayOf(null, d(intArrayOf()), d(intArrayOf(1)), d(intArrayOf(0, 1)))) { bw }!!
         val (f, a) = s[2] as FixedTrackSelection to s[3] as AdaptiveTrackSelection
         assertEquals(listOf(null, null, g, g, 3, 3, 1), s.take(2) + listOf(f.trackGroup, a.trackGroup, f.type, a.type, f.getIndexInTrackGroup(0)))
         assertEquals(listOf(100L to 100L, 300L to 300L), a.checkpoints.points.map { it[0] to it[1] })
