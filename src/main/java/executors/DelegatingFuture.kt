@@ -9,9 +9,5 @@ class DelegatingFuture : BaseFuture() {
 
     fun setException(t: Throwable) = finish(Failure(t))
 
-    private fun finish(value: Any) = STATE.casValue(this, null, value).also { if (it) complete(this) }
-
-    companion object {
-        @JvmField val STATE = ATOMIC_HELPER
-    }
+    private fun finish(value: Any) = ATOMIC_HELPER.casValue(this, null, value).also { if (it) complete(this) }
 }

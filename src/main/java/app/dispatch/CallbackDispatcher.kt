@@ -269,8 +269,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
             10 -> {
                 val args = message as List<Any?>
                 val callback = args[0] as WebChromeClient.CustomViewCallback
-                // Any throwable becomes an error list via RuntimeHelpers.wrapError, so the channel always gets
-                // exactly one reply.
+                // Any throwable becomes an error list via RuntimeHelpers.wrapError, so the channel
+                // always gets exactly one reply.
                 val response: List<Any?> = try {
                     callback.onCustomViewHidden()
                     listOf(null)

@@ -72,7 +72,6 @@ import sources.ResultSource
 import scheduler.TaskScheduler
 import channels.ResultCallback
 import plugin.PluginState
-import appregistry.AppRegistry
 import apps.AppInstance
 import listeners.FutureListener
 import messaging.Channels
@@ -174,7 +173,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             1 -> {
                 val service: JobService = this.target as JobInfoSchedulerService
                 val params = this.argument as JobParameters
-                val schedulerState = JobInfoSchedulerService.a
                 // false means the job is finished and should not be rescheduled.
                 service.jobFinished(params, false)
             }
@@ -219,11 +217,9 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 try {
                     val result = callable.call()
                     val future = call.future as DelegatingFuture
-                    val state = DelegatingFuture.STATE
                     future.set(result)
                 } catch (e1: Exception) {
                     val future = call.future as DelegatingFuture
-                    val state = DelegatingFuture.STATE
                     future.setException(e1)
                 }
             }
@@ -283,7 +279,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             12 -> {
                 val state = this.target as PluginState
                 val completion = this.argument as TaskCompletionSource<Any?>
-                val instances = PluginState.instances
                 try {
                     // Instances are cleared only after shutdown() succeeds. If shutdown throws,
                     // they are kept and the failure goes to the completion.
@@ -297,7 +292,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             13 -> {
                 val appName = this.target as String
                 val completion = this.argument as TaskCompletionSource<Any?>
-                val apps = AppRegistry.apps
                 try {
                     val app = AppInstance.getInstance(appName)
                     // An IllegalStateException from delete() is ignored and the task still
@@ -413,7 +407,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             23 -> {
                 val monitor = this.target as io.sentry.android.core.ANRWatchDog
                 val transport = this.argument as io.sentry.transport.CurrentDateProvider
-                val monitorState = io.sentry.android.core.ANRWatchDog.TIMEOUT_MILLIS
                 monitor.lastHeartbeatMillis = transport.currentTimeMillis()
                 monitor.reported.set(false)
             }
@@ -458,7 +451,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             27 -> {
                 val collector = this.target as io.sentry.android.core.internal.util.SentryFrameMetricsCollector
                 val logger = this.argument as ILogger
-                val collectorState = io.sentry.android.core.internal.util.SentryFrameMetricsCollector.ONE_SECOND_NANOS
                 try {
                     // Choreographer.getInstance() throws on a thread without a Looper. The error
                     // is logged and choreographer is left unset.

@@ -42,7 +42,7 @@ public abstract class StaticHelpers {
         if (!compress.LogSettings.enabled) {
             return;
         }
-        Log.i("flutter_image_compress", message == null ? "null" : message.toString());
+        Log.i("flutter_image_compress", message == null ? "null" : message);
     }
 
     /**
@@ -65,7 +65,6 @@ public abstract class StaticHelpers {
             task.start(1, task, block);
             coroutines.TaskLoop loop = task.eventLoop;
             if (loop != null) {
-                int unit = coroutines.TaskLoop.useCountUnit;
                 // The use count keeps the loop in use while this call serves it; the decrement in
                 // the finally below releases it on every exit path.
                 loop.incrementUse(false);
@@ -92,7 +91,6 @@ public abstract class StaticHelpers {
                     throw interrupted;
                 } finally {
                     if (loop != null) {
-                        int unit = coroutines.TaskLoop.useCountUnit;
                         loop.decrementUse(false);
                     }
                 }
@@ -184,19 +182,14 @@ public abstract class StaticHelpers {
     public static final String toUpperSnakeCase(String str) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
         Pattern compile = Pattern.compile("(.)(\\p{Upper})");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(str).replaceAll("$1_$2");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         // Matches do not overlap, so "a b c" ends as "A_B C"; in the first pass "ABC" likewise
         // becomes "A_BC".
         Pattern compile2 = Pattern.compile("(.) (.)");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
         String replaceAll2 = compile2.matcher(replaceAll).replaceAll("$1_$2");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
         // Locale.ROOT keeps the result independent of the device locale, such as the Turkish
         // dotted and dotless i.
         String upperCase = replaceAll2.toUpperCase(Locale.ROOT);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         return upperCase;
     }
 
@@ -238,13 +231,12 @@ public abstract class StaticHelpers {
                         int current = decision.get(switched);
                         if (current != 0) {
                             if (current != 2) {
-                                throw new IllegalStateException("Already suspended".toString());
+                                throw new IllegalStateException("Already suspended");
                             }
                             result = coroutines.JobStates.unbox(switched.getState());
                             if (result instanceof coroutines.FailedResult) {
                                 throw ((coroutines.FailedResult) result).cause;
                             }
-                            intrinsics.SuspendMarker suspended = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
                             return result;
                         }
                     } while (!decision.compareAndSet(switched, 0, 1));
@@ -263,7 +255,6 @@ public abstract class StaticHelpers {
                     }
                 }
             }
-            intrinsics.SuspendMarker suspended = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
             return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -367,38 +358,32 @@ public abstract class StaticHelpers {
     public static final audio.AudioSettings audioSettingsOf(messaging.MethodRequest call) {
         Boolean speakerphoneArg = (Boolean) call.argument("isSpeakerphoneOn");
         if (speakerphoneArg == null) {
-            String message = "isSpeakerphoneOn is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("isSpeakerphoneOn is required");
         }
         boolean isSpeakerphoneOn = speakerphoneArg;
         Boolean stayAwakeArg = (Boolean) call.argument("stayAwake");
         if (stayAwakeArg == null) {
-            String message = "stayAwake is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("stayAwake is required");
         }
         boolean stayAwake = stayAwakeArg;
         Integer contentTypeArg = (Integer) call.argument("contentType");
         if (contentTypeArg == null) {
-            String message = "contentType is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("contentType is required");
         }
         int contentType = contentTypeArg;
         Integer usageTypeArg = (Integer) call.argument("usageType");
         if (usageTypeArg == null) {
-            String message = "usageType is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("usageType is required");
         }
         int usageType = usageTypeArg;
         Integer audioFocusArg = (Integer) call.argument("audioFocus");
         if (audioFocusArg == null) {
-            String message = "audioFocus is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("audioFocus is required");
         }
         int audioFocus = audioFocusArg;
         Integer audioModeArg = (Integer) call.argument("audioMode");
         if (audioModeArg == null) {
-            String message = "audioMode is required".toString();
-            throw new IllegalStateException(message);
+            throw new IllegalStateException("audioMode is required");
         }
         int audioMode = audioModeArg;
         // The constructor order differs from the read order: contentType and usageType come first.
@@ -479,7 +464,6 @@ public abstract class StaticHelpers {
     public static final Object coroutineScope(Function2 block, execution.Resumable continuation) {
         internal.ScopedTask scoped = new internal.ScopedTask(continuation, continuation.getContext());
         Object result = io.sentry.android.replay.util.RuntimeHelpers.startUndispatched(scoped, scoped, block);
-        intrinsics.SuspendMarker suspended = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
         return result;
     }
 
@@ -558,13 +542,13 @@ public abstract class StaticHelpers {
 
     // Picks one of the two construction worker emoji at random.
     public static String randomWorkerEmoji() {
-        Collection emojis = (Collection) collections.CollectionHelpers.asList(new String[]{"\ud83d\udc77\u200d\u2640\ufe0f",
+        Collection emojis = collections.CollectionHelpers.asList(new String[]{"\ud83d\udc77\u200d\u2640\ufe0f",
                 "\ud83d\udc77\u200d\u2642\ufe0f"});
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(random.RandomSource.DEFAULT, "random");
         if (emojis.isEmpty()) {
             throw new NoSuchElementException("Collection is empty.");
         }
-        Iterable iterable = (Iterable) emojis;
+        Iterable iterable = emojis;
         int size = emojis.size();
         // The index is drawn below size.
         int index = random.RandomSource.IMPL.nextInt(size);
@@ -611,6 +595,7 @@ public abstract class StaticHelpers {
      * natively or by the provider gives true.
      */
     public static boolean isFeatureSupported(String feature) {
+        // Reading the registry loads the known features into ALL.
         features.FeatureSet registry = features.FeatureRegistry.DEFAULT;
         Collection all = Collections.unmodifiableSet(features.ApiFeature.ALL);
         HashSet matching = new HashSet<>();
@@ -717,6 +702,7 @@ public abstract class StaticHelpers {
      * Same lookup as isFeatureSupported, but support is decided per context.
      */
     public static boolean isStartupFeatureSupported(Context context, String feature) {
+        // Reading the registry loads the known features into ALL.
         features.FeatureSet registry = features.FeatureRegistry.DEFAULT;
         Collection all = Collections.unmodifiableSet(features.StartupFeature.ALL);
         HashSet matching = new HashSet<>();
@@ -760,7 +746,6 @@ public abstract class StaticHelpers {
      * Lazy without locking; value starts as the uninitialized marker.
      */
     public static core.LazyValue unsafeLazy(functions.NoArgFunction initializer) {
-        core.LazyMode[] modes = core.LazyMode.$VALUES;
         core.UninitializedMarker uninitialized = core.UninitializedMarker.INSTANCE;
         core.UnlockedLazy lazy = new core.UnlockedLazy();
         lazy.initializer = initializer;

@@ -6,8 +6,4 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ANRWatchDog {
     @Volatile @JvmField var lastHeartbeatMillis = 0L
     @JvmField val reported = AtomicBoolean()
-
-    companion object {
-        const val TIMEOUT_MILLIS = 5000L
-    }
 }

@@ -5,8 +5,4 @@ import android.view.Choreographer
 /** Frame metrics collector: choreographer is the Choreographer of the thread it collects on. */
 class SentryFrameMetricsCollector {
     @Volatile @JvmField var choreographer: Choreographer? = null
-
-    companion object {
-        const val ONE_SECOND_NANOS = 1_000_000_000L
-    }
 }
