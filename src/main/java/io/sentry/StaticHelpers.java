@@ -407,11 +407,11 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * Level 6 is Log.ERROR; nothing is written unless that level is loggable for the prefixed tag.
+     * Nothing is written unless Log.ERROR is loggable for the prefixed tag.
      */
     public static void logError(final String tag, final String message, final Exception exception) {
         final String logTag = logTag(tag);
-        if (Log.isLoggable(logTag, 6)) {
+        if (Log.isLoggable(logTag, Log.ERROR)) {
             Log.e(logTag, message, exception);
         }
     }
@@ -468,12 +468,11 @@ public abstract class StaticHelpers {
     }
 
     /**
-     * Level 3 is Log.DEBUG; formatting happens only when that level is loggable, so suppressed
-     * messages cost nothing.
+     * Formatting happens only when Log.DEBUG is loggable, so suppressed messages cost nothing.
      */
     public static void logDebug(String tag, String format, Object argument) {
         tag = logTag(tag);
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format(format, new Object[]{argument}));
         }
     }
