@@ -61,42 +61,42 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         var instance: SharedCallbacks? = null
 
         @JvmStatic
-        fun getInstance(z: Boolean): SharedCallbacks? {
-            // The instance is created only when z is true. With false the call returns the current
+        fun getInstance(create: Boolean): SharedCallbacks? {
+            // The instance is created only when create is true. With false the call returns the current
             // value, which may be null.
-            if (instance == null && z) {
+            if (instance == null && create) {
                 instance = SharedCallbacks()
             }
             return instance
         }
 
         @JvmStatic
-        fun parseVersion(s: String?): versioning.Version? {
-            if (s == null || text.StringChecks.isBlank(s)) {
+        fun parseVersion(version: String?): versioning.Version? {
+            if (version == null || text.StringChecks.isBlank(version)) {
                 return null
             }
             // Major, minor and patch are all required and only the "-suffix" is optional.
             // "1.2.3-beta" gives 1, 2, 3 and description "beta"; "1.2.3" gives an empty
             // description; "1.2" does not match and returns null.
-            val matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(s)
+            val matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(version)
             if (!matcher.matches()) {
                 return null
             }
-            val group = matcher.group(1)
-            if (group != null) {
+            val majorGroup = matcher.group(1)
+            if (majorGroup != null) {
                 // A digit run beyond Int range, such as "99999999999.0.0", matches the pattern but
                 // makes parseInt throw NumberFormatException.
-                val parseInt = Integer.parseInt(group)
-                val group2 = matcher.group(2)
-                if (group2 != null) {
-                    val parseInt2 = Integer.parseInt(group2)
-                    val group3 = matcher.group(3)
-                    if (group3 != null) {
-                        val parseInt3 = Integer.parseInt(group3)
-                        val str = if (matcher.group(4) == null) "" else matcher.group(4)
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "description")
+                val major = Integer.parseInt(majorGroup)
+                val minorGroup = matcher.group(2)
+                if (minorGroup != null) {
+                    val minor = Integer.parseInt(minorGroup)
+                    val patchGroup = matcher.group(3)
+                    if (patchGroup != null) {
+                        val patch = Integer.parseInt(patchGroup)
+                        val description = if (matcher.group(4) == null) "" else matcher.group(4)
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "description")
                         // The patch number is passed last, after the description.
-                        return versioning.Version(parseInt, parseInt2, str, parseInt3)
+                        return versioning.Version(major, minor, description, patch)
                     }
                 }
             }
@@ -137,17 +137,17 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         }
 
         @JvmStatic
-        fun createSavedStateHandle(map: Bundle?, map2: Bundle?): SavedStateHandle {
+        fun createSavedStateHandle(restoredState: Bundle?, defaultState: Bundle?): SavedStateHandle {
             // The second bundle is read only when there is no restored state; once the first
             // bundle exists, the second is ignored.
-            if (map == null) {
-                if (map2 != null) {
-                    val hashMap = HashMap<String, Any?>()
-                    for (str in map2.keySet()) {
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "key")
-                        hashMap.put(str, map2.get(str))
+            if (restoredState == null) {
+                if (defaultState != null) {
+                    val defaults = HashMap<String, Any?>()
+                    for (key in defaultState.keySet()) {
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key, "key")
+                        defaults.put(key, defaultState.get(key))
                     }
-                    return SavedStateHandle(hashMap)
+                    return SavedStateHandle(defaults)
                 }
                 return SavedStateHandle()
             }
@@ -155,49 +155,49 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
             // unparceled.
             val classLoader = SavedStateHandle::class.java.getClassLoader()
             kotlin.jvm.internal.Intrinsics.checkNotNull(classLoader)
-            map.setClassLoader(classLoader)
-            val parcelableArrayList = map.getParcelableArrayList<Parcelable>("keys") as ArrayList<Any?>?
-            val parcelableArrayList2 = map.getParcelableArrayList<Parcelable>("values") as ArrayList<Any?>?
-            if (parcelableArrayList != null && parcelableArrayList2 != null && parcelableArrayList.size == parcelableArrayList2.size) {
-                val linkedHashMap = LinkedHashMap<String, Any?>()
-                val size = parcelableArrayList.size
-                for (i2 in 0 until size) {
-                    val obj = parcelableArrayList.get(i2)
+            restoredState.setClassLoader(classLoader)
+            val keys = restoredState.getParcelableArrayList<Parcelable>("keys") as ArrayList<Any?>?
+            val values = restoredState.getParcelableArrayList<Parcelable>("values") as ArrayList<Any?>?
+            if (keys != null && values != null && keys.size == values.size) {
+                val state = LinkedHashMap<String, Any?>()
+                val size = keys.size
+                for (index in 0 until size) {
+                    val key = keys.get(index)
                     // Every key must be a non-null String.
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(obj, "null cannot be cast to non-null type kotlin.String")
-                    linkedHashMap.put(obj as String, parcelableArrayList2.get(i2))
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(key, "null cannot be cast to non-null type kotlin.String")
+                    state.put(key as String, values.get(index))
                 }
-                return SavedStateHandle(linkedHashMap)
+                return SavedStateHandle(state)
             }
             throw IllegalStateException("Invalid bundle passed as restored state")
         }
 
         @JvmStatic
-        fun linePath(f: Float, f2: Float, f3: Float, f4: Float): Path {
+        fun linePath(startX: Float, startY: Float, endX: Float, endY: Float): Path {
             val path = Path()
-            path.moveTo(f, f2)
-            path.lineTo(f3, f4)
+            path.moveTo(startX, startY)
+            path.lineTo(endX, endY)
             return path
         }
 
         @JvmStatic
-        fun listPair(list: ArrayList<*>, list2: AbstractList<*>): ListPair {
-            return ListPair(list, list2)
+        fun listPair(first: ArrayList<*>, second: AbstractList<*>): ListPair {
+            return ListPair(first, second)
         }
     }
 
-    override fun lookup(s: String?, s1: String?): String? {
+    override fun lookup(first: String?, second: String?): String? {
         return null
     }
 
-    override fun getCodecInfoAt(i2: Int): MediaCodecInfo {
-        return MediaCodecList.getCodecInfoAt(i2)
+    override fun getCodecInfoAt(index: Int): MediaCodecInfo {
+        return MediaCodecList.getCodecInfoAt(index)
     }
 
-    override fun isFeatureSupported(s: String?, s1: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    override fun isFeatureSupported(feature: String?, mimeType: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         // Returns true only for the pair "secure-playback" and "video/avc"; the capabilities
         // argument is ignored.
-        return "secure-playback" == s && "video/avc" == s1
+        return "secure-playback" == feature && "video/avc" == mimeType
     }
 
     override fun create(container: ComponentContainer): Any? {
@@ -226,7 +226,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
 
     override fun provideSummary(preference: Preference?): CharSequence? {
         val listPreference = preference as ListPreference
-        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.a.getString(2131755211) else listPreference.entry
+        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(app.main.R.string.not_set) else listPreference.entry
     }
 
     override fun createSeekMap(): SeekMap? {
@@ -237,40 +237,40 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun onResultReceived(i2: Int, obj: Any?) {
-        val str = if (i2 == 1) {
+    override fun onResultReceived(code: Int, data: Any?) {
+        val message = if (code == 1) {
             "RESULT_INSTALL_SUCCESS"
-        } else if (i2 == 2) {
+        } else if (code == 2) {
             "RESULT_ALREADY_INSTALLED"
-        } else if (i2 == 3) {
+        } else if (code == 3) {
             "RESULT_UNSUPPORTED_ART_VERSION"
-        } else if (i2 == 4) {
+        } else if (code == 4) {
             "RESULT_NOT_WRITABLE"
-        } else if (i2 == 5) {
+        } else if (code == 5) {
             "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-        } else if (i2 == 6) {
+        } else if (code == 6) {
             "RESULT_BASELINE_PROFILE_NOT_FOUND"
-        } else if (i2 == 7) {
+        } else if (code == 7) {
             "RESULT_IO_EXCEPTION"
-        } else if (i2 == 8) {
+        } else if (code == 8) {
             "RESULT_PARSE_EXCEPTION"
-        } else if (i2 == 10) {
+        } else if (code == 10) {
             "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-        } else if (i2 == 11) {
+        } else if (code == 11) {
             "RESULT_DELETE_SKIP_FILE_SUCCESS"
         } else {
             ""
         }
-        // Codes 6, 7 and 8 are logged as errors, so obj must be a Throwable or null. Any other
+        // Codes 6, 7 and 8 are logged as errors, so data must be a Throwable or null. Any other
         // type throws ClassCastException. Unlisted codes such as 9 log an empty message.
-        if (i2 != 6 && i2 != 7 && i2 != 8) {
-            Log.d("ProfileInstaller", str)
+        if (code != 6 && code != 7 && code != 8) {
+            Log.d("ProfileInstaller", message)
         } else {
-            Log.e("ProfileInstaller", str, obj as Throwable?)
+            Log.e("ProfileInstaller", message, data as Throwable?)
         }
     }
 
-    override fun isFeatureRequired(s: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    override fun isFeatureRequired(feature: String?, codecCapabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         return false
     }
 
@@ -285,7 +285,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
         return -1L
     }
 
-    override fun startSeek(j2: Long) {
+    override fun startSeek(targetGranule: Long) {
     }
 
     override fun secureDecodersExplicit(): Boolean {
