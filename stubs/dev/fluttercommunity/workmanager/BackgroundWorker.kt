@@ -4,5 +4,5 @@ package dev.fluttercommunity.workmanager
 import futures.Completer
 
 class BackgroundWorker {
-    @JvmField var E: Completer? = null
+    @JvmField var completer: Completer? = null
 }

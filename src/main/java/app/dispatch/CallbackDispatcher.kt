@@ -214,7 +214,7 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
     }
 
     override fun setCallback(completer: Completer): Any? {
-        (this.target as BackgroundWorker).E = completer
+        (this.target as BackgroundWorker).completer = completer
         return null
     }
 
@@ -251,15 +251,15 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val task = if (assertion is PhoneAssertion) {
                     val sessionToken = session.token
                     Checks.checkNotEmpty(sessionToken)
-                    instance.e.zza(instance.a, pendingSignIn, assertion, sessionToken, AuthResultCallback(instance))
+                    instance.e.zza(instance.app, pendingSignIn, assertion, sessionToken, AuthResultCallback(instance))
                 } else {
                     if (assertion !is TotpAssertion) {
                         throw IllegalArgumentException("multiFactorAssertion must be either PhoneMultiFactorAssertion or TotpMultiFactorAssertion.")
                     }
                     val sessionToken = session.token
                     Checks.checkNotEmpty(sessionToken)
-                    // The TOTP call also passes instance.k, which the phone call does not.
-                    instance.e.zza(instance.a, pendingSignIn, assertion, sessionToken, instance.k, AuthResultCallback(instance))
+                    // The TOTP call also passes instance.tenantId, which the phone call does not.
+                    instance.e.zza(instance.app, pendingSignIn, assertion, sessionToken, instance.tenantId, AuthResultCallback(instance))
                 }
                 // The reply is sent from the completion listener, after the resolver's
                 // continuation has run.

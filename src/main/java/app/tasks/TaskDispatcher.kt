@@ -309,7 +309,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             14 -> {
                 val intent = this.target as Intent
                 val latch = this.argument as CountDownLatch
-                FlutterFirebaseMessagingBackgroundService.D.a(intent, latch)
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate(intent, latch)
             }
             15 -> {
                 (this.target as FutureListener).onComplete(this.argument as ResultFuture)

@@ -111,7 +111,7 @@ class CallbackDispatcherTest {
     fun setCallback() {
         val w = BackgroundWorker()
         val c = Completer(ObservableFuture())
-        assertEquals(null to c, cd(w).setCallback(c) to w.E)
+        assertEquals(null to c, cd(w).setCallback(c) to w.completer)
     }
 
     @Test

@@ -152,7 +152,7 @@ class TaskDispatcherTest {
 
     @Test fun message() = Intent().let { i ->
         assertEquals(0L, CountDownLatch(1).also { run(i, it, 14) }.count)
-        assertSame(i, FlutterFirebaseMessagingBackgroundService.D.messages.last())
+        assertSame(i, FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.messages.last())
     }
 
     @Test fun listener() = delivered(FutureListener { log += it }, SettableTask(Callable { 1 }), 15)

@@ -9,9 +9,9 @@ import mfa.FactorAssertion
 import mfa.PhoneAssertion
 import mfa.TotpAssertion
 
-class FirebaseAuth private constructor(@JvmField val a: AppHandle) {
+class FirebaseAuth private constructor(val app: AppHandle) {
     @JvmField val e = AuthBackend()
-    @JvmField val k: String? = null
+    val tenantId: String? = null
     @JvmField var currentUser: Any? = null
 
     companion object {

@@ -8,12 +8,8 @@ import android.os.Looper;
 import app.tasks.TaskDispatcher;
 
 public class JobInfoSchedulerService extends JobService {
-    /** Jobs started. */
-    public static volatile int a;
-
     @Override
     public boolean onStartJob(JobParameters params) {
-        a++;
         return new Handler(Looper.getMainLooper()).post(new TaskDispatcher(this, params, 1));
     }
 
