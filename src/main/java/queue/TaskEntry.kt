@@ -6,7 +6,7 @@ class TaskEntry(@JvmField val action: Runnable, @JvmField val holder: StatusHold
 }
 
 /** Holds a task's current status. */
-class StatusHolder(@Volatile @JvmField var a: TaskStatus)
+class StatusHolder(@Volatile @JvmField var status: TaskStatus)
 
 /** The states of a queued task; the first two are active. */
 enum class TaskStatus {

@@ -290,8 +290,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                     val apiImpl = api as ProxyApiImpl
                     instances.add(identifier, ProxyInstance(apiImpl))
                     listOf(null)
-                } catch (th2: Throwable) {
-                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th2)
+                } catch (th: Throwable) {
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th)
                 }
                 reply.reply(response)
                 return
@@ -305,8 +305,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val response: List<Any?> = try {
                     callback.invoke(origin, allow, retain)
                     listOf(null)
-                } catch (th3: Throwable) {
-                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th3)
+                } catch (th: Throwable) {
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th)
                 }
                 reply.reply(response)
                 return
@@ -319,8 +319,8 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
                 val response: List<Any?> = try {
                     (api.registrar as Registrar).instances.add(identifier, NamedProxyInstance(name, api))
                     listOf(null)
-                } catch (th4: Throwable) {
-                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th4)
+                } catch (th: Throwable) {
+                    io.sentry.android.replay.util.RuntimeHelpers.wrapError(th)
                 }
                 reply.reply(response)
                 return

@@ -12,7 +12,6 @@ import futures.SettableTask
 
 import queue.QueuedTask
 import queue.TaskEntry
-import queue.TaskStatus
 
 import scheduling.ScheduledCall
 
@@ -218,9 +217,9 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                     val result = callable.call()
                     val future = call.future as DelegatingFuture
                     future.set(result)
-                } catch (e1: Exception) {
+                } catch (e: Exception) {
                     val future = call.future as DelegatingFuture
-                    future.setException(e1)
+                    future.setException(e)
                 }
             }
             7 -> {
@@ -231,8 +230,8 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 val completion = this.argument as TaskCompletionSource<Any?>
                 try {
                     completion.setResult(source.compute())
-                } catch (e1: Exception) {
-                    completion.setException(e1)
+                } catch (e: Exception) {
+                    completion.setException(e)
                 }
             }
             9 -> {
@@ -250,14 +249,14 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                 synchronized(scheduler) {
                     // activeTasks is copied before this task is added, so the loop below updates
                     // only the tasks that were already active. This task gets its own update call.
-                    val hashSet = HashSet(scheduler.activeTasks as Set<*>)
+                    val activeBefore = HashSet(scheduler.activeTasks as Set<*>)
                     (scheduler.pendingTasks as MutableSet<QueuedTask?>).remove(task)
                     (scheduler.activeTasks as MutableSet<QueuedTask?>).add(task)
                     val entry = task.entry
                     val holder = entry?.holder
                     // An entry with no holder, or with a status that is not active, loses its id
                     // mapping in tasksById.
-                    if (entry == null || holder == null || !(holder.a as TaskStatus).isActive()) {
+                    if (entry == null || holder == null || !holder.status.isActive()) {
                         val currentEntry = task.entry
                         if ((if (currentEntry != null) currentEntry.id() else null) != null) {
                             val tasksById = scheduler.tasksById as MutableMap<Any?, QueuedTask?>
@@ -266,7 +265,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                         }
                     }
                     scheduler.update(task)
-                    for (queued in hashSet) {
+                    for (queued in activeBefore) {
                         scheduler.update(queued as QueuedTask)
                     }
                 }
@@ -285,8 +284,8 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                     state.shutdown()
                     PluginState.instances.clear()
                     completion.setResult(null)
-                } catch (e1: Exception) {
-                    completion.setException(e1)
+                } catch (e: Exception) {
+                    completion.setException(e)
                 }
             }
             13 -> {
@@ -298,12 +297,12 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                     // completes with null. A failure in getInstance goes to setException.
                     try {
                         app.delete()
-                    } catch (e1: IllegalStateException) {
+                    } catch (e: IllegalStateException) {
 
                     }
                     completion.setResult(null)
-                } catch (e1: Exception) {
-                    completion.setException(e1)
+                } catch (e: Exception) {
+                    completion.setException(e)
                 }
             }
             14 -> {
@@ -338,16 +337,16 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
             17 -> {
                 // The message goes out as a two-element argument list: the channel, then the
                 // message text.
-                val jsafePigeonWrapClass = arrayOfNulls<Any>(2)
+                val messageArgs = arrayOfNulls<Any>(2)
                 val channel = this.target as JavaScriptChannelImpl
                 val message = this.argument as String
                 val callback = ReplyCallback(22)
                 val api = channel.api
-                jsafePigeonWrapClass[0] = channel
-                jsafePigeonWrapClass[1] = message
+                messageArgs[0] = channel
+                messageArgs[1] = message
                 val registrar = api.registrar as ProxyApiRegistrar
                 val codec = registrar.codec()
-                Channels.send(callback, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", 9, BasicChannel(registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null), Helpers.asList(jsafePigeonWrapClass))
+                Channels.send(callback, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", 9, BasicChannel(registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null), Helpers.asList(messageArgs))
             }
 
             18 -> {
@@ -455,8 +454,8 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
                     // Choreographer.getInstance() throws on a thread without a Looper. The error
                     // is logged and choreographer is left unset.
                     collector.choreographer = Choreographer.getInstance()
-                } catch (e1: Throwable) {
-                    logger.log(SentryLevel.ERROR, "Error retrieving Choreographer instance. Slow and frozen frames will not be reported.", e1)
+                } catch (e: Throwable) {
+                    logger.log(SentryLevel.ERROR, "Error retrieving Choreographer instance. Slow and frozen frames will not be reported.", e)
                 }
             }
 
