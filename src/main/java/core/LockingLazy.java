@@ -2,10 +2,10 @@ package core;
 
 /** A lazy value whose initializer runs once under a lock, on the first getValue(), and is then dropped. */
 public final class LockingLazy {
-    private functions.NoArgFunction initializer;
+    private kotlin.jvm.functions.Function0 initializer;
     private volatile Object value = UninitializedMarker.INSTANCE;
 
-    public LockingLazy(functions.NoArgFunction initializer) {
+    public LockingLazy(kotlin.jvm.functions.Function0 initializer) {
         this.initializer = initializer;
     }
 

@@ -1,8 +1,8 @@
 package core;
 
 /** A lazy value with no locking: the initializer runs on the first getValue() and is then dropped. */
-public final class UnlockedLazy implements LazyValue {
-    public functions.NoArgFunction initializer;
+public final class UnlockedLazy implements kotlin.Lazy<Object> {
+    public kotlin.jvm.functions.Function0 initializer;
     public Object value = UninitializedMarker.INSTANCE;
 
     @Override

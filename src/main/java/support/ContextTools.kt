@@ -9,7 +9,6 @@ import coroutines.Scope
 import execution.ExecutionContext
 import execution.InterceptorKey
 import execution.Resumable
-import intrinsics.SuspendMarker
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /** Context merging and block starting for new tasks. */
@@ -27,7 +26,7 @@ object ContextTools {
         ctx[InterceptorKey]?.dispatch(ctx, run) ?: run.run()
     }
 
-    internal fun isMarker(r: Any?) = r === SuspendMarker.COROUTINE_SUSPENDED || r === COROUTINE_SUSPENDED
+    internal fun isMarker(r: Any?) = r === COROUTINE_SUSPENDED
 
     @JvmStatic fun newScopeContext(scope: Scope, added: ExecutionContext) =
         mergeContexts(scope.context, added, true).let { if (it[InterceptorKey] == null) it + DispatcherHolder.DEFAULT else it }

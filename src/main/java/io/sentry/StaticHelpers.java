@@ -19,7 +19,17 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Pattern;
 
 import kotlin.Function;
+import kotlin.Lazy;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +39,7 @@ import org.json.JSONObject;
  * Static helpers with no shared state; the class has no fields, so each method stands on its own.
  */
 public abstract class StaticHelpers {
-    public static core.LockingLazy synchronizedLazy(functions.NoArgFunction initializer) {
+    public static core.LockingLazy synchronizedLazy(Function0 initializer) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         return new core.LockingLazy(initializer);
     }
@@ -170,7 +180,7 @@ public abstract class StaticHelpers {
         } else {
             typeName = value.getClass().getName();
         }
-        ClassCastException classCastException = new ClassCastException(text.Strings.concatThree(typeName, " cannot be cast to ", targetType));
+        ClassCastException classCastException = new ClassCastException(typeName + " cannot be cast to " + targetType);
         io.sentry.android.replay.util.RuntimeHelpers.sanitizeStackTrace(StaticHelpers.class.getName(), classCastException);
         throw classCastException;
     }
@@ -240,7 +250,7 @@ public abstract class StaticHelpers {
                             return result;
                         }
                     } while (!decision.compareAndSet(switched, 0, 1));
-                    result = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
+                    result = CoroutineSingletons.COROUTINE_SUSPENDED;
                 } else {
                     // Same interceptor but other elements changed: the block runs here with
                     // thread-local context installed, restored in finally even if the block
@@ -275,7 +285,7 @@ public abstract class StaticHelpers {
         } finally {
             internal.ThreadContexts.restore(callContext, previous);
         }
-        if (result == intrinsics.SuspendMarker.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continuation, "frame");
         }
         return result;
@@ -302,7 +312,7 @@ public abstract class StaticHelpers {
             } catch (Throwable error) {
                 result = new coroutines.FailedResult(false, error);
             }
-            Object outcome = intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
+            Object outcome = CoroutineSingletons.COROUTINE_SUSPENDED;
             if (result != outcome) {
                 Object state = task.completeWith(result);
                 // ALREADY_COMPLETING leaves the suspend marker as the return value.
@@ -394,7 +404,7 @@ public abstract class StaticHelpers {
      * A map marked read-only but not mutable is rejected through throwClassCast's ClassCastException.
      */
     public static Map asMutableMap(Map map) {
-        if (map instanceof markers.ReadOnlyMarker && !(map instanceof markers.MutableMapMarker)) {
+        if (map instanceof KMappedMarker && !(map instanceof KMutableMap)) {
             throwClassCast(map, "kotlin.collections.MutableMap");
             throw null;
         }
@@ -543,14 +553,14 @@ public abstract class StaticHelpers {
     public static String randomWorkerEmoji() {
         Collection emojis = collections.CollectionHelpers.asList(new String[]{"\ud83d\udc77\u200d\u2640\ufe0f",
                 "\ud83d\udc77\u200d\u2642\ufe0f"});
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(random.RandomSource.DEFAULT, "random");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kotlin.random.Random.Default, "random");
         if (emojis.isEmpty()) {
             throw new NoSuchElementException("Collection is empty.");
         }
         Iterable iterable = emojis;
         int size = emojis.size();
         // The index is drawn below size.
-        int index = random.RandomSource.IMPL.nextInt(size);
+        int index = kotlin.random.Random.Default.nextInt(size);
         boolean isList = iterable instanceof List;
         Object chosen;
         if (isList) {
@@ -604,7 +614,7 @@ public abstract class StaticHelpers {
             }
         }
         if (matching.isEmpty()) {
-            throw new RuntimeException(text.Strings.concatTwo("Unknown feature ", feature));
+            throw new RuntimeException("Unknown feature " + feature);
         }
         for (features.Feature candidate : (HashSet<features.Feature>) matching) {
             features.ApiFeature apiFeature = (features.ApiFeature) candidate;
@@ -678,21 +688,21 @@ public abstract class StaticHelpers {
         if (!(function instanceof Function)) {
             return false;
         }
-        if (function instanceof jvm.FunctionWithArity) {
-            return ((jvm.FunctionWithArity) function).getArity() == expectedArity;
+        if (function instanceof FunctionBase) {
+            return ((FunctionBase) function).getArity() == expectedArity;
         }
-        if (function instanceof functions.NoArgFunction) {
+        if (function instanceof Function0) {
             arity = 0;
-        } else if (function instanceof functions.OneArgFunction) {
+        } else if (function instanceof Function1) {
             arity = 1;
         } else if (function instanceof Function2) {
             arity = 2;
-        } else if (function instanceof functions.ThreeArgFunction) {
+        } else if (function instanceof Function3) {
             arity = 3;
-        } else if (function instanceof callbacks.FourArgFunction) {
+        } else if (function instanceof Function4) {
             arity = 4;
         } else {
-            arity = function instanceof functions.SixArgFunction ? 6 : -1;
+            arity = function instanceof Function6 ? 6 : -1;
         }
         return arity == expectedArity;
     }
@@ -711,7 +721,7 @@ public abstract class StaticHelpers {
             }
         }
         if (matching.isEmpty()) {
-            throw new RuntimeException(text.Strings.concatTwo("Unknown feature ", feature));
+            throw new RuntimeException("Unknown feature " + feature);
         }
         for (features.StartupFeature candidate : (HashSet<features.StartupFeature>) matching) {
             if (candidate.isSupported(context)) {
@@ -744,7 +754,7 @@ public abstract class StaticHelpers {
     /**
      * Lazy without locking; value starts as the uninitialized marker.
      */
-    public static core.LazyValue unsafeLazy(functions.NoArgFunction initializer) {
+    public static Lazy unsafeLazy(Function0 initializer) {
         core.UninitializedMarker uninitialized = core.UninitializedMarker.INSTANCE;
         core.UnlockedLazy lazy = new core.UnlockedLazy();
         lazy.initializer = initializer;

@@ -28,7 +28,7 @@ class HelpersTest {
         val got = java.util.Vector<Any>()
         List(2) { kotlin.concurrent.thread { got.add(a.value) } }.forEach { it.join() }
         val z = StaticHelpers.unsafeLazy { ++n }
-        assertEquals(listOf(1, 1, false, 2, 2, true), got + listOf(z.isInitialized, z.value, z.value, z.isInitialized))
+        assertEquals(listOf(1, 1, false, 2, 2, true), got + listOf(z.isInitialized(), z.value, z.value, z.isInitialized()))
     }
 
     @Test
@@ -76,7 +76,7 @@ class HelpersTest {
     @Test
     fun castsAndArity() {
         val m = HashMap<Any, Any>()
-        val ro = object : HashMap<Any, Any>(), markers.ReadOnlyMarker {}
+        val ro = object : HashMap<Any, Any>(), kotlin.jvm.internal.markers.KMappedMarker {}
         val f2 = { a: Any?, _: Any? -> a }
         assertEquals(listOf(true, true, false), listOf(m === StaticHelpers.asMutableMap(m)) + listOf(2, 1).map { StaticHelpers.isFunctionOfArity(it, f2) })
         assertEquals(

@@ -72,7 +72,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
 
         @JvmStatic
         fun parseVersion(version: String?): versioning.Version? {
-            if (version == null || text.StringChecks.isBlank(version)) {
+            if (version == null || version.isBlank()) {
                 return null
             }
             // Major, minor and patch are all required and only the "-suffix" is optional.
@@ -116,7 +116,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
                 return null
             }
             // Any other VisualMediaType subtype throws.
-            throw errors.UnmatchedBranchException(0, 0)
+            throw NoWhenBranchMatchedException()
         }
 
         @JvmStatic
@@ -308,7 +308,7 @@ class SharedCallbacks() : MediaCodecListCompat, Loadable, ogg.OggSeeker, diagnos
             }
         }
         // A null MIME type also ends here, with "null" in the message.
-        throw IllegalArgumentException(strings.StringConcat.concat("Attempted to create decoder for unsupported MIME type: ", str))
+        throw IllegalArgumentException("Attempted to create decoder for unsupported MIME type: $str")
     }
 
     fun supportsFormat(format: formats.TrackFormat): Boolean {

@@ -51,7 +51,7 @@ public final class RuntimeHelpers {
         }
         Object state = task.completeWith(result);
         if (state == coroutines.JobStates.ALREADY_COMPLETING) {
-            return intrinsics.SuspendMarker.COROUTINE_SUSPENDED;
+            return kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         }
         if (state instanceof coroutines.FailedResult) {
             throw RuntimeHelpers.<RuntimeException>sneakyThrow(((coroutines.FailedResult) state).cause);

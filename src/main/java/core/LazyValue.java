@@ -1,8 +1,0 @@
-package core;
-
-/** A value computed on first use. */
-public interface LazyValue {
-    Object getValue();
-
-    boolean isInitialized();
-}

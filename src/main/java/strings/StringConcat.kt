@@ -1,7 +1,0 @@
-package strings
-
-/** Joins strings, writing null as "null". */
-object StringConcat {
-    @JvmStatic
-    fun concat(a: String, b: String?) = a + b
-}
