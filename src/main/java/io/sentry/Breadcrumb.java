@@ -92,7 +92,7 @@ public final class Breadcrumb implements JsonSerializable {
         if (this.unknown != null) {
             // Entries of unknown become extra top-level keys of the same object.
             for (String key : (Set<String>) this.unknown.keySet()) {
-                com.google.android.gms.internal.ads.a_2.s(this.unknown, key, writer, key, logger);
+                writer.name(key).value(logger, this.unknown.get(key));
             }
         }
         writer.endObject();
