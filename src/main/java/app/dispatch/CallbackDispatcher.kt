@@ -169,13 +169,13 @@ class CallbackDispatcher : OnCompleteListener<Any?>, CompleterResolver, ViewClas
     }
 
     override fun matchesViewClass(view: View?): Boolean {
-        val clsArr = this.target as Array<Class<*>>
+        val classes = this.target as Array<Class<*>>
         var i = 0
         // Stops at the first match; an empty array, or a null view (isInstance(null) is false),
         // returns false.
-        while (i < clsArr.size) {
-            val cls = clsArr[i]
-            if (cls.isInstance(view)) {
+        while (i < classes.size) {
+            val viewClass = classes[i]
+            if (viewClass.isInstance(view)) {
                 return true
             }
             i++

@@ -191,16 +191,15 @@ public abstract class StaticHelpers {
      */
     public static final String toUpperSnakeCase(String str) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
-        Pattern compile = Pattern.compile("(.)(\\p{Upper})");
-        String replaceAll = compile.matcher(str).replaceAll("$1_$2");
+        Pattern upperPattern = Pattern.compile("(.)(\\p{Upper})");
+        String underscored = upperPattern.matcher(str).replaceAll("$1_$2");
         // Matches do not overlap, so "a b c" ends as "A_B C"; in the first pass "ABC" likewise
         // becomes "A_BC".
-        Pattern compile2 = Pattern.compile("(.) (.)");
-        String replaceAll2 = compile2.matcher(replaceAll).replaceAll("$1_$2");
+        Pattern spacePattern = Pattern.compile("(.) (.)");
+        String snakeCase = spacePattern.matcher(underscored).replaceAll("$1_$2");
         // Locale.ROOT keeps the result independent of the device locale, such as the Turkish
         // dotted and dotless i.
-        String upperCase = replaceAll2.toUpperCase(Locale.ROOT);
-        return upperCase;
+        return snakeCase.toUpperCase(Locale.ROOT);
     }
 
     /**
