@@ -109,10 +109,9 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val argument: Any?, @
     }
 
     override fun run() {
-        val taskKind = this.kind
         val missingId: Int? = null
         var rotation = 0
-        when (taskKind) {
+        when (this.kind) {
             0 -> {
                 val request = this.target as CompressRequest
                 val context = this.argument as Context
