@@ -40,7 +40,7 @@ public final class Breadcrumb implements JsonSerializable {
         if (timestampMs == null) {
             throw new IllegalStateException("No timestamp set for breadcrumb");
         }
-        Date converted = io.sentry.android.replay.util.RuntimeHelpers.dateOf(timestampMs);
+        Date converted = new Date(timestampMs);
         timestamp = converted;
         return (Date) converted.clone();
     }

@@ -4,12 +4,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
- * Static helpers of the Kotlin runtime kind: stack trimming, the error reply list, epoch conversion
- * and the undispatched start of a block.
+ * Static helpers of the Kotlin runtime kind: stack trimming, the error reply list and the
+ * undispatched start of a block.
  */
 public final class RuntimeHelpers {
     private RuntimeHelpers() {
@@ -35,10 +34,6 @@ public final class RuntimeHelpers {
         list.add(exception.toString());
         list.add("Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
         return list;
-    }
-
-    public static Date dateOf(long millis) {
-        return new Date(millis);
     }
 
     /** Runs a block at once with task as its continuation: gives its value or the suspend marker, or throws its failure. */
